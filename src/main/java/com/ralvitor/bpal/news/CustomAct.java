@@ -1,0 +1,32 @@
+package com.ralvitor.bpal.news;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvitor.bpal.BaseActivity;
+import com.ralvitor.bpal.R;
+
+/**
+ * 
+ * @Description: 自定义页面
+ */
+public class CustomAct extends BaseActivity {
+	private TextView textView;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.news_custom);
+		
+		textView = (TextView) findViewById(R.id.custom_content);
+		
+		Intent it = getIntent();
+		textView.setText(it.getStringExtra("content"));
+		findViewById(R.id.custom_back_id).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}

@@ -1,0 +1,123 @@
+package com.ralvitor.bpal.toolbox;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralvitor.bpal.BaseActivity;
+import com.ralvitor.bpal.R;
+import com.ralvitor.http.info.TrafficDetailInfo;
+import com.ralvitor.util.gps.MapLogic;
+
+public class TrafficDetailAct extends BaseActivity implements View.OnClickListener {
+	private ViewGroup content;
+	private TrafficDetailInfo[] mInfos;
+	private int mode;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.traffic_detial);
+		content=(ViewGroup)findViewById(R.id.traffic_ways);
+		mode=getIntent().getIntExtra("traffic_mode", 0);
+		
+		// A null "route_list" extra makes objs.length throw, so callers must always supply this
+		// array.
+		Object[] objs=(Object[]) getIntent().getSerializableExtra("route_list");
+		
+		((TextView)findViewById(R.id.overview)).setText(String.format("共找到%d条路线", objs.length));
+		
+		// mInfos[i] lines up with the tag set on item i. The "route_index" sent back indexes the
+		// same array the caller passed in.
+		mInfos=new TrafficDetailInfo[objs.length];
+		ViewGroup item=null, steps;
+		TextView title=null;
+		TrafficDetailInfo info;
+		LayoutInflater inflater=LayoutInflater.from(this);
+		
+		for(int i=0; i<objs.length; ++i){
+			info=(TrafficDetailInfo) objs[i];
+			mInfos[i]=info;
+			item=(ViewGroup) inflater.inflate(R.layout.traffic_detail_item, null);
+			View itemContent=item.findViewById(R.id.tric_content);
+			// The tag holds the route's position, and onClick returns it as "route_index".
+			itemContent.setTag(i);
+			
+			title=(TextView) item.findViewById(R.id.tric_title);
+			title.setText(info.describe);
+			steps=(ViewGroup) item.findViewById(R.id.tric_steps);
+			initSteps(steps, info);
+			
+			((TextView)itemContent.findViewById(R.id.start)).setText(info.start);
+			((TextView)itemContent.findViewById(R.id.end)).setText(info.end);
+			
+			itemContent.setOnClickListener(this);
+			title.findViewById(R.id.tric_title).setOnClickListener(this);
+			content.addView(item);
+		}
+		
+		// The extra is removed after reading, so the intent later returned as the result does not
+		// carry the whole route list back.
+		getIntent().removeExtra("route_list");
+	}
+	
+	private void initSteps(ViewGroup v, TrafficDetailInfo info){
+		int dRes=0;
+		if(MapLogic.TrafficMode.isDriving(mode)){
+			dRes=R.drawable.tric_drive;
+		}
+		String str;
+		float scale=getResources().getDisplayMetrics().density;
+		// The loop starts at j = 1, so steps[0] is never shown as a step.
+		for(int j=1; j<info.steps.length; ++j){
+			str=info.steps[j];
+			// 如果是公交时
+			if(MapLogic.TrafficMode.isBus(mode)){
+				if(str.startsWith("步行")) dRes=R.drawable.tric_walk;
+				else dRes=R.drawable.tric_bus;
+			}
+			TextView t=new TextView(this, null, R.style.traffic_item);
+			t.setTextSize(14);
+			t.setGravity(Gravity.CENTER_VERTICAL);
+			t.setTextColor(getResources().getColor(R.color.content_black));
+			// The padding values are in dp, converted with the screen density. For example, 15 *
+			// 2.0 = 30 px.
+			t.setPadding((int)(15*scale), (int)(8*scale), 0, 0);
+			t.setCompoundDrawablePadding((int)(5*scale));
+			t.setText(str);
+			t.setCompoundDrawablesWithIntrinsicBounds(dRes, 0, 0, 0);
+			v.addView(t);
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mInfos=null;
+		System.gc();
+		super.onDestroy();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if(v.getId()==R.id.tric_content){
+			getIntent().putExtra("route_index", (Integer)v.getTag());
+			// -1 is Activity.RESULT_OK. The original intent is sent back with "route_index" added.
+			setResult(-1, getIntent());
+			finish();
+		}else if(v.getId()==R.id.tric_title){
+			// The detail view is looked up in the clicked title's parent, so each title toggles
+			// only its own route.
+			View content=((ViewGroup)v.getParent()).findViewById(R.id.tric_content);
+			if(content.getVisibility()==View.VISIBLE) {
+				content.setVisibility(View.GONE);
+				((TextView)v).setCompoundDrawablesWithIntrinsicBounds(R.drawable.tric_c, 0, 0, 0);
+			} else {
+				content.setVisibility(View.VISIBLE);
+				((TextView)v).setCompoundDrawablesWithIntrinsicBounds(R.drawable.tric_e, 0, 0, 0);
+			}
+		}
+	}
+}

@@ -1,0 +1,127 @@
+package com.ralvitor.http.tasks;
+
+import com.ralvitor.http.IHttpTask;
+import com.ralvitor.http.info.BpInsureCatesInfo;
+import com.ralvitor.http.info.BpPartiesInfo;
+import com.ralvitor.http.info.BpalMasterDataInfo;
+import com.ralvitor.http.info.OrderStatusInfo;
+import com.ralvitor.http.parsers.AbsHandler;
+
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xml.sax.SAXException;
+
+public class BpalMasterDataTask implements IHttpTask {
+	private String tag = "BpalMasterDataTask";
+
+	@Override
+	public String getSubUrl() {
+		return "<i n='bpal_master_data' v='3.0'></i>";
+	}
+
+	@Override
+	public AbsHandler getParser() {
+		return new MyParser();
+	}
+
+	@Override
+	public String getLabel() {
+		return "bpal_master_data_v_3_0";
+	}
+
+	@Override
+	public void setParams(Object params) {
+	}
+
+	private class MyParser extends AbsHandler<BpalMasterDataInfo> {
+
+		BpalMasterDataInfo info = new BpalMasterDataInfo();
+		/**
+		 * The buffer is never cleared, so data_json is read correctly only if no text comes before
+		 * it in the reply.
+		 */
+		StringBuilder sb = new StringBuilder();
+
+		@Override
+		public void endElement(String uri, String localName, String qName)
+				throws SAXException {
+			if ("data_json".equals(localName)) {
+				try {
+					// A JSON error is only printed, and info keeps whatever was filled before the
+					// error.
+					jsonHandler();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		@Override
+		public void characters(char[] ch, int start, int length)
+				throws SAXException {
+			sb.append(ch, start, length);
+		}
+
+		private void jsonHandler() throws JSONException {
+			JSONObject obj = new JSONObject(sb.toString().trim());
+			// If master_data or any of the three arrays is missing, optJSONObject or optJSONArray
+			// returns null and the next line throws.
+			JSONObject master_data_json = obj.optJSONObject("master_data");
+			info.poi_id = master_data_json.optString("poi_id");
+			info.urlString = obj.optString("url");
+			JSONArray bp_parties_array = master_data_json
+					.optJSONArray("bp_parties");
+			for (int i = 0; i < bp_parties_array.length(); i++) {
+				// Each array element is an object whose keys are ids and whose values are names.
+				// One object may give several entries.
+				JSONObject tempJson = (JSONObject) bp_parties_array.get(i);
+				Iterator<String> it = tempJson.keys();
+				while (it.hasNext()) {
+					BpPartiesInfo tempInfo = new BpPartiesInfo();
+					String tempkey = it.next();
+					String tempValue = tempJson.getString(tempkey);
+					tempInfo.id = tempkey;
+					tempInfo.name = tempValue;
+					info.bpPartiesList.add(tempInfo);
+				}
+			}
+			JSONArray bp_insure_cates = master_data_json
+					.optJSONArray("bp_insure_cates");
+			for (int i = 0; i < bp_insure_cates.length(); i++) {
+				JSONObject tempJson = (JSONObject) bp_insure_cates.get(i);
+				Iterator<String> it = tempJson.keys();
+				while (it.hasNext()) {
+					BpInsureCatesInfo tempInfo = new BpInsureCatesInfo();
+					String tempKey = it.next();
+					String tempValue = tempJson.getString(tempKey);
+					tempInfo.id = tempKey;
+					tempInfo.name = tempValue;
+					info.bpInsureCateList.add(tempInfo);
+				}
+			}
+			JSONArray order_status = master_data_json
+					.optJSONArray("order_status");
+			for (int i = 0; i < order_status.length(); i++) {
+				JSONObject tempJson = (JSONObject) order_status.get(i);
+				Iterator<String> it = tempJson.keys();
+				while (it.hasNext()) {
+					OrderStatusInfo tempInfo = new OrderStatusInfo();
+					String tempKey = it.next();
+					String tempValue = tempJson.getString(tempKey);
+					tempInfo.id = tempKey;
+					tempInfo.name = tempValue;
+					info.orderStatusList.add(tempInfo);
+				}
+			}
+		}
+
+		@Override
+		public BpalMasterDataInfo getParseredData() {
+			return info;
+		}
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.ralvitor.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+
+/**
+ * A HorizontalScrollView that sets the visibility of a pair of arrow views, which scroll it left
+ * or right when clicked.
+ */
+public class MyHScrollView extends HorizontalScrollView{
+	
+	private View lArrow,rArrow;
+	
+	public MyHScrollView(Context context) {
+		this(context, null);
+	}
+
+	public MyHScrollView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public MyHScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	
+	/**
+	 * Every redraw request also rechecks the arrows.
+	 */
+	public void invalidate() {
+		super.invalidate();
+		arrowControl(-getScrollX(), -getScrollY());
+	}
+	
+	public void setArrow(View l,View r) {
+		lArrow = l;
+		rArrow = r;
+		l.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				arrowScroll(View.FOCUS_LEFT);	
+			}
+		});
+		
+		
+		r.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				arrowScroll(View.FOCUS_RIGHT);
+			}
+		});
+	}
+
+	private void arrowControl(final int scrollX, final int scrollY) {
+		// Does nothing until setArrow has been called.
+		if(lArrow==null||rArrow==null)
+			return;
+		
+		if(getWidth() >= computeHorizontalScrollRange()){//无侧滑
+			lArrow.setVisibility(View.VISIBLE);
+			rArrow.setVisibility(View.VISIBLE);
+		} else if(computeHorizontalScrollOffset()<=((ViewGroup)getChildAt(0)).getChildAt(0).getWidth()/2){//已经滑到了最左侧
+			lArrow.setVisibility(View.VISIBLE);
+			rArrow.setVisibility(View.VISIBLE);
+		} else if(computeHorizontalScrollOffset() + getWidth() >= computeHorizontalScrollRange()-((ViewGroup)getChildAt(0)).getChildAt(0).getWidth()/2){//已经滑到了最右侧
+			lArrow.setVisibility(View.VISIBLE);
+			rArrow.setVisibility(View.VISIBLE);
+		} else {//中间的某个位置
+			lArrow.setVisibility(View.VISIBLE);
+			rArrow.setVisibility(View.VISIBLE);
+		}
+		
+		
+	}
+	
+}
