@@ -40,8 +40,7 @@ public class BpalMasterDataTask implements IHttpTask {
 
 		BpalMasterDataInfo info = new BpalMasterDataInfo();
 		/**
-		 * The buffer is never cleared, so data_json is read correctly only if no text comes before
-		 * it in the reply.
+		 * The buffer is cleared at every end tag, so data_json holds only its own text.
 		 */
 		StringBuilder sb = new StringBuilder();
 
@@ -57,6 +56,7 @@ public class BpalMasterDataTask implements IHttpTask {
 					e.printStackTrace();
 				}
 			}
+			sb.setLength(0);
 		}
 
 		@Override

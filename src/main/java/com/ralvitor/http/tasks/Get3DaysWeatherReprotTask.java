@@ -1,5 +1,7 @@
 package com.ralvitor.http.tasks;
 
+import android.text.TextUtils;
+
 import com.ralvitor.http.IHttpTask;
 import com.ralvitor.http.info.WeatherInfo;
 import com.ralvitor.http.parsers.AbsHandler;
@@ -11,9 +13,10 @@ public class Get3DaysWeatherReprotTask implements IHttpTask<String> {
 
     @Override
     public String getSubUrl() {
-        // The request takes no parameters, so the value stored by setParams is never used. Paging
-        // is fixed at start 0 with 10 items.
-        return String.format("<i n='get_3days_weather_report' v='3.0' start='0' num='10'>></i>");
+        // The city number stored by setParams is sent as city_num. Paging is fixed at start 0 with
+        // 10 items.
+        return String.format("<i n='get_3days_weather_report' v='3.0' start='0' num='10'><city_num>%s</city_num></i>",
+                TextUtils.htmlEncode(String.valueOf(str)));
     }
 
     @Override

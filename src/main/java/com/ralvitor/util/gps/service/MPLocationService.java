@@ -9,9 +9,11 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.ralvitor.bpal.R;
+import com.ralvitor.logic.CityManager;
 import com.ralvitor.util.gps.GPSConstInfo;
 import com.ralvitor.util.gps.GPSCorrect;
 import com.ralvitor.util.gps.GPSData;
@@ -234,6 +236,9 @@ public class MPLocationService extends Service {
 
 							     }
 						}
+						// 按新位置查询所在城市的区号（天气按此城市）
+						CityManager.initCityNum(GPSConstInfo.getLatitudeE6() / 1E6, GPSConstInfo.getLongitudeE6() / 1E6,
+								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
 
 						// If a newer task arrived while this one was processed, the worker sleeps
 						// 10 s and then handles the newer one without waiting.

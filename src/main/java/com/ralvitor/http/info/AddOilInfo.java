@@ -1,0 +1,5 @@
+package com.ralvitor.http.info;
+
+public class AddOilInfo {
+	public String id;
+}

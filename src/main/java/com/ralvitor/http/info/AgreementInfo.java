@@ -1,0 +1,5 @@
+package com.ralvitor.http.info;
+
+public class AgreementInfo {
+	public String agreement;
+}

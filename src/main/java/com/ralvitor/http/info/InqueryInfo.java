@@ -1,0 +1,5 @@
+package com.ralvitor.http.info;
+
+public class InqueryInfo {
+	public String bp_order_id;
+}

@@ -1,0 +1,5 @@
+package com.ralvitor.http.info;
+
+public class LastMileageInfo {
+	public String mileage;
+}

@@ -1,0 +1,5 @@
+package com.ralvitor.http.info;
+
+public class UnionRsaSignInfo {
+	public String digest;
+}

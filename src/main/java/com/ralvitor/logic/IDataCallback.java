@@ -1,0 +1,8 @@
+package com.ralvitor.logic;
+
+public interface IDataCallback<T> {
+
+	void onGetData(T data);
+
+	void onError(String reason);
+}

@@ -1,0 +1,39 @@
+package com.ralvitor.bpal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ralvitor.server.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+/** Tests' shared helper: a fresh backend stand-in per test, and a bounded wait on the main looper. */
+public final class Backend {
+	private Backend() {}
+
+	public static StubServer start() {
+		try {
+			StubServer s = StubServer.start(0);
+			s.useAsBackend();
+			return s;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 s. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 15 s");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
