@@ -59,7 +59,7 @@ public class AccountEndpoints {
 			String mail = trim(call.get("email"));
 			if (!mail.contains("@")) throw new Fail("邮箱格式不对");
 			u.email = mail;
-			return Xml.el("desc", "邮箱修改成功");
+			return Xml.el("status", "1") + Xml.el("desc", "邮箱修改成功");
 		});
 		s.on("change_password", call -> {
 			User u = user(call);
@@ -67,7 +67,7 @@ public class AccountEndpoints {
 			String password = trim(call.get("password"));
 			if (password.isEmpty()) throw new Fail("新密码不能为空");
 			u.password = password;
-			return Xml.el("desc", "密码修改成功");
+			return Xml.el("status", "1") + Xml.el("desc", "密码修改成功");
 		});
 	}
 

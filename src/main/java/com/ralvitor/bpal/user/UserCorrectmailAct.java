@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ralvitor.application.MyApplication;
 import com.ralvitor.bpal.BaseActivity;
 import com.ralvitor.bpal.R;
 import com.ralvitor.http.HttpTaskFactory;
@@ -63,6 +64,7 @@ public class UserCorrectmailAct extends BaseActivity implements IHttpCallback{
 		public void handleMessage(Message msg) {
 			if(msg.what == 1){
 				String string = (String) msg.obj;
+				MyApplication.appContext.saveLogin(MyApplication.appContext.userId, mail.getText().toString().trim(), MyApplication.appContext.userName);
 				showToast(string);
 				finish();
 			}else if(msg.what == -1){

@@ -45,8 +45,7 @@ public class CorrectPasswordTask implements IHttpTask<String[]> {
 
 
     /**
-     * The text buffer is never cleared, so data holds all character content read up to the closing
-     * desc element, trimmed.
+     * The text buffer is cleared after every end tag, so data holds the text of desc, trimmed.
      */
     private class MyParser extends AbsHandler {
 
@@ -63,6 +62,7 @@ public class CorrectPasswordTask implements IHttpTask<String[]> {
             if ("desc".equals(localName)) {
                 data = sb.toString().trim();
             }
+            sb.setLength(0);
         }
 
         @Override

@@ -39,8 +39,7 @@ public class CorrectmailTask implements IHttpTask<String[]> {
 
 
     /**
-     * The buffer is never reset, so data holds all text seen before the end of desc, not only the
-     * text inside desc.
+     * The buffer is reset after every end tag, so data holds only the text inside desc.
      */
     private class MyParser extends AbsHandler {
 
@@ -57,6 +56,7 @@ public class CorrectmailTask implements IHttpTask<String[]> {
             if ("desc".equals(localName)) {
                 data = sb.toString().trim();
             }
+            sb.setLength(0);
         }
 
         @Override
