@@ -56,12 +56,9 @@ public class BasicEndpoints {
 			return sb.append("</cities>").toString();
 		});
 		s.on("get_3days_weather_report", call -> {
+			// The city the request names (the app's <city_num>), else the default city.
 			String tel = call.get("city_num");
-			if (empty(tel)) tel = call.query.get("city");
-			if (empty(tel)) {
-				String[] c = cityAt(call.lat(), call.lng());
-				tel = c != null ? c[3] : DEFAULT_TELNUM;
-			}
+			if (empty(tel)) tel = DEFAULT_TELNUM;
 			String[] city = null;
 			for (String[] c : cities) {
 				if (c[3].equals(tel.trim())) {
