@@ -33,6 +33,19 @@ public class MyHScrollView extends HorizontalScrollView{
 		super.invalidate();
 		arrowControl(-getScrollX(), -getScrollY());
 	}
+
+	/**
+	 * Newer Android no longer calls invalidate() after a layout or a scroll, so these recheck too.
+	 */
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		arrowControl(-getScrollX(), -getScrollY());
+	}
+
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		arrowControl(-getScrollX(), -getScrollY());
+	}
 	
 	public void setArrow(View l,View r) {
 		lArrow = l;
@@ -61,14 +74,14 @@ public class MyHScrollView extends HorizontalScrollView{
 			return;
 		
 		if(getWidth() >= computeHorizontalScrollRange()){//无侧滑
-			lArrow.setVisibility(View.VISIBLE);
-			rArrow.setVisibility(View.VISIBLE);
+			lArrow.setVisibility(View.INVISIBLE);
+			rArrow.setVisibility(View.INVISIBLE);
 		} else if(computeHorizontalScrollOffset()<=((ViewGroup)getChildAt(0)).getChildAt(0).getWidth()/2){//已经滑到了最左侧
-			lArrow.setVisibility(View.VISIBLE);
+			lArrow.setVisibility(View.INVISIBLE);
 			rArrow.setVisibility(View.VISIBLE);
 		} else if(computeHorizontalScrollOffset() + getWidth() >= computeHorizontalScrollRange()-((ViewGroup)getChildAt(0)).getChildAt(0).getWidth()/2){//已经滑到了最右侧
 			lArrow.setVisibility(View.VISIBLE);
-			rArrow.setVisibility(View.VISIBLE);
+			rArrow.setVisibility(View.INVISIBLE);
 		} else {//中间的某个位置
 			lArrow.setVisibility(View.VISIBLE);
 			rArrow.setVisibility(View.VISIBLE);

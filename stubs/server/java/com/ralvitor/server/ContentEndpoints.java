@@ -17,8 +17,8 @@ import java.util.TreeMap;
 public class ContentEndpoints {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
-	static class Question {
-		String id, group, userName, title, tags, createdAt, info, answerAt, answer;
+	public static class Question {
+		public String id, group, userName, title, tags, createdAt, info, answerAt, answer;
 	}
 
 	static class Complaint {
@@ -36,7 +36,8 @@ public class ContentEndpoints {
 	private final List<String[]> channels = Data.rows("news_channels.tsv");
 	private final List<String[]> items = Data.rows("news_items.tsv");
 	private final List<String[]> expertGroups = Data.rows("expert_groups.tsv");
-	private final List<Question> questions = new ArrayList<Question>();
+	/** Newest first. */
+	public final List<Question> questions = new ArrayList<Question>();
 	private final List<String[]> schoolGroups = Data.rows("school_groups.tsv");
 	private final List<String[]> knows = Data.rows("school_knows.tsv");
 	/** Newest first. */
@@ -139,6 +140,8 @@ public class ContentEndpoints {
 		if (group.isEmpty()) group = expertGroups.get(0)[0];
 		List<Question> found = new ArrayList<Question>();
 		for (Question q : questions) {
+			// A question is listed once it has been answered.
+			if (q.answer.isEmpty()) continue;
 			if (search ? matches(text(c, "key_words"), q.title, q.info, q.tags) : q.group.equals(group)) found.add(q);
 		}
 		StringBuilder b = new StringBuilder("<groups>");

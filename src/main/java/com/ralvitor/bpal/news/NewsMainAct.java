@@ -111,8 +111,6 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 			if(foot==null){
 			    foot = ViewUtil.getFooterView(getApplicationContext());
 			    listView.addFooterView(foot);
-			}else{
-			    listView.addFooterView(foot);
 			}
 			dataListChannel.addAll(channelItemListTemp);
 		    }else{
@@ -123,6 +121,7 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 			}
 			dataListChannel.addAll(channelItemListTemp);
 		    }
+		    listView.setAdapter(mAdapter);
 		    if (dataListChannel.size() == 0) {
 			listView.setVisibility(View.GONE);
 			findViewById(R.id.empty_text).setVisibility(View.VISIBLE);
@@ -134,9 +133,8 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 		}
 	    } else if (msg.what == 3) {
 		ChannelItemInfo info = (ChannelItemInfo) msg.obj;
-		RssItemInfo items = (RssItemInfo) info.items.get(0);
 		dataListRss.clear();
-		dataListRss.add(items);
+		dataListRss.addAll(info.items);
 		mAdapter.notifyDataSetChanged();
 	    }
 
