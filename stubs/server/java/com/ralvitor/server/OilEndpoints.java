@@ -18,9 +18,9 @@ import java.util.regex.Pattern;
 public class OilEndpoints {
 	private static final Pattern DATE = Pattern.compile("(\\d{4})\\D(\\d{1,2})\\D(\\d{1,2})");
 
-	static class Oil {
-		int id;
-		String liters, price, amount, mileage, isFull, addedAt;
+	public static class Oil {
+		public int id;
+		public String liters, price, amount, mileage, isFull, addedAt;
 		double l, km;
 		boolean full;
 		LocalDate date;
@@ -34,7 +34,8 @@ public class OilEndpoints {
 		LocalDate date;
 	}
 
-	private final Map<String, List<Oil>> byUser = new HashMap<String, List<Oil>>();
+	/** Records by user id. */
+	public final Map<String, List<Oil>> byUser = new HashMap<String, List<Oil>>();
 	private int seq = 1;
 
 	public OilEndpoints(StubServer s) {

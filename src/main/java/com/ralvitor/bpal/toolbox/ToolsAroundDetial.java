@@ -391,6 +391,7 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 		case R.id.to_detial:
 			Intent it = new Intent(this, TrafficDetailAct.class);
 			it.putExtra("route_list", tempInfos);
+			it.putExtra("traffic_mode", mode.getValue());
 			startActivityForResult(it, 1);
 			break;
 		}

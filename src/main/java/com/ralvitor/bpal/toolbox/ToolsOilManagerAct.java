@@ -70,11 +70,8 @@ public class ToolsOilManagerAct extends BaseActivity {
 				setAverage(R.id.last_12_average_id, info.last_12_averarg);
 			} else if (msg.what == 2 && screen == ADD) {
 				String mileage = ((LastMileageInfo) msg.obj).mileage;
-				if (!TextUtils.isEmpty(mileage)) {
+				if (!TextUtils.isEmpty(mileage))
 					((TextView) findViewById(R.id.last_mileage_id)).setText("上次里程：" + mileage + " 公里");
-					if (mileageET.getText().length() == 0)
-						mileageET.setText(mileage);
-				}
 			} else if (msg.what == 3) {
 				showToast("保存成功");
 				if (screen == ADD)
@@ -201,29 +198,14 @@ public class ToolsOilManagerAct extends BaseActivity {
 		send(HttpTaskFactory.LAST_MILEAGE, null, 2, 0);
 	}
 
+	/** The server checks the values and answers why it refuses a record. */
 	private void save() {
-		String liters = number(litersET, "加油量");
-		String price = liters == null ? null : number(priceET, "单价");
-		String amount = price == null ? null : number(amountET, "金额");
-		String mileage = amount == null ? null : number(mileageET, "当前里程");
-		if (mileage == null)
-			return;
 		findViewById(R.id.save_id).setEnabled(false);
 		findViewById(R.id.myProgress).setVisibility(View.VISIBLE);
-		send(HttpTaskFactory.ADD_OIL, new String[] { liters, price, amount, mileage,
-				fullCheck.isChecked() ? "1" : "0", addedAtTV.getText().toString() }, 3, 0);
-	}
-
-	/** @return the field's number as typed, or null after telling the user what is wrong */
-	private String number(EditText et, String name) {
-		String s = et.getText().toString().trim();
-		try {
-			if (Double.parseDouble(s) >= 0)
-				return s;
-		} catch (NumberFormatException e) {
-		}
-		showToast("请正确填写" + name);
-		return null;
+		send(HttpTaskFactory.ADD_OIL, new String[] { litersET.getText().toString().trim(),
+				priceET.getText().toString().trim(), amountET.getText().toString().trim(),
+				mileageET.getText().toString().trim(), fullCheck.isChecked() ? "1" : "0",
+				addedAtTV.getText().toString() }, 3, 0);
 	}
 
 	private void showList() {

@@ -71,8 +71,7 @@ public class TrafficDetailAct extends BaseActivity implements View.OnClickListen
 		}
 		String str;
 		float scale=getResources().getDisplayMetrics().density;
-		// The loop starts at j = 1, so steps[0] is never shown as a step.
-		for(int j=1; j<info.steps.length; ++j){
+		for(int j=0; j<info.steps.length; ++j){
 			str=info.steps[j];
 			// 如果是公交时
 			if(MapLogic.TrafficMode.isBus(mode)){

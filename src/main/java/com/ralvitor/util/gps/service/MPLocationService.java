@@ -207,7 +207,7 @@ public class MPLocationService extends Service {
 						// listener while this task is being handled.
 						Task t = currentTask;
 
-						if(!currentTask.isTOffSet){
+						if(!t.isTOffSet){
 
 							 GPSConstInfo.setLoction(t.lat, t.lng);
 

@@ -1,0 +1,198 @@
+package com.ralvitor.bpal.toolbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mapabc.mapapi.Overlay;
+import com.mapabc.mapapi.MapView;
+import com.mapabc.mapapi.RouteOverlay;
+import com.ralvitor.bpal.Backend;
+import com.ralvitor.bpal.LaunchActivity;
+import com.ralvitor.bpal.R;
+import com.ralvitor.server.StubServer;
+import com.ralvitor.util.gps.GPSConstInfo;
+import com.ralvitor.widget.StoreLocationOverlay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Toolbox jobs J40-J43: nearby places, directions, traffic violations, social-insurance calculator. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolboxTest {
+	private StubServer server;
+	private ToolBoxAct toolbox;
+
+	@Before
+	public void setUp() {
+		server = Backend.start();
+		GPSConstInfo.setLoction(31.2304, 121.4737);
+		LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class,
+				new Intent(Intent.ACTION_MAIN).putExtra("isFirst", false)).setup().get();
+		toolbox = (ToolBoxAct) start(home, R.id.insure_tools_id);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Clicks the view and builds the activity it starts. */
+	@SuppressWarnings("unchecked")
+	private static Activity start(Activity from, int id) {
+		from.findViewById(id).performClick();
+		Intent it = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity((Class<Activity>) Class.forName(it.getComponent().getClassName()), it).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static List<String[]> rows(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		List<String[]> rows = new ArrayList<String[]>();
+		for (int i = 0; i < a.getCount() - lv.getFooterViewsCount(); i++) {
+			View v = a.getView(i, null, lv);
+			rows.add(new String[] { text(v, R.id.around_name_id), text(v, R.id.around_distance_id) });
+		}
+		return rows;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void nearbyListsEachCategoryNearestFirstAndPages() {
+		String[][] cases = { { "" + R.id.tools_around_stop_id, "停车场", "10", "13" },
+				{ "" + R.id.tools_around_oil_id, "加油站", "6", "6" }, { "" + R.id.tools_around_hospital_id, "医院", "6", "6" } };
+		for (String[] c : cases) {
+			ToolsAroundAct act = (ToolsAroundAct) start(toolbox, Integer.parseInt(c[0]));
+			final ListView lv = (ListView) act.findViewById(R.id.around_list);
+			final int firstPage = Integer.parseInt(c[2]);
+			Backend.waitFor(() -> lv.getAdapter().getCount() - lv.getFooterViewsCount() == firstPage);
+			if (firstPage == 10) {
+				assertEquals(1, lv.getFooterViewsCount());
+				lv.performItemClick(null, 10, 10);
+				Backend.waitFor(() -> lv.getAdapter().getCount() - lv.getFooterViewsCount() > 10);
+			}
+			assertEquals(0, lv.getFooterViewsCount());
+			List<String[]> rows = rows(lv);
+			assertEquals(Integer.parseInt(c[3]), rows.size());
+			double last = -1;
+			for (String[] r : rows) {
+				assertTrue(r[0], r[0].contains(c[1]));
+				double m = r[1].endsWith("千多公里") ? 1e9 : r[1].endsWith("公里")
+						? Double.parseDouble(r[1].replace("公里", "")) * 1000 : Double.parseDouble(r[1].replace("米", ""));
+				assertTrue(r[1], m >= last);
+				last = m;
+			}
+		}
+	}
+
+	/** Opens the first nearby parking place on the map; without a fix, the position is lost meanwhile. */
+	private ToolsAroundDetial openPlace(boolean fix) {
+		ToolsAroundAct act = (ToolsAroundAct) start(toolbox, R.id.tools_around_stop_id);
+		final ListView lv = (ListView) act.findViewById(R.id.around_list);
+		Backend.waitFor(() -> lv.getAdapter().getCount() > 0);
+		if (!fix) GPSConstInfo.setLoction(0, 0);
+		lv.performItemClick(null, 0, 0);
+		Intent it = shadowOf(act).getNextStartedActivity();
+		return Robolectric.buildActivity(ToolsAroundDetial.class, it).setup().get();
+	}
+
+	/** Taps 查路线 until its one-second debounce lets the search through and a reply arrives. */
+	private static void searchRoute(final ToolsAroundDetial map) {
+		Backend.waitFor(() -> {
+			if (shadowOf(map).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null) return true;
+			map.findViewById(R.id.traffic_go).performClick();
+			return false;
+		});
+	}
+
+	@Test
+	public void carRouteToAPlaceIsListedWithItsStepsAndDrawn() {
+		ToolsAroundDetial map = openPlace(true);
+		assertEquals("人民广场地下停车场", ((TextView) map.findViewById(R.id.around_name)).getText().toString());
+		MapView mv = (MapView) map.findViewById(R.id.mapView);
+		assertTrue(mv.getOverlays().get(0) instanceof StoreLocationOverlay);
+		assertTrue(mv.getOverlays().get(1) instanceof ToolsAroundDetial.MyLocationOverlay);
+
+		map.findViewById(R.id.traffic_car).performClick();
+		searchRoute(map);
+		Intent it = shadowOf(map).getNextStartedActivity();
+		assertEquals(1, it.getIntExtra("traffic_mode", 0));
+		TrafficDetailAct detail = Robolectric.buildActivity(TrafficDetailAct.class, it).setup().get();
+		assertEquals("共找到1条路线", ((TextView) detail.findViewById(R.id.overview)).getText().toString());
+		ViewGroup steps = (ViewGroup) detail.findViewById(R.id.tric_steps);
+		assertEquals(1, steps.getChildCount()); // B7: the first step is shown
+		assertTrue(((TextView) steps.getChildAt(0)).getText().toString().startsWith("从起点直行约"));
+
+		detail.findViewById(R.id.tric_content).performClick();
+		assertTrue(detail.isFinishing());
+		shadowOf(map).receiveResult(it, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		Overlay last = mv.getOverlays().get(mv.getOverlays().size() - 1);
+		assertTrue(last instanceof RouteOverlay);
+
+		// B8: the details button reopens the list in the mode of the search.
+		map.findViewById(R.id.to_detial).performClick();
+		assertEquals(1, shadowOf(map).getNextStartedActivity().getIntExtra("traffic_mode", 0));
+	}
+
+	@Test
+	public void routeWithoutOwnPositionIsNotFound() {
+		ToolsAroundDetial map = openPlace(false);
+		assertEquals(1, ((MapView) map.findViewById(R.id.mapView)).getOverlays().size());
+		searchRoute(map);
+		assertEquals("没有找到路线!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void trafficViolationsLoadsItsPage() {
+		ToolsBreakRuleAct act = (ToolsBreakRuleAct) start(toolbox, R.id.tools_break_rule_id);
+		WebView web = (WebView) act.findViewById(R.id.break_webview);
+		assertEquals("http://www.toolsite.example/tools/wz", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void socialInsuranceCalculatorComputesAndWarns() {
+		ToolsSocialSearchAct act = (ToolsSocialSearchAct) start(toolbox, R.id.tools_social_search_id);
+		int[][] rates = { { R.id.old_person_pay_edit, R.id.old_person_pay_text }, { R.id.med_person_pay_edit, R.id.med_person_pay_text },
+				{ R.id.lose_person_pay_edit, R.id.lose_person_pay_text }, { R.id.fund_person_pay_edit, R.id.fund_person_pay_text },
+				{ R.id.old_company_pay_edit, R.id.old_company_pay_text }, { R.id.med_company_pay_edit, R.id.med_company_pay_text },
+				{ R.id.lose_company_pay_edit, R.id.lose_company_pay_text }, { R.id.hurt_company_pay_edit, R.id.hurt_company_pay_text },
+				{ R.id.bear_company_pay_edit, R.id.bear_company_pay_text }, { R.id.fund_company_pay_edit, R.id.fund_company_pay_text } };
+		String[] typed = { "8", "2", "1", "7", "20", "10", "2", "1.5", "0.8", "7" };
+		String[] amounts = { "400.00", "100.00", "50.00", "350.00", "1000.00", "500.00", "100.00", "75.00", "40.00", "350.00" };
+		((EditText) act.findViewById(R.id.base_pay)).setText("5000");
+		for (int i = 0; i < rates.length; i++) ((EditText) act.findViewById(rates[i][0])).setText(typed[i]);
+		act.findViewById(R.id.query).performClick();
+		for (int i = 0; i < rates.length; i++) assertEquals(amounts[i], text(act.getWindow().getDecorView(), rates[i][1]));
+		assertEquals("900.00", text(act.getWindow().getDecorView(), R.id.all_person_pay));
+		assertEquals("2065.00", text(act.getWindow().getDecorView(), R.id.all_copany_pay));
+		assertEquals(View.GONE, act.findViewById(R.id.warning).getVisibility());
+
+		((EditText) act.findViewById(R.id.base_pay)).setText("");
+		act.findViewById(R.id.query).performClick();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.warning).getVisibility());
+	}
+}
