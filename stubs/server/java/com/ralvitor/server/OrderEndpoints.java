@@ -79,7 +79,7 @@ public class OrderEndpoints {
 			o.status = "0";
 			o.createdAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 			add(o);
-			return Xml.el("bp_order_id", o.no);
+			return Xml.el("status", o.status) + Xml.el("bp_order_id", o.no);
 		});
 		s.on("my_orders", call -> {
 			String uid = call.uidOrFail();
@@ -97,6 +97,7 @@ public class OrderEndpoints {
 				Order o = mine.get(i);
 				sb.append("<order>").append(Xml.el("order_no", o.no)).append(Xml.el("status", o.status))
 						.append(Xml.el("created_at", o.createdAt)).append(Xml.el("premium", premium(o)))
+						.append(Xml.el("fee_json", json(fees(o))))
 						.append(Xml.el("valid_to", o.validTo)).append(Xml.el("info", info(o)))
 						.append(Xml.el("city_2nd_name", s.basics.cityName(o.form.get("5"))))
 						.append(Xml.el("order_json", json(o.form))).append("</order>");
@@ -168,6 +169,13 @@ public class OrderEndpoints {
 			}
 		}
 		return quoted ? String.valueOf(sum) : "";
+	}
+
+	/** The quote's parts: commercial (42), compulsory (40) and vehicle tax (41). */
+	static Map<String, String> fees(Order o) {
+		Map<String, String> fees = new LinkedHashMap<String, String>();
+		for (String k : new String[] { "42", "40", "41" }) fees.put(k, o.form.getOrDefault(k, ""));
+		return fees;
 	}
 
 	private String info(Order o) {

@@ -63,9 +63,9 @@ public class PreviewCarAct2 extends BaseActivity implements OnClickListener {
         // number and frame number. Throws if "7" is absent, and any value other than "1" or "0"
         // leaves the new-car label unchanged.
         if (storeMap.get("7").equals("1")) {
-            ((TextView) findViewById(R.id.step2_new_text)).setText("是");
-        } else if (storeMap.get("7").equals("0")) {
             ((TextView) findViewById(R.id.step2_new_text)).setText("否");
+        } else if (storeMap.get("7").equals("0")) {
+            ((TextView) findViewById(R.id.step2_new_text)).setText("是");
         }
         ((EditText) findViewById(R.id.step2_car_num)).setText(storeMap.get("6"));
         ((TextView) findViewById(R.id.step2_car_regist_start_tv)).setText(storeMap.get("8"));

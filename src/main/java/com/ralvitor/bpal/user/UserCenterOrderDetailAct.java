@@ -63,8 +63,8 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 	/**
 	 * 资源
 	 */	
-	public static String[] partiesId = LaunchActivity.partiesId;
-	public static String[] partiesName = LaunchActivity.partiesName;
+	public String[] partiesId = LaunchActivity.partiesId;
+	public String[] partiesName = LaunchActivity.partiesName;
 	/**
 	 * 异步回调
 	 */
@@ -190,7 +190,7 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 		// Scans the whole array without breaking, so with duplicate ids the last match wins. If
 		// nothing matches, the result is "". ids and names are indexed in parallel, so names must
 		// be at least as long as ids.
-		for (int i = 0; i < ids.length; i++) {
+		for (int i = 0; ids != null && i < ids.length; i++) {
 			if (ids[i].equals(key)) {
 				temp = names[i];
 			}
@@ -646,9 +646,8 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 		// be null here. Only request code 1 is started for a result.
 		boolean isSure =data.getBooleanExtra("reault", false);
 		if(isSure){
-			// performClick toggles the box, so an already checked box is unchecked when the
-			// declaration is confirmed again; the listener then sets isSure from the new state.
-			checkBox.performClick();
+			// The listener then sets isSure from the new state.
+			checkBox.setChecked(true);
 		}
 		
 	};
