@@ -68,7 +68,10 @@ public class CityManager {
 		map.put("吉林", "吉");
 		map.put("福建", "闽");
 		map.put("贵州", "贵");
-		map.put("广东", "青");
+		map.put("广东", "粤");
+		map.put("青海", "青");
+		map.put("江西", "赣");
+		map.put("宁夏", "宁");
 		map.put("西藏", "藏");
 		map.put("四川", "川");
 		map.put("海南", "琼");

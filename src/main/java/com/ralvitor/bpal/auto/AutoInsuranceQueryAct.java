@@ -54,14 +54,13 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	 */
 	public static Map<String, String> storeMap = new HashMap<String, String>();
 	/**
-	 * These are copied once at class load; arrays that LaunchActivity assigns later are not seen
-	 * here.
+	 * Copied from LaunchActivity in onCreate, empty while the master data has not arrived.
 	 */
-	public static String[] partiesId = LaunchActivity.partiesId;
-	public static String[] partiesName = LaunchActivity.partiesName;
+	public static String[] partiesId;
+	public static String[] partiesName;
 	/**
-	 * Static, and set only when a province is picked in step 1. If step 2 is reached with it
-	 * unset, the short city prefix is looked up with null.
+	 * Static, and set only when a province is picked in step 1. Until then step 2 uses 上海, the
+	 * only province offered.
 	 */
 	private static String province;
 	/** 选择时间 */
@@ -71,8 +70,9 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	private Context mContext;
 	private String tempDateString = "";
 	/**
-	 * Starts true to match the default "1" that initStep1Data writes to key "3". Rebuilding step 1
-	 * clicks the toggle only when the stored value disagrees with this flag.
+	 * Set true whenever step 1 is built, to match its toggle view and the default "1" that
+	 * initStep1Data writes to key "3". Building step 1 clicks the toggle only when the stored
+	 * value disagrees with this flag.
 	 */
 	private boolean step1IsInsure = true;
 	private boolean isStep4 = false;
@@ -93,6 +93,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 			storeMap = infoOrder.storeMap;
 		}
 		mContext = this;
+		partiesId = LaunchActivity.partiesId == null ? new String[0] : LaunchActivity.partiesId;
+		partiesName = LaunchActivity.partiesName == null ? new String[0] : LaunchActivity.partiesName;
 		step1();
 	}
 
@@ -116,6 +118,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	 * 初始化第一步的视图
 	 */
 	private void initStep1View() {
+		step1IsInsure = true;
 		final LinearLayout insure_start = (LinearLayout) findViewById(R.id.step1_insure_start);
 		step1CompanyTV = (TextView) findViewById(R.id.step1_compay_display);
 		step1BussinessStratTV = (TextView) findViewById(R.id.step1_bussiness_start_display);
@@ -267,37 +270,26 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	private void initStep2View() {
 		findViewById(R.id.home_id).setOnClickListener(this);
 		TextView shortcity = (TextView) findViewById(R.id.city_short);
-		shortcity.setText(CityManager.getCityShortName(province) + ": ");
+		shortcity.setText(CityManager.getCityShortName(province == null ? "上海" : province) + ": ");
 		final LinearLayout carnum_lin = (LinearLayout) findViewById(R.id.step_carnum_lin);// 车牌号
 		step2CarNumET = (EditText) findViewById(R.id.step2_car_num);
 		step2CarRegistStartTV = (TextView) findViewById(R.id.step2_car_regist_start_tv);
 		step2CarTypeTV = (TextView) findViewById(R.id.step2_car_type_tv);
 		step2CarEngineTV = (TextView) findViewById(R.id.step2_car_engine_tv);
 		step2CarFrameTV = (TextView) findViewById(R.id.step2_car_frame_tv);
-		// Both branches call performClick before the real listener is attached below, so those
-		// clicks do not run the toggle logic.
-		if (storeMap.get("7") != null) {
-			if (storeMap.get("7").equals("1")) {
-				step2IsNewCar = true;
-				findViewById(R.id.step2_is_new).performClick();
-				step2CarNumET.setText(storeMap.get("6"));
-			} else if (storeMap.get("7").equals("0")) {
-				step2IsNewCar = false;
-				findViewById(R.id.step2_is_new).performClick();
-			}
+		// The view starts as "not new"; initStep2Data clicks the toggle for a stored "0" (new car)
+		// once the listener below is attached. "7" defaults to "1", a car with a plate.
+		step2IsNewCar = false;
+		if (storeMap.get("7") == null) {
+			storeMap.put("7", "1");
 		}
-		// Resets the plate defaults every time step 2 is built, before initStep2Data reads them
-		// back, so the earlier "7" value is overwritten with "1".
-		storeMap.put("7", "1");
-		storeMap.put("6", step2CarNumET.getText().toString().trim());
 		findViewById(R.id.step2_is_new).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						step2IsNewCar = !step2IsNewCar;
 						if (step2IsNewCar) {
-							// The flag and key are inverted: when step2IsNewCar becomes true, "7"
-							// is set to "0" and the plate input is hidden.
+							// A new car is "0" in "7", and the plate input is hidden.
 							storeMap.put("7", "0");
 							findViewById(R.id.step2_new_text).setVisibility(
 									View.VISIBLE);
@@ -354,13 +346,13 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 			}
 		}
 
-		// Clicks the new-car toggle while the flag is false, so a stored "1" turns the flag true.
-		if ("1".equals(storeMap.get("7"))) {
+		// Clicks the new-car toggle while the flag is false, so a stored "0" turns the flag true.
+		if ("0".equals(storeMap.get("7"))) {
 			if (!step2IsNewCar) {
 				findViewById(R.id.step2_is_new).performClick();
 			}
 		} else {
-			storeMap.put("7", "0");
+			storeMap.put("7", "1");
 		}
 
 		if (!TextUtils.isEmpty(storeMap.get("8"))) {
@@ -444,6 +436,9 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	 * 初始化第三部部分的视图
 	 */
 	private void initStep3View() {
+		// The toggles start as the layout shows them each time step 3 is built.
+		isCarlossInsure = isCarStealedInsure = isIgniteInsure = true;
+		isExcessInsure = isCarLoss2 = isThirdInsure2 = isCarStealedInsure2 = isCarPeopleInsure2 = isIgnitInsure2 = false;
 		// 车损险
 		findViewById(R.id.home_id).setOnClickListener(this);
 		findViewById(R.id.step3_is_carloss_insure).setOnClickListener(
@@ -691,7 +686,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 
 	private boolean isDriverseat = false;
 	private boolean isPassengerseat = false;
-	private boolean isIgnite = false;
+	private boolean isIgnite = true;
 	private boolean isCarscratch = false;
 
 	private void changeCarpeopleStep(boolean isDriverseat,
@@ -810,8 +805,10 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 		if (TextUtils.isEmpty(storeMap.get("25"))) {
 			storeMap.put("25", "0");
 		}
-		// Re-applies the visibility of the excess row for people in the car from the current seat
-		// flags.
+		// Re-applies the visibility of the excess row for people in the car from the stored seat
+		// covers.
+		isDriverseat = !"不投保".equals(storeMap.get("16"));
+		isPassengerseat = !"不投保".equals(storeMap.get("17"));
 		changeCarpeopleStep(isDriverseat, isPassengerseat);
 	}
 
@@ -883,6 +880,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 		// Marks step 4 as active so that going home with "save" also captures the unsent step-4
 		// fields.
 		isStep4 = true;
+		isBill = false;
 		findViewById(R.id.home_id).setOnClickListener(this);
 		step4InsuredNameET = (EditText) findViewById(R.id.step4_insured_name);
 		findViewById(R.id.step4_card_type_lay).setOnClickListener(this);
@@ -997,7 +995,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 		}
 		if (!TextUtils.isEmpty(storeMap.get("36"))) {
 			// A non-empty invoice title means an invoice was wanted, so the toggle is clicked once
-			// to show the title row; this relies on isBill starting false.
+			// to show the title row; initStep4View has set isBill false.
 			findViewById(R.id.step4_is_bill).performClick();
 			setEditText(step4BillTitleET, "36");
 		}
@@ -1253,25 +1251,15 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 					@Override
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
+						// A date before today becomes today.
 						final Calendar cal = Calendar.getInstance();
-						if (year < cal.get(Calendar.YEAR))
+						Calendar picked = Calendar.getInstance();
+						picked.set(year, monthOfYear, dayOfMonth);
+						if (picked.before(cal)) {
 							year = cal.get(Calendar.YEAR);
-
-						// Compares the 0-based picked month with the 1-based current month (MONTH
-						// + 1), so a pick in the current month also snaps to cal MONTH. Example:
-						// in May (MONTH 4), picking April (3) or May (4) gives 4; picking June (5)
-						// is kept.
-						if (year == cal.get(Calendar.YEAR)
-								&& monthOfYear < (cal.get(Calendar.MONTH) + 1))
 							monthOfYear = cal.get(Calendar.MONTH);
-
-						// Runs after the month clamp, so a past day in the current month becomes
-						// today. Example: on May 20, picking May 10 yields 2000-05-20 style output
-						// with day 20.
-						if (year == cal.get(Calendar.YEAR)
-								&& monthOfYear == cal.get(Calendar.MONTH)
-								&& dayOfMonth < cal.get(Calendar.DAY_OF_MONTH))
 							dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
+						}
 
 						// monthOfYear is 0-based, hence +1 when formatting. Example: year 2020,
 						// monthOfYear 0, day 5 gives "2020-01-05".
@@ -1305,20 +1293,16 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 					@Override
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
+						// Same clamp as the commercial-date picker: a date before today becomes
+						// today.
 						final Calendar cal = Calendar.getInstance();
-						if (year < cal.get(Calendar.YEAR))
+						Calendar picked = Calendar.getInstance();
+						picked.set(year, monthOfYear, dayOfMonth);
+						if (picked.before(cal)) {
 							year = cal.get(Calendar.YEAR);
-
-						// Same clamp as the commercial-date picker: a date before today in the
-						// current year is moved forward to today.
-						if (year == cal.get(Calendar.YEAR)
-								&& monthOfYear < (cal.get(Calendar.MONTH) + 1))
 							monthOfYear = cal.get(Calendar.MONTH);
-
-						if (year == cal.get(Calendar.YEAR)
-								&& monthOfYear == cal.get(Calendar.MONTH)
-								&& dayOfMonth < cal.get(Calendar.DAY_OF_MONTH))
 							dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
+						}
 
 						tempDateString = String.format("%s-%02d-%02d", year,
 								monthOfYear + 1, dayOfMonth);
@@ -1396,8 +1380,9 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	}
 
 	/**
-	 * Stores the shown label itself as the value. When the excess option is on, step-3 data is
-	 * reloaded so that the franchise keys are set to their defaults again.
+	 * Stores the shown label itself as the value. When the excess option is on, the step-3 glass
+	 * choice (key "18") reloads step-3 data so that the franchise keys are set to their defaults
+	 * again; the step-4 pickers have no step-3 views.
 	 */
 	private void showDailog(final String[] strsName, final TextView displayTV,
 			final String key) {
@@ -1408,7 +1393,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 						storeMap.put(key, strsName[which]);
 						displayTV.setText(strsName[which]);
 
-						if (isExcessInsure) {
+						if (isExcessInsure && "18".equals(key)) {
 							initStep3Data();
 						}
 					}

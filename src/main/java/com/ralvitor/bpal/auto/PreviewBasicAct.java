@@ -119,12 +119,11 @@ public class PreviewBasicAct extends BaseActivity implements View.OnClickListene
 			}
 		}
 		if(!TextUtils.isEmpty(Map.get("1"))){
-			// The else branch reads info, which is null on the editable path, so a set company key
-			// with no parties list throws there.
+			// Without a parties list the company name is unknown and left empty.
 			if(LaunchActivity.partiesId!=null){
 				step1CompanyTV.setText(getValue(Map.get("1"), LaunchActivity.partiesId, LaunchActivity.partiesName));
 			}else{
-				step1CompanyTV.setText(info.city_2nd_name);
+				step1CompanyTV.setText("");
 			}
 		}else{
 			// With no company chosen yet, the first party becomes the default and is staged in

@@ -171,13 +171,11 @@ public class PreviewCarAct extends BaseActivity implements View.OnClickListener{
 				int j = year;
 				int k = monthOfYear;
 				// A picked date in the future is pulled back to the current year and month, e.g.
-				// picking 2030-05 in 2024-03 stores "2024-03". A past year with a later month is
-				// also capped to the current month, because j is never greater than the current
-				// year here.
+				// picking 2030-05 in 2024-03 stores "2024-03". A past year keeps its month.
 				if(year>cal.get(Calendar.YEAR)){
 					j = cal.get(Calendar.YEAR);
 				}
-				if(j<=cal.get(Calendar.YEAR)&&monthOfYear>cal.get(Calendar.MONTH)){
+				if(j==cal.get(Calendar.YEAR)&&monthOfYear>cal.get(Calendar.MONTH)){
 					k = cal.get(Calendar.MONTH);
 				}
 				// Only year and month are stored, e.g. "2024-03"; the day is discarded.
@@ -189,9 +187,10 @@ public class PreviewCarAct extends BaseActivity implements View.OnClickListener{
 		// The dialog must be shown first so its view tree exists before it is searched.
 		datePickerDialog.show();
 		// Hides the third child of the picker's first child so only year and month can be picked.
-		// This relies on the platform's DatePicker layout.
+		// This relies on the platform's DatePicker layout; where it has no such child, the day
+		// stays visible and is ignored.
 		DatePicker dp = findDatePicker((ViewGroup) datePickerDialog.getWindow().getDecorView());
-		  if (dp != null) {  
+		  if (dp != null && ((ViewGroup) dp.getChildAt(0)).getChildAt(2) != null) {  
 		   ((ViewGroup) dp.getChildAt(0)).getChildAt(2).setVisibility(View.GONE);  
 		  }
 	}

@@ -30,8 +30,8 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
     private Dialog selectDailog;
     /**
      * The first three flags start true and the rest false to match the UI before initStep3Data
-     * runs. initStep3Data clicks a toggle only when the stored value differs from this start
-     * state, so the flag and the map agree only if these defaults are kept.
+     * runs. initStep3Data clicks a toggle only when the stored value differs from the flag, so a
+     * later run leaves the user's choices alone.
      */
     private boolean isCarlossInsure = true, isCarStealedInsure = true, isIgniteInsure = true, isExcessInsure = false,
             isCarLoss2 = false, isThirdInsure2 = false, isCarStealedInsure2 = false, isCarPeopleInsure2 = false,
@@ -46,7 +46,7 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
      * Ignite and scratch together decide whether row "25" is shown. Driver and passenger seat
      * together decide whether row "24" is shown.
      */
-    private boolean isIgnite = false, isCarscratch = false, isDriverseat = false, isPassengerseat = false;
+    private boolean isIgnite = true, isCarscratch = false, isDriverseat = false, isPassengerseat = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,9 +138,7 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
             public void onClick(View v) {
                 isExcessInsure = !isExcessInsure;
                 if (isExcessInsure) {
-                    // Turning the option on writes "0" to "43". The confirm button sets it to "1"
-                    // again only if one of "21" to "25" is "1".
-                    storeMap.put("43", "0");
+                    storeMap.put("43", "1");
                     findViewById(R.id.step3_excess_insure_text).setVisibility(View.VISIBLE);
                     findViewById(R.id.step3_not_excess_insure_text).setVisibility(View.GONE);
                     findViewById(R.id.step3_not_excess_control).setVisibility(View.VISIBLE);
@@ -279,14 +277,11 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
                 finish();
             }
         });
-        // This runs before initStep3Data. Clicking turns isExcessInsure on and also writes "0" to
-        // "43", so the same check at the end of initStep3Data does not click a second time.
-        // Swapping the order would turn the option back off. Throws if "43" is missing from the
-        // map.
+        // Turns the excess option on for a stored "1". Throws if "43" is missing from the map.
         if (storeMap.get("43").equals("1")) {
             findViewById(R.id.step3_is_excess_insure).performClick();
         }
-        // Throws if any of "13", "15", "19", "21" to "25" or "43" is missing, because their values
+        // Throws if any of "13", "15", "19" or "21" to "25" is missing, because their values
         // are compared with equals directly.
         initStep3Data(storeMap);
     }
@@ -296,9 +291,9 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
      */
     private void initStep3Data(Map<String, String> storeMap) {
         // 车辆损失险
-        if (storeMap.get("13").equals("0")) {
-            // The flag starts true, so one click turns it off and writes "0" again. The click also
-            // hides the follow-up row and clears "21".
+        if (storeMap.get("13").equals("0") && isCarlossInsure) {
+            // One click turns it off and writes "0" again. The click also hides the follow-up row
+            // and clears "21".
             findViewById(R.id.step3_is_carloss_insure).performClick();
         }
         // 第三者责任险
@@ -309,7 +304,7 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
             step3ThirdInsureTV.setText("20万");
         }
         // 车辆盗抢险
-        if (storeMap.get("15").equals("0")) {
+        if (storeMap.get("15").equals("0") && isCarStealedInsure) {
             findViewById(R.id.step3_is_carstealed_insure).performClick();
         }
         // 驾驶人座位责任险
@@ -331,7 +326,7 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
             step3GalssBrokenInsureTV.setText("不投保");
         }
         // 自燃
-        if (storeMap.get("19").equals("0")) {
+        if (storeMap.get("19").equals("0") && isIgniteInsure) {
             findViewById(R.id.step3_is_ignite_insure).performClick();
         }
         // 划痕险
@@ -341,31 +336,25 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
             step3CarScratchTV.setText("不投保");
         }
         // 免事故车辆损失险
-        if (storeMap.get("21").equals("1")) {
-            // The flag starts false, so one click turns it on and writes "1" again.
+        if (storeMap.get("21").equals("1") && !isCarLoss2) {
+            // One click turns it on and writes "1" again.
             findViewById(R.id.step3_is_carloss_insure2).performClick();
         }
         // 免事故车辆第三者责任险
-        if (storeMap.get("22").equals("1")) {
+        if (storeMap.get("22").equals("1") && !isThirdInsure2) {
             findViewById(R.id.step3_third_insure2).performClick();
         }
         // 免事故车辆盗抢险
-        if (storeMap.get("23").equals("1")) {
+        if (storeMap.get("23").equals("1") && !isCarStealedInsure2) {
             findViewById(R.id.step3_is_carstealed_insure2).performClick();
         }
         // 免事故车辆车上人员险
-        if (storeMap.get("24").equals("1")) {
+        if (storeMap.get("24").equals("1") && !isCarPeopleInsure2) {
             findViewById(R.id.step3_is_carpeople_insure2).performClick();
         }
         // 免事故车辆自燃损失险
-        if (storeMap.get("25").equals("1")) {
+        if (storeMap.get("25").equals("1") && !isIgnitInsure2) {
             findViewById(R.id.step3_is_ignite_insure2).performClick();
-        }
-        // After the click at the end of initStep3View this usually reads "0", because turning the
-        // option on writes "0". When called again from a dialog, it clicks only if "43" is "1" at
-        // that point.
-        if (storeMap.get("43").equals("1")) {
-            findViewById(R.id.step3_is_excess_insure).performClick();
         }
     }
 

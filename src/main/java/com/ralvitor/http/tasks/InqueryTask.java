@@ -47,8 +47,8 @@ public class InqueryTask implements IHttpTask<String[]> {
 
 
     /**
-     * Only bp_order_id is read. The buffer is never cleared, so the stored value is all text seen
-     * up to that closing tag, trimmed.
+     * Only bp_order_id is read. The buffer is cleared after every closing tag, so the stored value
+     * is the text inside bp_order_id, trimmed.
      */
     private class MyParser extends AbsHandler {
 
@@ -67,6 +67,7 @@ public class InqueryTask implements IHttpTask<String[]> {
             if ("bp_order_id".equals(localName)) {
                 info.bp_order_id = sb.toString().trim();
             }
+            sb.setLength(0);
         }
 
         @Override
