@@ -22,6 +22,13 @@ public final class Backend {
 		}
 	}
 
+	/** Waits until no request runs on the app's ThreadPool, then runs what they posted. */
+	public static void settle() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().equals("ThreadPool") && t.getState() == Thread.State.RUNNABLE));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds; fails after 15 s. */
 	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;

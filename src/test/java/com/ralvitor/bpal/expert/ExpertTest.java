@@ -44,6 +44,7 @@ public class ExpertTest {
 		experts = (ExpertListAct) start(home);
 		list = (ListView) experts.findViewById(R.id.expert_ask_list);
 		Backend.waitFor(() -> rows().equals("单方事故能走车损险吗？|定损金额和修理厂报价不一致怎么办？|发生小事故后多久内要报案？"));
+		Backend.settle(); // the first tab's own request, which its auto-click sent
 	}
 
 	@After

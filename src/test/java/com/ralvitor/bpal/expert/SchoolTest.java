@@ -41,6 +41,7 @@ public class SchoolTest {
 		list = (ListView) school.findViewById(R.id.list);
 		Backend.waitFor(() -> ExpertTest.rows(list, R.id.school_title)
 				.equals("什么是交强险|商业车险主要有哪些险种|什么是无赔款优待|保险期间车辆过户怎么办"));
+		Backend.settle(); // the first tab's own request, which its auto-click sent
 	}
 
 	@After
