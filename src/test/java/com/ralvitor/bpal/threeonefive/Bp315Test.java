@@ -27,6 +27,7 @@ import com.ralvitor.server.StubServer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,8 +201,8 @@ public class Bp315Test {
 		main.findViewById(R.id.rank_main_id).performClick();
 		Bp315RankAct rank = next(main, Bp315RankAct.class);
 		final ListView list = (ListView) rank.findViewById(R.id.company_list);
-		Backend.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 7
-				&& ((ImageView) list.getChildAt(6).findViewById(R.id.company_logo)).getDrawable() != null);
+		Backend.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 7 && IntStream.range(0, 7)
+				.allMatch(i -> ((ImageView) list.getChildAt(i).findViewById(R.id.company_logo)).getDrawable() != null));
 		assertEquals("安达汽车销售服务有限公司", rows(list, R.id.cmpany_tv).get(0));
 		List<String> counts = rows(list, R.id.number);
 		assertEquals("3", counts.get(0));
