@@ -16,20 +16,16 @@ public class CommonDBAdapter {
 	private static final int DB_VERSION = 1;
 	private static CommonDBAdapter instance;
 
-	private Context context;
 	private DBHelper helper;
 	private SQLiteDatabase db;
 
 	private CommonDBAdapter(Context context) {
-		this.context = context;
 		helper = new DBHelper(context);
 	}
 
 	public static synchronized CommonDBAdapter getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		// A new application (a new process, or a new test) gets its own adapter.
-		if (instance == null || instance.context != app) {
-			instance = new CommonDBAdapter(app);
+		if (instance == null) {
+			instance = new CommonDBAdapter(context.getApplicationContext());
 		}
 		return instance;
 	}

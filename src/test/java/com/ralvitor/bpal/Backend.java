@@ -22,10 +22,15 @@ public final class Backend {
 		}
 	}
 
-	/** Waits until no request runs on the app's ThreadPool, then runs what they posted. */
+	/** Waits until no request has run on the app's ThreadPool for 100 ms, then runs what they posted. */
 	public static void settle() {
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getName().equals("ThreadPool") && t.getState() == Thread.State.RUNNABLE));
+		final long[] quietSince = { 0 };
+		waitFor(() -> {
+			boolean busy = Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getName().equals("ThreadPool") && t.getState() == Thread.State.RUNNABLE);
+			if (busy || quietSince[0] == 0) quietSince[0] = busy ? 0 : System.currentTimeMillis();
+			return !busy && System.currentTimeMillis() - quietSince[0] >= 100;
+		});
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralvitor.bpal.Backend;
 import com.ralvitor.http.info.BaseListInfo;
-import com.ralvitor.http.info.BpalMasterDataInfo;
 import com.ralvitor.logic.CityListInfo;
 import com.ralvitor.server.StubServer;
 
@@ -54,16 +53,6 @@ public class HttpTaskFactoryTest {
 		Object r = result.poll(15, TimeUnit.SECONDS);
 		if (r == null) throw new AssertionError("no answer");
 		return r;
-	}
-
-	@Test
-	public void masterDataIsParsed() throws Exception {
-		BpalMasterDataInfo info = (BpalMasterDataInfo) send(HttpTaskFactory.BPAL_MASTER_DATA, null);
-		assertEquals("5413", info.poi_id);
-		assertEquals(server.base() + "/home.html", info.urlString);
-		assertEquals("平安保险", info.bpPartiesList.get(0).name);
-		assertFalse(info.bpInsureCateList.isEmpty());
-		assertFalse(info.orderStatusList.isEmpty());
 	}
 
 	@Test

@@ -8,11 +8,9 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
-import com.ralvitor.application.MyApplication;
 import com.ralvitor.bpal.BaseActivity;
 import com.ralvitor.bpal.LaunchActivity;
 import com.ralvitor.bpal.R;
-import com.ralvitor.bpal.user.UserLoginAct;
 import com.ralvitor.db.Store;
 import com.ralvitor.http.HttpTaskFactory;
 import com.ralvitor.http.IHttpCallback;
@@ -138,11 +136,6 @@ public class PreviewOrderAct extends BaseActivity implements OnClickListener, IH
 	}
 
 	private void submit() {
-		if (!MyApplication.appContext.isLogin) {
-			showToast("请先登录");
-			startActivity(new Intent(this, UserLoginAct.class));
-			return;
-		}
 		sure.setEnabled(false);
 		String json = new JSONObject(AutoInsuranceQueryAct.storeMap).toString();
 		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.INQUERY);

@@ -23,11 +23,6 @@ abstract class Step2InputAct extends BaseActivity {
 
 	abstract String emptyMessage();
 
-	/** @return null when the value is acceptable, otherwise the message to show */
-	String check(String value) {
-		return null;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,9 +39,8 @@ abstract class Step2InputAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String value = edit.getText().toString().trim();
-				String msg = TextUtils.isEmpty(value) ? emptyMessage() : check(value);
-				if (msg != null) {
-					showToast(msg);
+				if (TextUtils.isEmpty(value)) {
+					showToast(emptyMessage());
 					return;
 				}
 				Intent intent = new Intent();

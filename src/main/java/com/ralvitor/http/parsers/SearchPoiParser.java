@@ -53,11 +53,6 @@ public class SearchPoiParser extends AbsHandler<BaseListInfo<PoiInfo>> {
 	}
 
 	@Override
-	public void endDocument() throws SAXException {
-		list.hasMore = list.size() >= list.onceCount;
-	}
-
-	@Override
 	public BaseListInfo<PoiInfo> getParseredData() {
 		return list;
 	}

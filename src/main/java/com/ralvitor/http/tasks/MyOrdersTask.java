@@ -85,7 +85,9 @@ public class MyOrdersTask implements IHttpTask<String[]> {
                 is_order = false;
                 list.add(orderInfo);
             } else if (is_json || is_fee_json) {
-                if ("fee_json".equals(localName)) is_fee_json = false;
+                if ("fee_json".equals(localName)) {
+                    is_fee_json = false;
+                }
                 if (is_json) {
                     try {
                         // The flag is cleared before parsing, so invalid JSON is only logged and

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Toolbox jobs J40-J43: nearby places, directions, traffic violations, social-insurance calculator. */
@@ -122,11 +123,13 @@ public class ToolboxTest {
 
 	/** Taps 查路线 until its one-second debounce lets the search through and a reply arrives. */
 	private static void searchRoute(final ToolsAroundDetial map) {
+		// The screen takes a search only a second after it opened: tap until its progress shows.
 		Backend.waitFor(() -> {
-			if (shadowOf(map).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null) return true;
+			if (ShadowDialog.getLatestDialog() != null) return true;
 			map.findViewById(R.id.traffic_go).performClick();
 			return false;
 		});
+		Backend.waitFor(() -> shadowOf(map).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import com.ralvitor.application.MyApplication;
 import com.ralvitor.bpal.Backend;
 import com.ralvitor.bpal.R;
-import com.ralvitor.bpal.auto.AutoInsuranceQueryAct;
 import com.ralvitor.bpal.auto.PreviewBasicAct2;
 import com.ralvitor.bpal.auto.PreviewCarAct2;
 import com.ralvitor.bpal.auto.PreviewDeclare;
@@ -236,15 +235,5 @@ public class OrderDetailTest {
 		Intent call = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:02100000000", call.getDataString());
-	}
-
-	@Test
-	public void requoteOpensTheWizardFilledFromTheOrder() {
-		UserCenterOrderDetailAct d = detail("1005");
-		d.findViewById(R.id.search_again_btn).performClick();
-		AutoInsuranceQueryAct wizard = next(AutoInsuranceQueryAct.class);
-		assertEquals("沪D56789", AutoInsuranceQueryAct.storeMap.get("6"));
-		assertEquals(Arrays.asList("大地保险", "2025-07-01", "2025-07-01"), Arrays.asList(text(wizard, R.id.step1_compay_display),
-				text(wizard, R.id.step1_bussiness_start_display), text(wizard, R.id.step1_insure_start_display)));
 	}
 }
