@@ -100,6 +100,11 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 		BaseListInfo<ChannelItemInfo> channelItemListTemp = (BaseListInfo<ChannelItemInfo>) msg.obj;
 		// 判断频道内容是否为RSS
 		if (type == RSS) {
+		    // 删除自定义频道的页脚
+		    if (foot != null) {
+			listView.removeFooterView(foot);
+			foot = null;
+		    }
 		    getRSSItemData(channelItemListTemp.get(0));
 		} else if (type == CUSTOM) {
 		    // 获取频道列表

@@ -120,10 +120,15 @@ public class NewsTest {
 		Backend.waitFor(() -> rows() == 2 && row(0, R.id.title).equals("车险综合改革满五年：车均保费持续下降"));
 		assertEquals("新能源汽车专属保险条款使用情况通报", row(1, R.id.title));
 		assertEquals("2025年 3月 05日 09:30:00", row(0, R.id.time));
-		shadowOf(list).performItemClick(1);
-		Activity rss = start(news);
-		assertEquals("http://tools.extract-service.example/htmlExtract/getHtml?strUrl=http://www.portal.example/news/2025/0226.html",
-				shadowOf((WebView) rss.findViewById(R.id.news_webViewId)).getLastLoadedUrl());
+		// The paged custom channel's 更多 row goes with it, and every row opens its article.
+		assertEquals(0, list.getFooterViewsCount());
+		String[] pages = { "0305", "0226" };
+		for (int i = 0; i < pages.length; i++) {
+			shadowOf(list).performItemClick(i);
+			Activity rss = start(news);
+			assertEquals("http://tools.extract-service.example/htmlExtract/getHtml?strUrl=http://www.portal.example/news/2025/" + pages[i] + ".html",
+					shadowOf((WebView) rss.findViewById(R.id.news_webViewId)).getLastLoadedUrl());
+		}
 
 		// An item without a link.
 		tabs().getChildAt(3).performClick();

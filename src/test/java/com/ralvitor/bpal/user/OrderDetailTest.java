@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import com.ralvitor.bpal.auto.PreviewInsureInformationAct2;
 import com.ralvitor.bpal.auto.PreviewInsureSettingAct2;
 import com.ralvitor.server.StubServer;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -215,6 +217,16 @@ public class OrderDetailTest {
 		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != waiting);
 		assertFalse(waiting.isShowing());
 		assertEquals("银联安全支付控件未被正确安装，检查并重新安装？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		// 确定 copies the plugin's stand-in file and hands it to the package installer; nothing pays.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(d).getNextStartedActivity();
+		File apk = new File(d.getFilesDir(), "UPPayPlugin.apk");
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("file:" + apk.getAbsolutePath(), install.getDataString());
+		assertTrue(apk.length() > 0);
+		assertEquals("2", server.orders.orders.get("1011").status);
 
 		// The plugin's answer. Android hands a receiver the Activity that registered it (Robolectric
 		// would hand it a ContextImpl), so the test delivers it so.
