@@ -71,6 +71,8 @@ public class OrderEndpoints {
 			o.uid = call.uidOrFail();
 			o.form = parse(call.get("order_json"));
 			if (o.form.isEmpty()) throw new Fail("订单信息不完整");
+			// A new inquiry has no policy numbers and no premiums yet, also when it re-quotes an order.
+			for (int k = 37; k <= 42; k++) o.form.remove(String.valueOf(k));
 			String party = call.get("bp_party_id");
 			if (s.basics.party(party) == null) throw new Fail("请选择保险公司");
 			o.form.put("1", party);

@@ -789,21 +789,31 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 		}
 
 		// Each of the excess keys 21 to 25 defaults to "0" so step3NextButton and the preview
-		// always see a value.
+		// always see a value; a stored "1" turns its toggle on, and only when it is off.
 		if (TextUtils.isEmpty(storeMap.get("21"))) {
 			storeMap.put("21", "0");
+		} else if ("1".equals(storeMap.get("21")) && !isCarLoss2) {
+			findViewById(R.id.step3_is_carloss_insure2).performClick();
 		}
 		if (TextUtils.isEmpty(storeMap.get("22"))) {
 			storeMap.put("22", "0");
+		} else if ("1".equals(storeMap.get("22")) && !isThirdInsure2) {
+			findViewById(R.id.step3_third_insure2).performClick();
 		}
 		if (TextUtils.isEmpty(storeMap.get("23"))) {
 			storeMap.put("23", "0");
+		} else if ("1".equals(storeMap.get("23")) && !isCarStealedInsure2) {
+			findViewById(R.id.step3_is_carstealed_insure2).performClick();
 		}
 		if (TextUtils.isEmpty(storeMap.get("24"))) {
 			storeMap.put("24", "0");
+		} else if ("1".equals(storeMap.get("24")) && !isCarPeopleInsure2) {
+			findViewById(R.id.step3_is_carpeople_insure2).performClick();
 		}
 		if (TextUtils.isEmpty(storeMap.get("25"))) {
 			storeMap.put("25", "0");
+		} else if ("1".equals(storeMap.get("25")) && !isIgnitInsure2) {
+			findViewById(R.id.step3_is_ignite_insure2).performClick();
 		}
 		// Re-applies the visibility of the excess row for people in the car from the stored seat
 		// covers.

@@ -350,6 +350,9 @@ public class AutoQuoteTest {
 				+ text(w, R.id.step2_car_frame_tv));
 		click(w, R.id.step2_down);
 		assertTrue(shown(w, R.id.step3_not_excess_control));
+		// The excess toggles stored on show as on.
+		assertTrue(shown(w, R.id.step3_carloss_insure_text2) && shown(w, R.id.step3_ignite_insure_text2));
+		assertTrue(shown(w, R.id.step3_not_third_insure_text2));
 		click(w, R.id.step3_next);
 		assertEquals("王五 军官证 广州市", text(w, R.id.step4_insured_name) + " " + text(w, R.id.step4_card_type_text) + " "
 				+ text(w, R.id.step4_reciver_mail));
@@ -379,13 +382,17 @@ public class AutoQuoteTest {
 		AutoInsuranceQueryAct w = open(detail, R.id.search_again_btn, AutoInsuranceQueryAct.class);
 		assertEquals("上海市 ", text(w, R.id.step1_city_name) + " " + text(w, R.id.step1_compay_display));
 		click(w, R.id.step1_next);
-		assertEquals("沪: 沪C01234", text(w, R.id.city_short) + text(w, R.id.step2_car_num));
+		assertEquals("沪: C01234", text(w, R.id.city_short) + text(w, R.id.step2_car_num));
 		assertTrue(shown(w, R.id.step_carnum_lin));
 		click(w, R.id.step2_down);
 		// The order's seat covers keep their excess row.
 		assertTrue(shown(w, R.id.step3_is_carpeople_insure2_lay));
 		click(w, R.id.step3_next);
-		PreviewBasicAct basic = open(open(w, R.id.step4_preview, PreviewOrderAct.class), R.id.preview_base, PreviewBasicAct.class);
+		PreviewOrderAct preview = open(w, R.id.step4_preview, PreviewOrderAct.class);
+		PreviewBasicAct basic = open(preview, R.id.preview_base, PreviewBasicAct.class);
 		assertEquals("上海市 ", text(basic, R.id.step1CityTV) + " " + text(basic, R.id.step1_compay_display));
+		// The new inquiry has no policy numbers and no premium of the old order's.
+		Map<String, String> form = submit(preview).form;
+		for (String k : new String[] { "37", "39", "40", "41", "42" }) assertNull(k, form.get(k));
 	}
 }

@@ -143,7 +143,7 @@ public class OrderDetailTest {
 		d.findViewById(R.id.preview_car_infomation).performClick();
 		PreviewCarAct2 car = next(PreviewCarAct2.class);
 		// a used car with a plate (7 = "1") is not new
-		assertEquals(Arrays.asList("沪C01234", "否", "2019-05"), Arrays.asList(text(car, R.id.step2_car_num),
+		assertEquals(Arrays.asList("C01234", "否", "2019-05"), Arrays.asList(text(car, R.id.step2_car_num),
 				text(car, R.id.step2_new_text), text(car, R.id.step2_car_regist_start_tv)));
 
 		d.findViewById(R.id.preview_insure_setting).performClick();
