@@ -185,8 +185,8 @@ public class PreviewBasicAct extends BaseActivity implements View.OnClickListene
 			cityDialog.show();
 			break;
 		case R.id.step1_company://使用dialog来提供选项
-			// partiesName is read without a null check here, unlike in initStep1Data.
-			if(LaunchActivity.partiesName.length!=0){
+			// Without a parties list there is nothing to choose from.
+			if(LaunchActivity.partiesName!=null&&LaunchActivity.partiesName.length!=0){
 				showDailog(LaunchActivity.partiesName, LaunchActivity.partiesId, step1CompanyTV,"1");
 			}
 			break;
@@ -272,6 +272,7 @@ public class PreviewBasicAct extends BaseActivity implements View.OnClickListene
 
 												@Override
 												public void onError(String reason) {
+													mHandler.sendMessage(mHandler.obtainMessage(3, reason));
 												}
 
 												@Override
@@ -338,6 +339,9 @@ public class PreviewBasicAct extends BaseActivity implements View.OnClickListene
 				}
 				
 				
+				break;
+			case 3:
+				showToast((String) msg.obj);
 				break;
 			}
 		}

@@ -53,13 +53,13 @@ public class PreviewCarAct extends BaseActivity implements View.OnClickListener{
 				step2IsNewCar = !step2IsNewCar;
 				if(step2IsNewCar){
 					//新车
-					AutoInsuranceQueryAct.storeMap.put("7", "0");
+					storeMapTemp.put("7", "0");
 					findViewById(R.id.step2_new_text).setVisibility(View.VISIBLE);
 					findViewById(R.id.step2_not_new_text).setVisibility(View.GONE);
 					carnum_lin.setVisibility(View.GONE);
 					step2CarNumET.setText("");
 				}else{
-					AutoInsuranceQueryAct.storeMap.put("7", "1");
+					storeMapTemp.put("7", "1");
 					findViewById(R.id.step2_new_text).setVisibility(View.GONE);
 					findViewById(R.id.step2_not_new_text).setVisibility(View.VISIBLE);
 					carnum_lin.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.ralvitor.bpal.auto;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,8 +55,8 @@ public class PreviewCarAct2 extends BaseActivity implements OnClickListener {
             }
         });
         // Dereferences info without a check, so this screen needs an "orderInfo" extra.
-        // initStep2View is never called from here, so the editing path below stays unwired.
         initView(info.storeMap);
+        initStep2View();
     }
 
     private void initView(Map<String, String> storeMap) {
@@ -216,10 +217,13 @@ public class PreviewCarAct2 extends BaseActivity implements OnClickListener {
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
         datePickerDailogYM.show();
-        // The dialog must be shown before its view tree exists to search.
+        // The dialog must be shown before its view tree exists to search. The day spinner is
+        // found by its id, whatever the locale's order; the calendar-style picker has none, and
+        // there the day stays visible and is ignored.
         DatePicker dp = findDatePicker((ViewGroup) datePickerDailogYM.getWindow().getDecorView());
-        if (dp != null) {
-            ((ViewGroup) dp.getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+        View day = dp == null ? null : dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+        if (day != null) {
+            day.setVisibility(View.GONE);
         }
     }
 

@@ -143,11 +143,12 @@ public class PreviewInsureInformationAct2 extends BaseActivity implements
 		setEditText(step4InsuredPhoneET, "44", storeMap);
 		setEditText(step4InsuredMailET, "45", storeMap);
 		// Key "36" decides the bill section: an empty title shows "不需要" and hides the title row,
-		// anything else shows "需要" and the row.
+		// anything else shows "需要" and the row, and keeps the title on confirm.
 		if (storeMap.get("36").equals("")) {
 			((TextView) findViewById(R.id.preview_is_bill_text)).setText("不需要");
 			findViewById(R.id.step4_bill_title_lay).setVisibility(View.GONE);
 		} else {
+			isBill = true;
 			((TextView) findViewById(R.id.preview_is_bill_text)).setText("需要");
 			findViewById(R.id.step4_bill_title_lay).setVisibility(View.VISIBLE);
 		}

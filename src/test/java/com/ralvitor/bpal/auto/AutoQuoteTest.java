@@ -391,6 +391,7 @@ public class AutoQuoteTest {
 		PreviewOrderAct preview = open(w, R.id.step4_preview, PreviewOrderAct.class);
 		PreviewBasicAct basic = open(preview, R.id.preview_base, PreviewBasicAct.class);
 		assertEquals("上海市 ", text(basic, R.id.step1CityTV) + " " + text(basic, R.id.step1_compay_display));
+		click(basic, R.id.step1_company); // no insurers to offer
 		// The new inquiry has no policy numbers and no premium of the old order's.
 		Map<String, String> form = submit(preview).form;
 		for (String k : new String[] { "37", "39", "40", "41", "42" }) assertNull(k, form.get(k));
