@@ -642,9 +642,9 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 		
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Runs for every result, including a back press from the declaration screen, so data may
-		// be null here. Only request code 1 is started for a result.
-		boolean isSure =data.getBooleanExtra("reault", false);
+		// Runs for every result; data is null when the declaration screen closes without one, which
+		// counts as not agreed. Only request code 1 is started for a result.
+		boolean isSure =data != null && data.getBooleanExtra("reault", false);
 		if(isSure){
 			// The listener then sets isSure from the new state.
 			checkBox.setChecked(true);

@@ -61,12 +61,11 @@ public class UserCenterOrderListAct extends BaseActivity implements IHttpCallbac
 					foot = null;
 				}
 				BaseListInfo<MyOrderInfo> tempList =(BaseListInfo<MyOrderInfo>) msg.obj;
-				// A null page adds nothing, but the hasMore check below casts msg.obj again and
-				// would throw on null.
+				// A null page adds nothing and offers no next page.
 				if (msg.obj != null) {
 					list.addAll(tempList);
 				}
-				if (((BaseListInfo<MyOrderInfo>) msg.obj).hasMore) {
+				if (tempList != null && tempList.hasMore) {
 					if (foot == null) {
 						foot = ViewUtil.getFooterView(getApplicationContext());
 						lv.addFooterView(foot);
@@ -130,8 +129,9 @@ public class UserCenterOrderListAct extends BaseActivity implements IHttpCallbac
 	protected void onResume() {
 		super.onResume();
 		// Resetting here reloads from offset 0 each time the screen returns, for example after the
-		// detail screen.
+		// detail screen; the ListView is told at once so it draws no rows of the dropped list.
 		list = null;
+		myAdapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -155,6 +155,7 @@ public class UserCenterOrderListAct extends BaseActivity implements IHttpCallbac
 				// status.
 				status = strsId[which];
 				list = null;
+				myAdapter.notifyDataSetChanged();
 				getData();
 			}
 		}).create();
@@ -165,7 +166,10 @@ public class UserCenterOrderListAct extends BaseActivity implements IHttpCallbac
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Positions at or past list.size() can only be the footer row, so tapping it loads the
-		// next page.
+		// next page; while a fresh first page is on its way (list is null) the tap waits for it.
+		if (list == null) {
+			return;
+		}
 		if (position >= list.size()) {
 			getData();
 		} else {

@@ -175,8 +175,12 @@ public class OrderDetailTest {
 		assertEquals("请选择同意声明", ShadowToast.getTextOfLatestToast());
 		assertFalse(d.isFinishing());
 
+		// the declaration closed with no answer (no result intent) leaves the box as it was
+		d.findViewById(R.id.preview_insure_declare).performClick();
+		shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		// ticked by hand, then confirmed again in the declaration: the box stays ticked
 		CheckBox box = (CheckBox) d.findViewById(R.id.declare_checkbox);
+		assertFalse(box.isChecked());
 		box.performClick();
 		d.findViewById(R.id.preview_insure_declare).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(d).getNextStartedActivityForResult();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J16: the seeded user's orders, the status filter and paging. */
@@ -115,10 +116,25 @@ public class OrderListTest {
 	}
 
 	@Test
+	public void comingBackReloadsFromTheStart() {
+		ActivityController<UserCenterOrderListAct> c = Robolectric.buildActivity(UserCenterOrderListAct.class).setup();
+		ListView lv = (ListView) loaded(c.get()).findViewById(R.id.order_list);
+		lv.performItemClick(null, 10, 10);
+		assertEquals(13, rows(loaded(c.get())).size());
+		// back from a detail, scrolled before the reload arrives
+		c.pause().resume();
+		lv.scrollListBy(300);
+		assertEquals(10, rows(loaded(c.get())).size());
+	}
+
+	@Test
 	public void filterShowsOnlyThatStatus() {
 		UserCenterOrderListAct list = openList(false);
 		list.findViewById(R.id.title_filter).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		// the old page's footer tapped before the new page arrives
+		ListView lv = (ListView) list.findViewById(R.id.order_list);
+		lv.performItemClick(null, lv.getCount() - 1, 0);
 		assertEquals(Arrays.asList("订单号：1011 待支付 4290", "订单号：1007 待支付 4690"), rows(loaded(list)));
 		assertEquals("待支付", text(list, R.id.title_filter));
 	}
