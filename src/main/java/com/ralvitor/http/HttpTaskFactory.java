@@ -75,7 +75,7 @@ public class HttpTaskFactory {
 
 	private static final String TAG = "HttpTaskFactory";
 	private Map<Integer, Class<? extends IHttpTask>> maps = new HashMap<Integer, Class<? extends IHttpTask>>();
-	private static HttpTaskFactory instance;
+	private static volatile HttpTaskFactory instance;
 	
 	
 	

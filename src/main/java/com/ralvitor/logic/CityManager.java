@@ -119,6 +119,7 @@ public class CityManager {
 
 			}, httpFactory.createTask(0));
 		}
+		cursor.close();
 	}
 
 	@Deprecated
@@ -165,6 +166,8 @@ public class CityManager {
 				list.list = new ArrayList<CityListInfo>();
 				while (cursor.moveToNext()) {
 					CityListInfo info = new CityListInfo();
+					info.id = cursor.getString(0);
+					info.name = cursor.getString(1);
 					list.list.add(info);
 
 				}
@@ -195,7 +198,8 @@ public class CityManager {
 			for (int i = 0; i < list.size(); i++) {
 				ContentValues cv = new ContentValues();
 				CityListInfo info = list.get(i);
-
+				cv.put("id", info.id);
+				cv.put("name", info.name);
 				cvs.add(cv);
 			}
 			db.bulkInsert("cities", cvs);

@@ -28,8 +28,9 @@ public class LogoManager {
 				result = BitmapFactory.decodeFile(dir.listFiles()[0].getPath());
 				if (result == null || result.getWidth() == 0) {
 					result = getBmFromAssent();
-					// The directory is deleted only if empty; a failed decode leaves the bad file
-					// in place.
+					// The bad file is deleted first, so the directory can go too and the next show
+					// goes straight to the asset.
+					dir.listFiles()[0].delete();
 					dir.delete();
 				}
 			} else {
@@ -124,8 +125,10 @@ public class LogoManager {
 			if (filenames == null || filenames.length == 0) {
 
 			} else {
-				result = BitmapFactory.decodeStream(MyApplication.appContext
-						.getAssets().open("moto_start/" + filenames[0]));
+				InputStream in = MyApplication.appContext.getAssets().open(
+						"moto_start/" + filenames[0]);
+				result = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -18,12 +18,10 @@ public class UserAccoutAct extends BaseActivity {
         
         setContentView(R.layout.user_accout); 
         
-        // Both lines read the user fields from the shared application object once, at creation.
-        // Changes made in the mail or password screens are not shown until this screen is created
-        // again.
+        // The account name is read once, at creation; the mail is read in onResume, so a mail
+        // changed on the mail screen shows on coming back.
         accout=(TextView) findViewById(R.id.accout_name);
         
-        ((TextView) findViewById(R.id.accout_mail)).setText("邮箱：" + MyApplication.appContext.userMail);
         accout.setText("账号：" + MyApplication.appContext.userName);
         
         // These rows only open other screens. This activity stays on the back stack underneath
@@ -52,4 +50,10 @@ public class UserAccoutAct extends BaseActivity {
             }
         });
     }  
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((TextView) findViewById(R.id.accout_mail)).setText("邮箱：" + MyApplication.appContext.userMail);
+    }
 }

@@ -99,10 +99,10 @@ public class SimpleXMLHandler<T> extends AbsHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		if (!begin || !in_item)
+		if (!begin || !in_item && !localName.equals(beginTag))
 			return;
 		// The end of beginTag stops parsing, so later elements are ignored until beginTag opens
-		// again. This only happens while inside an item, because of the check above.
+		// again.
 		if (beginTag != null && beginTag.equals(localName)) {
 			begin = false;
 			return;

@@ -49,11 +49,11 @@ public class BpalMasterDataTask implements IHttpTask {
 				throws SAXException {
 			if ("data_json".equals(localName)) {
 				try {
-					// A JSON error is only printed, and info keeps whatever was filled before the
-					// error.
+					// A JSON error fails the parse, so the caller hears of an error and not of
+					// partly filled data.
 					jsonHandler();
 				} catch (JSONException e) {
-					e.printStackTrace();
+					throw new SAXException(e);
 				}
 			}
 			sb.setLength(0);

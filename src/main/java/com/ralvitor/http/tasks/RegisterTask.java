@@ -1,5 +1,7 @@
 package com.ralvitor.http.tasks;
 
+import android.text.TextUtils;
+
 import com.ralvitor.http.IHttpTask;
 import com.ralvitor.http.info.LoginInfo;
 import com.ralvitor.http.parsers.AbsHandler;
@@ -13,7 +15,9 @@ public class RegisterTask implements IHttpTask<String[]> {
 	public String getSubUrl() {
 		return String
 				.format("<i n='bpal_register' v='3.0'><user_name>%s</user_name><password>%s</password><mail_addr>%s</mail_addr> </i>",
-						strs[0], strs[1], strs[2]);
+						TextUtils.htmlEncode(String.valueOf(strs[0])),
+						TextUtils.htmlEncode(String.valueOf(strs[1])),
+						TextUtils.htmlEncode(String.valueOf(strs[2])));
 	}
 
 	@Override
