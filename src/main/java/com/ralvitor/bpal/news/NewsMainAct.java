@@ -100,11 +100,6 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 		BaseListInfo<ChannelItemInfo> channelItemListTemp = (BaseListInfo<ChannelItemInfo>) msg.obj;
 		// 判断频道内容是否为RSS
 		if (type == RSS) {
-		    // 删除自定义频道的页脚
-		    if (foot != null) {
-			listView.removeFooterView(foot);
-			foot = null;
-		    }
 		    getRSSItemData(channelItemListTemp.get(0));
 		} else if (type == CUSTOM) {
 		    // 获取频道列表
@@ -141,6 +136,8 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 		dataListRss.clear();
 		dataListRss.addAll(info.items);
 		mAdapter.notifyDataSetChanged();
+	    } else if (msg.what == -1) {
+		showToast(msg.obj.toString());
 	    }
 
 	    progressBar.setVisibility(View.GONE);
@@ -228,6 +225,7 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
     }
 
     public void onError(String reason) {
+	handler.sendMessage(handler.obtainMessage(-1, reason));
     }
 
     private void getData() {
@@ -244,10 +242,17 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 	ChannelInfo info = channelList.get(arg2);
 	if (info.channel_type.equals("RSS")) {
 	    type = RSS;
+	    // 删除自定义频道的页脚
+	    if (foot != null) {
+		listView.removeFooterView(foot);
+		foot = null;
+	    }
 	} else if (info.channel_type.equals("custom")) {
 	    type = CUSTOM;
 	    currentChannelId = info.id;
 	}
+	// 列表随即按所选频道的类型显示
+	mAdapter.notifyDataSetChanged();
 	getChannelData(info.id);
     }
 
@@ -270,6 +275,7 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 	HttpTaskFactory.getFactory().sendRequest(new IHttpCallback() {
 
 	    public void onError(String reason) {
+		handler.sendMessage(handler.obtainMessage(-1, reason));
 	    }
 
 	    public void onGetData(Object[] data) {
@@ -373,6 +379,7 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 			    break;
 			}
 		    }
+		    is.close();
 		    // 从xml声明中取出编码
 		    String declare = new String(baos.toByteArray());
 		    declare = declare.substring(0, declare.indexOf('>') + 1);
@@ -403,16 +410,20 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 		    }
 		} catch (MalformedURLException e) {
 		    e.printStackTrace();
+		    handler.sendMessage(handler.obtainMessage(-1, "获取RSS出现错误"));
 		} catch (UnsupportedEncodingException e) {
 		    e.printStackTrace();
+		    handler.sendMessage(handler.obtainMessage(-1, "获取RSS出现错误"));
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    handler.sendMessage(handler.obtainMessage(-1, "获取RSS出现错误"));
 		} catch (FactoryConfigurationError e) {
 		    e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 		    e.printStackTrace();
 		} catch (SAXException e) {
 		    e.printStackTrace();
+		    handler.sendMessage(handler.obtainMessage(-1, "获取RSS出现错误"));
 		}
 
 	    }

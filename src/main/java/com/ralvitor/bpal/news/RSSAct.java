@@ -1,6 +1,7 @@
 package com.ralvitor.bpal.news;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -38,7 +39,7 @@ public class RSSAct extends BaseActivity {
         });
 
         urlOrg = getIntent().getStringExtra("url");
-        url = head + urlOrg;
+        url = head + Uri.encode(urlOrg);
 
         if (TextUtils.isEmpty(urlOrg)) {
             Toast.makeText(this, "没找到链接", Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ralvitor.bpal.Backend;
 import com.ralvitor.bpal.LaunchActivity;
 import com.ralvitor.bpal.R;
+import com.ralvitor.server.Fail;
 import com.ralvitor.server.StubServer;
 
 import org.junit.After;
@@ -116,17 +117,18 @@ public class NewsTest {
 		open("5413");
 		Backend.waitFor(() -> rows() == 10);
 		tabs().getChildAt(2).performClick();
+		// The paged custom channel's 更多 row goes at once, before the feed comes.
+		assertEquals(0, list.getFooterViewsCount());
 		// B14: both items of the feed, with the date reformatted.
 		Backend.waitFor(() -> rows() == 2 && row(0, R.id.title).equals("车险综合改革满五年：车均保费持续下降"));
 		assertEquals("新能源汽车专属保险条款使用情况通报", row(1, R.id.title));
 		assertEquals("2025年 3月 05日 09:30:00", row(0, R.id.time));
-		// The paged custom channel's 更多 row goes with it, and every row opens its article.
-		assertEquals(0, list.getFooterViewsCount());
+		// Every row opens its article, the link passed encoded.
 		String[] pages = { "0305", "0226" };
 		for (int i = 0; i < pages.length; i++) {
 			shadowOf(list).performItemClick(i);
 			Activity rss = start(news);
-			assertEquals("http://tools.extract-service.example/htmlExtract/getHtml?strUrl=http://www.portal.example/news/2025/" + pages[i] + ".html",
+			assertEquals("http://tools.extract-service.example/htmlExtract/getHtml?strUrl=http%3A%2F%2Fwww.portal.example%2Fnews%2F2025%2F" + pages[i] + ".html",
 					shadowOf((WebView) rss.findViewById(R.id.news_webViewId)).getLastLoadedUrl());
 		}
 
@@ -136,6 +138,22 @@ public class NewsTest {
 		shadowOf(list).performItemClick(2);
 		start(news);
 		assertEquals("没找到链接", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedRequestsShowTheirErrorAndStopTheProgress() {
+		server.on("channel_infos", c -> {
+			throw new Fail("频道内容暂不可用");
+		});
+		open("5413");
+		Backend.waitFor(() -> "频道内容暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, news.findViewById(R.id.news_prog).getVisibility());
+		server.on("channels", c -> {
+			throw new Fail("频道暂不可用");
+		});
+		open("5413");
+		Backend.waitFor(() -> "频道暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, news.findViewById(R.id.news_prog).getVisibility());
 	}
 
 	@Test
