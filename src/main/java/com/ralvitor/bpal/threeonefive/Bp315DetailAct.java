@@ -155,7 +155,10 @@ public class Bp315DetailAct extends BaseActivity implements IHttpCallback,
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		// A right-to-left swipe goes to prev_id and a left-to-right swipe to next_id. An empty id
-		// means there is no record that way. info must already be loaded.
+		// means there is no record that way. Before a record has loaded there is nowhere to go.
+		if (info == null) {
+			return false;
+		}
 		if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE
 				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 			if (!info.prev_id.equals("")) {

@@ -33,6 +33,7 @@ import com.ralvitor.http.info.Bp315MainInfo;
 import com.ralvitor.widget.PointsView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -143,25 +144,29 @@ public class Bp315MainAct extends BaseActivity implements IHttpCallback,
 				// Sized before the thread starts so ImageAdapter can index it by gallery position.
 				bitmaps = new Bitmap[info.bpTopInfos.size()];
 				// Downloads the top images one by one off the main thread, each appended to a
-				// fixed host prefix. Message 2 sets the gallery adapter only after all of them
-				// finish. Any IOException stops the loop, and message 2 is then never sent.
+				// fixed host prefix, into this response's own info and array, which a later search
+				// replaces. An image that fails stays empty. Message 2 sets the gallery adapter
+				// once all of them are done.
+				final Bp315MainInfo top = info;
+				final Bitmap[] images = bitmaps;
 				new Thread() {
 					@Override
 					public void run() {
 						URL url;
-						try {
-							for (int i = 0; i < info.bpTopInfos.size(); i++) {
+						for (int i = 0; i < top.bpTopInfos.size(); i++) {
+							try {
 								url = new URL("http://www.portal.example"
-										+ info.bpTopInfos.get(i).image_url);
-								bitmaps[i] = BitmapFactory.decodeStream(url
-										.openStream());
+										+ top.bpTopInfos.get(i).image_url);
+								InputStream in = url.openStream();
+								images[i] = BitmapFactory.decodeStream(in);
+								in.close();
+							} catch (MalformedURLException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
 							}
-							handler.sendEmptyMessage(2);
-						} catch (MalformedURLException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
 						}
+						handler.sendEmptyMessage(2);
 					}
 				}.start();
 			} else if (msg.what == 2) {

@@ -63,6 +63,10 @@ public class Bp315RankAct extends BaseActivity implements IHttpCallback{
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == -1) {
+				showToast(msg.obj.toString());
+				return;
+			}
 			list = (BaseListInfo<RankInfo>) msg.obj;
 			listView.setAdapter(new MyAdapt());
 		}
@@ -76,7 +80,7 @@ public class Bp315RankAct extends BaseActivity implements IHttpCallback{
 
 	@Override
 	public void onError(String reason) {
-		
+		handler.sendMessage(handler.obtainMessage(-1, reason));
 	}
 	 private class MyAdapt extends BaseAdapter {
 		 private ImageService imageService = new ImageService();

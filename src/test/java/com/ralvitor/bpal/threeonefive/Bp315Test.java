@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.ralvitor.bpal.Backend;
 import com.ralvitor.bpal.LaunchActivity;
 import com.ralvitor.bpal.R;
+import com.ralvitor.server.Fail;
 import com.ralvitor.server.StubServer;
 
 import java.util.ArrayList;
@@ -169,6 +170,19 @@ public class Bp315Test {
 		fling(detail, 300, 100);
 		Backend.waitFor(() -> "已无数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(NEWEST, text(detail, R.id.bp315_title));
+	}
+
+	@Test
+	public void detailErrorShowsAndAFlingWaitsForARecord() {
+		server.on("bp315_detail", c -> {
+			throw new Fail("详情暂不可用");
+		});
+		Bp315MainAct main = openMain();
+		shadowOf(list(main)).performItemClick(0);
+		Bp315DetailAct detail = next(main, Bp315DetailAct.class);
+		Backend.waitFor(() -> "详情暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+		fling(detail, 100, 300);
+		assertEquals("", text(detail, R.id.bp315_title));
 	}
 
 	@Test
