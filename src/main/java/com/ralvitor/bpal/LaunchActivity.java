@@ -185,8 +185,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener, IH
 	}
 
 	/**
-	 * Back first walks the WebView history. Only when there is no earlier page does it finish this
-	 * screen.
+	 * Back first walks the WebView history. Only when there is no earlier page does it quit the app,
+	 * through onBackPressed.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -195,9 +195,9 @@ public class LaunchActivity extends Activity implements View.OnClickListener, IH
 			webView.goBack();
 			return true;
 		}
-		// 点击back就关闭当前页面
+		// 点击back就退出程序
 		else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
+			onBackPressed();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

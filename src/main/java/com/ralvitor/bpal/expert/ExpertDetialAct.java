@@ -83,17 +83,21 @@ public class ExpertDetialAct extends BaseActivity implements IHttpCallback {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.what == -1) {
+				showToast(msg.obj.toString());
+				return;
+			}
 			questionInfo = (QuestionInfo) msg.obj;
 			initData();
 		}
 	};
 
 	/**
-	 * Errors are ignored, so a failed fetch leaves the detail fields blank.
+	 * A failed fetch shows its reason and leaves the detail fields blank.
 	 */
 	@Override
 	public void onError(String msg) {
-
+		handler.sendMessage(handler.obtainMessage(-1, msg));
 	}
 
 }

@@ -252,13 +252,15 @@ public class ExpertListAct extends BaseActivity implements AdapterView.OnItemCli
 					info = (ExpertGroupAndQueInfo) msg.obj;
 					initListView();
 				}
+			} else if (msg.what == -1) {
+				showToast(msg.obj.toString());
 			}
 		};
 	};
 
 	@Override
 	public void onError(String msg) {
-
+		mHandler.sendMessage(mHandler.obtainMessage(-1, msg));
 	}
 
 }
