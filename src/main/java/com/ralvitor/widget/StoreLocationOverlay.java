@@ -33,10 +33,10 @@ public class StoreLocationOverlay extends Overlay {
 	private final int MAX_ROW_WIDTH = 280;
 	//内边距
 	private final int padding = 5;
-	//row1 行高
-	private final int row1Height = 16;
-	//row2 行高
-	private final int row2Height = 13;
+	//row1 行高, set to the title's text size in pixels
+	private int row1Height = 16;
+	//row2 行高, set to the address's text size in pixels
+	private int row2Height = 13;
 	
 	
 	private String name = "";//标题
@@ -105,6 +105,7 @@ public class StoreLocationOverlay extends Overlay {
 		//设置字体大小
 		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, mContext.getResources().getDisplayMetrics());
 		titlePaint.setTextSize(size);
+		row1Height = (int) size;
 		titlePaint.setAntiAlias(true);
 		
 		//第二行颜色
@@ -112,6 +113,7 @@ public class StoreLocationOverlay extends Overlay {
 		//设置字体大小
 		float size2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, mContext.getResources().getDisplayMetrics());
 		addressPaint.setTextSize(size2);
+		row2Height = (int) size2;
 		addressPaint.setAntiAlias(true);
 	}
 	
@@ -150,7 +152,7 @@ public class StoreLocationOverlay extends Overlay {
 		ArrayList<String> row1 = getStringFilter(name, titlePaint, MAX_ROW_WIDTH-10);
 		ArrayList<String> row2 = getStringFilter(address, addressPaint, MAX_ROW_WIDTH-10);
 		// Each line adds its row height plus one padding, with one more padding at the end. For
-		// example, one title line and two address lines give 16+26+4×5 = 62.
+		// example, at density 1, one title line and two address lines give 16+26+4×5 = 62.
 		int height = row1.size()*row1Height+row2.size()*row2Height+(row1.size()+row2.size()+1)*padding;
 		// Leaves 30 dp between the bubble and the point for the marker image.
 		int triHeight = (int) (30*mContext.getResources().getDisplayMetrics().density);

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralvitor.bpal.BaseActivity;
 import com.ralvitor.bpal.R;
@@ -137,6 +138,9 @@ public class ToolsAroundAct extends BaseActivity implements IDataCallback, Adapt
                     lv.setAdapter(myAdapter);
                     myAdapter.notifyDataSetChanged();
                     break;
+                case 2:
+                    Toast.makeText(ToolsAroundAct.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+                    break;
             }
             // The spinner is hidden after any message, not only for what 1.
             findViewById(R.id.progress_id).setVisibility(View.GONE);
@@ -153,6 +157,7 @@ public class ToolsAroundAct extends BaseActivity implements IDataCallback, Adapt
 
     @Override
     public void onError(String reason) {
+        mHandler.sendMessage(mHandler.obtainMessage(2, reason));
     }
 
     private class MyAdapter extends BaseAdapter {
@@ -204,6 +209,8 @@ public class ToolsAroundAct extends BaseActivity implements IDataCallback, Adapt
         // next page.
         if (position >= list.size()) {
             // 更多
+            // A tap while that page is still loading would ask for the same page again.
+            if (findViewById(R.id.progress_id).getVisibility() == View.VISIBLE) return;
             findViewById(R.id.progress_id).setVisibility(View.VISIBLE);
             search(sc);
         } else {

@@ -121,9 +121,11 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		extra = (TrafficExtra) intent.getSerializableExtra(IntentExtra.EXTRA_TRAFFIC);
 		if(extra != null){
 			// A new intent rebuilds the map from scratch. Without the clear, store and location
 			// markers from the previous target would pile up.
+			((TextView)findViewById(R.id.around_name)).setText(extra.name);
 			mMapView.getOverlays().clear();
 			addOverlayers();
 		}
@@ -361,6 +363,8 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 			if(System.currentTimeMillis() - time >= 1000){
 				time = System.currentTimeMillis();
 				routeList = null;
+				// The routes behind the details button are gone until this search finds new ones.
+				findViewById(R.id.to_detial).setVisibility(View.GONE);
 
 				// A null point signals the worker thread to geocode it from the typed text
 				// instead.

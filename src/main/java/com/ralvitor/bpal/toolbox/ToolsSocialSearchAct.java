@@ -9,8 +9,10 @@ import com.ralvitor.bpal.BaseActivity;
 import com.ralvitor.bpal.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**社保计算器*/
 public class ToolsSocialSearchAct extends BaseActivity implements View.OnClickListener { 
@@ -105,7 +107,7 @@ public class ToolsSocialSearchAct extends BaseActivity implements View.OnClickLi
 		double per1 = Double.parseDouble(per);
 		double result = data1*per1/100;
 		// "##.00" keeps two decimals but drops a leading zero, so 0.5 is shown as ".50".
-		DecimalFormat df1 = new DecimalFormat("##.00");
+		DecimalFormat df1 = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
 		return df1.format(result); 
 	}
     /**
@@ -113,7 +115,7 @@ public class ToolsSocialSearchAct extends BaseActivity implements View.OnClickLi
      * displayed amounts. An empty list shows ".00".
      */
     private void addData(TextView tv, List<String> list) {
-    	DecimalFormat df1 = new DecimalFormat("##.00");
+    	DecimalFormat df1 = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
     	double result=0;
     	for(String i:list){
     		double j = Double.parseDouble(i);

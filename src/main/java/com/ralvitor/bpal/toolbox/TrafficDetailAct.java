@@ -1,5 +1,6 @@
 package com.ralvitor.bpal.toolbox;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,7 +61,9 @@ public class TrafficDetailAct extends BaseActivity implements View.OnClickListen
 		}
 		
 		// The extra is removed after reading, so the intent later returned as the result does not
-		// carry the whole route list back.
+		// carry the whole route list back. It is removed from a copy: the launch intent keeps it
+		// for when the screen is created again, for example after a rotation.
+		setIntent(new Intent(getIntent()));
 		getIntent().removeExtra("route_list");
 	}
 	
@@ -78,7 +81,8 @@ public class TrafficDetailAct extends BaseActivity implements View.OnClickListen
 				if(str.startsWith("步行")) dRes=R.drawable.tric_walk;
 				else dRes=R.drawable.tric_bus;
 			}
-			TextView t=new TextView(this, null, R.style.traffic_item);
+			TextView t=new TextView(this);
+			t.setTextAppearance(this, R.style.traffic_item);
 			t.setTextSize(14);
 			t.setGravity(Gravity.CENTER_VERTICAL);
 			t.setTextColor(getResources().getColor(R.color.content_black));

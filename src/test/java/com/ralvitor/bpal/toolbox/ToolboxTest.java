@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,7 +25,9 @@ import com.mapabc.mapapi.RouteOverlay;
 import com.ralvitor.bpal.Backend;
 import com.ralvitor.bpal.LaunchActivity;
 import com.ralvitor.bpal.R;
+import com.ralvitor.http.info.TrafficExtra;
 import com.ralvitor.server.StubServer;
+import com.ralvitor.util.IntentExtra;
 import com.ralvitor.util.gps.GPSConstInfo;
 import com.ralvitor.widget.StoreLocationOverlay;
 
@@ -33,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +116,11 @@ public class ToolboxTest {
 				last = m;
 			}
 		}
+
+		server.stop(); // a failed search hides the spinner and says why
+		final ToolsAroundAct act = (ToolsAroundAct) start(toolbox, R.id.tools_around_stop_id);
+		Backend.waitFor(() -> act.findViewById(R.id.progress_id).getVisibility() == View.GONE);
+		assertEquals("请检查网络是否正常!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Opens the first nearby parking place on the map; without a fix, the position is lost meanwhile. */
@@ -144,7 +157,8 @@ public class ToolboxTest {
 		searchRoute(map);
 		Intent it = shadowOf(map).getNextStartedActivity();
 		assertEquals(1, it.getIntExtra("traffic_mode", 0));
-		TrafficDetailAct detail = Robolectric.buildActivity(TrafficDetailAct.class, it).setup().get();
+		// Rotated: the screen is created again from the same intent.
+		TrafficDetailAct detail = Robolectric.buildActivity(TrafficDetailAct.class, it).setup().recreate().get();
 		assertEquals("共找到1条路线", ((TextView) detail.findViewById(R.id.overview)).getText().toString());
 		ViewGroup steps = (ViewGroup) detail.findViewById(R.id.tric_steps);
 		assertEquals(1, steps.getChildCount()); // B7: the first step is shown
@@ -159,12 +173,51 @@ public class ToolboxTest {
 		// B8: the details button reopens the list in the mode of the search.
 		map.findViewById(R.id.to_detial).performClick();
 		assertEquals(1, shadowOf(map).getNextStartedActivity().getIntExtra("traffic_mode", 0));
+
+		// Another place arrives with the position lost: its map is shown, and a search that finds
+		// no route takes away the details of the earlier one.
+		GPSConstInfo.setLoction(0, 0);
+		TrafficExtra other = new TrafficExtra();
+		other.name = "外滩停车场";
+		other.addr = "中山东一路1号";
+		other.targetLat = 31240000;
+		other.targetLon = 121490000;
+		map.onNewIntent(new Intent(map, ToolsAroundDetial.class).putExtra(IntentExtra.EXTRA_TRAFFIC, other));
+		assertEquals("外滩停车场", ((TextView) map.findViewById(R.id.around_name)).getText().toString());
+		Backend.waitFor(() -> {
+			map.findViewById(R.id.traffic_go).performClick();
+			return ShadowToast.getTextOfLatestToast() != null;
+		});
+		assertEquals(View.GONE, map.findViewById(R.id.to_detial).getVisibility());
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void routeWithoutOwnPositionIsNotFound() {
 		ToolsAroundDetial map = openPlace(false);
-		assertEquals(1, ((MapView) map.findViewById(R.id.mapView)).getOverlays().size());
+		MapView mv = (MapView) map.findViewById(R.id.mapView);
+		assertEquals(1, mv.getOverlays().size());
+
+		// A tap on the place's marker shows its bubble, each text line below the one before.
+		final RectF[] bubble = new RectF[1];
+		final float[] lineBottom = new float[1];
+		Canvas canvas = new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRoundRect(RectF r, float rx, float ry, Paint p) {
+				bubble[0] = new RectF(r);
+				lineBottom[0] = r.top;
+			}
+
+			@Override
+			public void drawText(String text, float x, float y, Paint p) {
+				assertTrue(text, y - p.getTextSize() >= lineBottom[0] && y <= bubble[0].bottom);
+				lineBottom[0] = y;
+			}
+		};
+		mv.draw(canvas);
+		mv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, mv.getWidth() / 2, mv.getHeight() / 2 - 2, 0));
+		mv.draw(canvas);
+		assertTrue(bubble[0] != null);
 		searchRoute(map);
 		assertEquals("没有找到路线!", ShadowToast.getTextOfLatestToast());
 	}
