@@ -32,7 +32,7 @@ public class MPLocationService extends Service {
 	private LocationManagerProxy mLocationManager;
 	/**
 	 * True means fixes still need the GPSCorrect offset; it turns false once the MapABCNetwork
-	 * provider has been registered, so later tasks are stored as they are.
+	 * provider has been registered, so later tasks are stored as they are, except raw GPS fixes.
 	 */
 	private boolean isOffset = true;
 
@@ -80,7 +80,7 @@ public class MPLocationService extends Service {
 
 	private Task currentTask;
 
-	private boolean stop; 
+	private volatile boolean stop; 
 
 	@Override
 	public void onCreate() {
@@ -155,14 +155,14 @@ public class MPLocationService extends Service {
 		}else if(location.getLatitude()!=0&&location.getLongitude()!=0){
 			// Only the latest fix is kept; a task the worker has not yet taken is overwritten, not
 			// queued.
-			currentTask = new Task(location.getLatitude(),location.getLongitude(),isOffset);
 			synchronized (LOCK) {
+				currentTask = new Task(location.getLatitude(),location.getLongitude(),
+						isOffset || LocationManager.GPS_PROVIDER.equals(location.getProvider()));
 				LOCK.notifyAll();
 			}
 		}else{
-			// This local proxy hides the field, so onDestroy never removes the listener registered
-			// here.
-			LocationManagerProxy mLocationManager = new LocationManagerProxy(this,getResources().getString(R.string.map_key));
+			// Kept in the field, so onDestroy removes the listener registered here.
+			mLocationManager = new LocationManagerProxy(this,getResources().getString(R.string.map_key));
         	List<String> providers = mLocationManager.getProviders(true);
         	for (String provider : providers) {
             	 
@@ -244,7 +244,9 @@ public class MPLocationService extends Service {
 						// 10 s and then handles the newer one without waiting.
 						if(currentTask == t){
 
-							currentTask = null;
+							synchronized (LOCK) {
+								if(currentTask == t) currentTask = null;
+							}
 						    doWait();
 						} else {
 						    Thread.sleep(1000*10);
@@ -313,9 +315,11 @@ public class MPLocationService extends Service {
 		
 		Log.d(TAG, "service on destory");
 
-		// The flag is read by the worker without synchronization, and a worker blocked in an
-		// untimed wait only sees it after its next wake-up.
+		// The worker reads the flag after the wake-up below.
 		stop = true;
+		synchronized (LOCK) {
+			LOCK.notifyAll();
+		}
 
 	}
 	
