@@ -445,8 +445,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Turning car-damage cover off also clears its excess key "21", since
-						// excess without the base cover is not kept.
+						// Turning car-damage cover off also clears its excess key "21" and toggle,
+						// since excess without the base cover is not kept.
 						isCarlossInsure = !isCarlossInsure;
 						if (isCarlossInsure) {
 							storeMap.put("13", "1");
@@ -465,6 +465,9 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 							findViewById(R.id.step3_is_carloss_insure2_lay)
 									.setVisibility(View.GONE);
 							storeMap.put("21", "0");
+							if (isCarLoss2) {
+								findViewById(R.id.step3_is_carloss_insure2).performClick();
+							}
 						}
 					}
 				});
@@ -475,7 +478,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Turning theft cover off also clears its excess key "23".
+						// Turning theft cover off also clears its excess key "23" and toggle.
 						isCarStealedInsure = !isCarStealedInsure;
 						if (isCarStealedInsure) {
 							storeMap.put("15", "1");
@@ -494,6 +497,9 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 							findViewById(R.id.step3_is_carstealed_insure2_lay)
 									.setVisibility(View.GONE);
 							storeMap.put("23", "0");
+							if (isCarStealedInsure2) {
+								findViewById(R.id.step3_is_carstealed_insure2).performClick();
+							}
 						}
 					}
 				});
@@ -541,9 +547,9 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 					public void onClick(View v) {
 						isExcessInsure = !isExcessInsure;
 						if (isExcessInsure) {
-							// Both branches write "0" to "43"; step3NextButton sets it to "1" only
-							// if at least one of keys 21 to 25 is "1".
-							storeMap.put("43", "0");
+							// "43" follows the toggle, so the panel shows again when step 3 is
+							// rebuilt; step3NextButton also sets it to "1" if one of 21 to 25 is.
+							storeMap.put("43", "1");
 							findViewById(R.id.step3_excess_insure_text)
 									.setVisibility(View.VISIBLE);
 							findViewById(R.id.step3_not_excess_insure_text)
@@ -565,6 +571,22 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 							storeMap.put("24", "0");
 							// 自燃险不计免赔
 							storeMap.put("25", "0");
+							// The excess toggles go off with their keys.
+							if (isCarLoss2) {
+								findViewById(R.id.step3_is_carloss_insure2).performClick();
+							}
+							if (isThirdInsure2) {
+								findViewById(R.id.step3_third_insure2).performClick();
+							}
+							if (isCarStealedInsure2) {
+								findViewById(R.id.step3_is_carstealed_insure2).performClick();
+							}
+							if (isCarPeopleInsure2) {
+								findViewById(R.id.step3_is_carpeople_insure2).performClick();
+							}
+							if (isIgnitInsure2) {
+								findViewById(R.id.step3_is_ignite_insure2).performClick();
+							}
 							findViewById(R.id.step3_excess_insure_text)
 									.setVisibility(View.GONE);
 							findViewById(R.id.step3_not_excess_insure_text)
@@ -698,6 +720,9 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 			findViewById(R.id.step3_is_carpeople_insure2_lay).setVisibility(
 					View.GONE);
 			storeMap.put("24", "0");
+			if (isCarPeopleInsure2) {
+				findViewById(R.id.step3_is_carpeople_insure2).performClick();
+			}
 		}
 	}
 
@@ -711,6 +736,9 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 			findViewById(R.id.step3_is_ignite_insure2_lay).setVisibility(
 					View.GONE);
 			storeMap.put("25", "0");
+			if (isIgnitInsure2) {
+				findViewById(R.id.step3_is_ignite_insure2).performClick();
+			}
 		}
 	}
 
@@ -762,6 +790,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 			step3GalssBrokenInsureTV.setText("不投保");
 			storeMap.put("18", step3GalssBrokenInsureTV.getText().toString());
 		}
+		// The stored scratch choice decides with self-ignition whether the shared excess row shows.
+		isCarscratch = !TextUtils.isEmpty(storeMap.get("20")) && !"不投保".equals(storeMap.get("20"));
 		if (!TextUtils.isEmpty(storeMap.get("19"))) {
 			if ("1".equals(storeMap.get("19"))) {
 			} else if (isIgniteInsure) {
@@ -829,7 +859,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	 */
 	private void step3NextButton() {
 		// "43" becomes "1" if any single excess choice is "1"; otherwise it keeps the value set by
-		// the toggle or default, which is "0".
+		// the toggle or default.
 		if ("1".equals(storeMap.get("21"))) {
 			storeMap.put("43", "1");
 		}
@@ -1440,8 +1470,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	}
 
 	/**
-	 * Choosing "不投保" (no cover) hides the third-party excess row and clears "22", so no excess is
-	 * kept for cover that was not chosen.
+	 * Choosing "不投保" (no cover) hides the third-party excess row and clears "22" and its toggle, so
+	 * no excess is kept for cover that was not chosen.
 	 */
 	private void showDailogForThirdInsure(final String[] strsName,
 			final TextView displayTV, final String key) {
@@ -1455,6 +1485,9 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 							findViewById(R.id.step3_third_insure2_lay)
 									.setVisibility(View.GONE);
 							storeMap.put("22", "0");
+							if (isThirdInsure2) {
+								findViewById(R.id.step3_third_insure2).performClick();
+							}
 						} else {
 							findViewById(R.id.step3_third_insure2_lay)
 									.setVisibility(View.VISIBLE);

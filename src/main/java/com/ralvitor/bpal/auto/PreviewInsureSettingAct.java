@@ -76,8 +76,11 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
                     findViewById(R.id.step3_not_carloss_insure_text).setVisibility(View.VISIBLE);
                     findViewById(R.id.step3_is_carloss_insure2_lay).setVisibility(View.GONE);
                     // With car loss off, its follow-up row is hidden, so its stored choice "21" is
-                    // cleared as well.
+                    // cleared and its toggle turned off as well.
                     storeMap.put("21", "0");
+                    if (isCarLoss2) {
+                        findViewById(R.id.step3_is_carloss_insure2).performClick();
+                    }
                 }
             }
         });
@@ -98,8 +101,12 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
                     findViewById(R.id.step3_carstealed_insure_text).setVisibility(View.GONE);
                     findViewById(R.id.step3_not_carstealed_insure_text).setVisibility(View.VISIBLE);
                     findViewById(R.id.step3_is_carstealed_insure2_lay).setVisibility(View.GONE);
-                    // With theft off, its follow-up row is hidden, so "23" is cleared as well.
+                    // With theft off, its follow-up row is hidden, so "23" is cleared and its toggle
+                    // turned off as well.
                     storeMap.put("23", "0");
+                    if (isCarStealedInsure2) {
+                        findViewById(R.id.step3_is_carstealed_insure2).performClick();
+                    }
                 }
             }
         });
@@ -144,13 +151,28 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
                     findViewById(R.id.step3_not_excess_control).setVisibility(View.VISIBLE);
                 } else {
                     // Turning the option off clears all five follow-up choices, "21" to "25",
-                    // along with "43".
+                    // along with "43", and turns their toggles off.
                     storeMap.put("43", "0");
                     storeMap.put("21", "0");
                     storeMap.put("22", "0");
                     storeMap.put("23", "0");
                     storeMap.put("24", "0");
                     storeMap.put("25", "0");
+                    if (isCarLoss2) {
+                        findViewById(R.id.step3_is_carloss_insure2).performClick();
+                    }
+                    if (isThirdInsure2) {
+                        findViewById(R.id.step3_third_insure2).performClick();
+                    }
+                    if (isCarStealedInsure2) {
+                        findViewById(R.id.step3_is_carstealed_insure2).performClick();
+                    }
+                    if (isCarPeopleInsure2) {
+                        findViewById(R.id.step3_is_carpeople_insure2).performClick();
+                    }
+                    if (isIgnitInsure2) {
+                        findViewById(R.id.step3_is_ignite_insure2).performClick();
+                    }
                     findViewById(R.id.step3_excess_insure_text).setVisibility(View.GONE);
                     findViewById(R.id.step3_not_excess_insure_text).setVisibility(View.VISIBLE);
                     findViewById(R.id.step3_not_excess_control).setVisibility(View.GONE);
@@ -325,6 +347,10 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
         } else {
             step3GalssBrokenInsureTV.setText("不投保");
         }
+        // Rows "24" and "25" follow the stored seat and scratch choices as well as later picks.
+        isDriverseat = !"不投保".equals(step3DriverSeatInsureTV.getText().toString());
+        isPassengerseat = !"不投保".equals(step3PassengerSeatInsureTV.getText().toString());
+        isCarscratch = !TextUtils.isEmpty(storeMap.get("20")) && !"不投保".equals(storeMap.get("20"));
         // 自燃
         if (storeMap.get("19").equals("0") && isIgniteInsure) {
             findViewById(R.id.step3_is_ignite_insure).performClick();
@@ -365,8 +391,11 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
         } else {
             findViewById(R.id.step3_is_ignite_insure2_lay).setVisibility(View.GONE);
             // Runs even when "25" was already "0". This keeps the confirm button from setting "43"
-            // because of a row that is not shown.
+            // because of a row that is not shown. Its toggle is turned off as well.
             storeMap.put("25", "0");
+            if (isIgnitInsure2) {
+                findViewById(R.id.step3_is_ignite_insure2).performClick();
+            }
         }
     }
 
@@ -451,6 +480,9 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
         } else {
             findViewById(R.id.step3_is_carpeople_insure2_lay).setVisibility(View.GONE);
             storeMap.put("24", "0");
+            if (isCarPeopleInsure2) {
+                findViewById(R.id.step3_is_carpeople_insure2).performClick();
+            }
         }
     }
 
@@ -462,11 +494,14 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
             public void onClick(DialogInterface dialog, int which) {
                 storeMap.put(storeKey, strsName[which]);
                 displayTV.setText(strsName[which]);
-                // Choosing "不投保" for third party hides its follow-up row and clears "22". Any
-                // other choice only shows the row and leaves "22" as it is.
+                // Choosing "不投保" for third party hides its follow-up row, clears "22" and turns
+                // its toggle off. Any other choice only shows the row and leaves "22" as it is.
                 if (displayTV.getText().toString().equals("不投保")) {
                     findViewById(R.id.step3_third_insure2_lay).setVisibility(View.GONE);
                     storeMap.put("22", "0");
+                    if (isThirdInsure2) {
+                        findViewById(R.id.step3_third_insure2).performClick();
+                    }
                 } else {
                     findViewById(R.id.step3_third_insure2_lay).setVisibility(View.VISIBLE);
                 }
@@ -515,10 +550,12 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 storeMapTemp.put(storeKey, strsName[which]);
-                displayTV.setText(strsName[which]);
+                // The refresh reads the old glass choice from storeMap, so the new one is shown
+                // after it.
                 if (isExcessInsure) {
                     initStep3Data(storeMap);
                 }
+                displayTV.setText(strsName[which]);
             }
         }).create();
         selectDailog.show();

@@ -279,6 +279,11 @@ public class AutoQuoteTest {
 		carField(w, R.id.step2_car_engine_lay, Step2CarEngineAct.class, R.id.carengine, "EN123");
 		carField(w, R.id.step2_car_frame_lay, Step2CarFrameAct.class, R.id.carframe, "LSV123");
 		click(w, R.id.step2_down);
+		// The excess turned on still shows after step 2 and back.
+		click(w, R.id.step3_is_excess_insure);
+		click(w, R.id.step3_up);
+		click(w, R.id.step2_down);
+		assertTrue(shown(w, R.id.step3_not_excess_control));
 		// Car damage turned off still shows as off after step 4 and back.
 		click(w, R.id.step3_is_carloss_insure);
 		click(w, R.id.step3_next);
@@ -325,10 +330,37 @@ public class AutoQuoteTest {
 		assertTrue(shown(cover, R.id.step3_not_carstealed_insure_text));
 		assertTrue(shown(cover, R.id.step3_carloss_insure_text2));
 		assertTrue(shown(cover, R.id.step3_ignite_insure_text2));
+		// A cover off and on again, or none and an amount again, starts its excess over: tapped on, it holds.
+		click(cover, R.id.step3_is_carloss_insure);
+		click(cover, R.id.step3_is_carloss_insure);
+		click(cover, R.id.step3_is_carloss_insure2);
+		click(cover, R.id.step3_third_insure2);
+		click(cover, R.id.step3_third_insure_lay);
+		pick(0);
+		click(cover, R.id.step3_third_insure_lay);
+		pick(1);
+		click(cover, R.id.step3_third_insure2);
+		click(cover, R.id.step3_galssbroken_insure_lay);
+		pick(1);
+		assertEquals("进口玻璃", text(cover, R.id.step3_galssbroken_insure_text));
+		// Self-ignition off with scratch cover, or the driver seat none with a passenger seat: their excess
+		// stays, also on the next visit.
+		click(cover, R.id.step3_carscratch_lay);
+		pick(1);
+		click(cover, R.id.step3_is_ignite_insure);
+		click(cover, R.id.step3_passengerseat_insure_lay);
+		pick(1);
+		click(cover, R.id.step3_is_carpeople_insure2);
+		click(cover, R.id.preview_change_sure);
+		cover = open(preview, R.id.preview_insure_setting, PreviewInsureSettingAct.class);
+		assertTrue(shown(cover, R.id.step3_ignite_insure_text2));
+		click(cover, R.id.step3_driverseat_insure_lay);
+		pick(0);
 		click(cover, R.id.preview_change_sure);
 		Map<String, String> form = submit(preview).form;
 		assertEquals("B66666 " + registered, form.get("6") + " " + form.get("8"));
-		assertEquals("0 1 1 1", form.get("15") + " " + form.get("21") + " " + form.get("25") + " " + form.get("43"));
+		assertEquals("0 1 1 1 1 1 0 进口玻璃", form.get("15") + " " + form.get("21") + " " + form.get("22") + " " + form.get("24") + " "
+				+ form.get("25") + " " + form.get("43") + " " + form.get("19") + " " + form.get("18"));
 	}
 
 	@Test
