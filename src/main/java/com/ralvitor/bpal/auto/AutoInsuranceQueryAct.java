@@ -1568,7 +1568,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 												@Override
 												public void onError(
 														String reason) {
-
+													mHandler.sendMessage(mHandler
+															.obtainMessage(4, reason));
 												}
 
 												@Override
@@ -1609,7 +1610,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 														@Override
 														public void onError(
 																String reason) {
-
+															mHandler.sendMessage(mHandler
+																	.obtainMessage(4, reason));
 														}
 
 														@Override
@@ -1628,7 +1630,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 
 	/**
 	 * Carries city lists from the CityManager callbacks to the main thread. what 2 fills the
-	 * step-1 city, what 3 fills the step-4 receiver city, and what 1 reloads step 1.
+	 * step-1 city, what 3 fills the step-4 receiver city, what 4 shows why a list failed, and what
+	 * 1 reloads step 1.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -1692,6 +1695,10 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 							}).show();
 				} catch (WindowManager.BadTokenException e) {
 				}
+				break;
+			case 4:
+				Toast.makeText(AutoInsuranceQueryAct.this, (String) msg.obj,
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
