@@ -171,6 +171,8 @@ public class UserCenterOrderListAct extends BaseActivity implements IHttpCallbac
 			return;
 		}
 		if (position >= list.size()) {
+			// A tap while that page is still loading would ask for the same page again.
+			if (findViewById(R.id.progress_id).getVisibility() == View.VISIBLE) return;
 			getData();
 		} else {
 			Intent i=new Intent(this, UserCenterOrderDetailAct.class);
