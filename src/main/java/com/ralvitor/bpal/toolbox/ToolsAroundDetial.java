@@ -114,8 +114,22 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 		setListeners();
 		
 		// Simulating a tap selects bus mode and sets the bus button to its pressed background, so
-		// the UI and the mode field agree from the first frame.
+		// the UI and the mode field agree from the first frame. After a rotation the routes found
+		// before and their mode come back.
 		findViewById(R.id.traffic_bus).performClick();
+		Object[] kept = (Object[]) getLastNonConfigurationInstance();
+		if (kept != null) {
+			routeList = (List<Route>) kept[0];
+			tempInfos = (TrafficDetailInfo[]) kept[1];
+			findViewById(kept[2] == MapLogic.TrafficMode.MODE_DRIVING ? R.id.traffic_car : R.id.traffic_bus).performClick();
+		}
+	}
+	
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		// The route list opened from this screen returns a "route_index" into routeList, also
+		// when a rotation has created both screens again.
+		return new Object[] { routeList, tempInfos, mode };
 	}
 	
 	@Override

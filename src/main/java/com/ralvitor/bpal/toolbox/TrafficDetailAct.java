@@ -59,12 +59,6 @@ public class TrafficDetailAct extends BaseActivity implements View.OnClickListen
 			title.findViewById(R.id.tric_title).setOnClickListener(this);
 			content.addView(item);
 		}
-		
-		// The extra is removed after reading, so the intent later returned as the result does not
-		// carry the whole route list back. It is removed from a copy: the launch intent keeps it
-		// for when the screen is created again, for example after a rotation.
-		setIntent(new Intent(getIntent()));
-		getIntent().removeExtra("route_list");
 	}
 	
 	private void initSteps(ViewGroup v, TrafficDetailInfo info){
@@ -106,9 +100,13 @@ public class TrafficDetailAct extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==R.id.tric_content){
-			getIntent().putExtra("route_index", (Integer)v.getTag());
-			// -1 is Activity.RESULT_OK. The original intent is sent back with "route_index" added.
-			setResult(-1, getIntent());
+			// -1 is Activity.RESULT_OK. A copy of the intent is sent back with "route_index" added.
+			// The route list is removed from the copy, so the result does not carry it back, and
+			// the screen's own intent keeps it for when it is created again, as after a rotation.
+			Intent data=new Intent(getIntent());
+			data.removeExtra("route_list");
+			data.putExtra("route_index", (Integer)v.getTag());
+			setResult(-1, data);
 			finish();
 		}else if(v.getId()==R.id.tric_title){
 			// The detail view is looked up in the clicked title's parent, so each title toggles

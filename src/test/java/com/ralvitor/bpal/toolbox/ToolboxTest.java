@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,14 +125,14 @@ public class ToolboxTest {
 	}
 
 	/** Opens the first nearby parking place on the map; without a fix, the position is lost meanwhile. */
-	private ToolsAroundDetial openPlace(boolean fix) {
+	private ActivityController<ToolsAroundDetial> openPlace(boolean fix) {
 		ToolsAroundAct act = (ToolsAroundAct) start(toolbox, R.id.tools_around_stop_id);
 		final ListView lv = (ListView) act.findViewById(R.id.around_list);
 		Backend.waitFor(() -> lv.getAdapter().getCount() > 0);
 		if (!fix) GPSConstInfo.setLoction(0, 0);
 		lv.performItemClick(null, 0, 0);
 		Intent it = shadowOf(act).getNextStartedActivity();
-		return Robolectric.buildActivity(ToolsAroundDetial.class, it).setup().get();
+		return Robolectric.buildActivity(ToolsAroundDetial.class, it).setup();
 	}
 
 	/** Taps 查路线 until its one-second debounce lets the search through and a reply arrives. */
@@ -147,18 +148,22 @@ public class ToolboxTest {
 
 	@Test
 	public void carRouteToAPlaceIsListedWithItsStepsAndDrawn() {
-		ToolsAroundDetial map = openPlace(true);
-		assertEquals("人民广场地下停车场", ((TextView) map.findViewById(R.id.around_name)).getText().toString());
-		MapView mv = (MapView) map.findViewById(R.id.mapView);
+		ActivityController<ToolsAroundDetial> place = openPlace(true);
+		ToolsAroundDetial found = place.get();
+		assertEquals("人民广场地下停车场", ((TextView) found.findViewById(R.id.around_name)).getText().toString());
+		MapView mv = (MapView) found.findViewById(R.id.mapView);
 		assertTrue(mv.getOverlays().get(0) instanceof StoreLocationOverlay);
 		assertTrue(mv.getOverlays().get(1) instanceof ToolsAroundDetial.MyLocationOverlay);
 
-		map.findViewById(R.id.traffic_car).performClick();
-		searchRoute(map);
-		Intent it = shadowOf(map).getNextStartedActivity();
+		found.findViewById(R.id.traffic_car).performClick();
+		searchRoute(found);
+		Intent it = shadowOf(found).getNextStartedActivity();
 		assertEquals(1, it.getIntExtra("traffic_mode", 0));
-		// Rotated: the screen is created again from the same intent.
-		TrafficDetailAct detail = Robolectric.buildActivity(TrafficDetailAct.class, it).setup().recreate().get();
+		// Rotated: both screens are created again, the list from the intent it last holds.
+		final ToolsAroundDetial map = place.recreate().get();
+		mv = (MapView) map.findViewById(R.id.mapView);
+		TrafficDetailAct detail = Robolectric.buildActivity(TrafficDetailAct.class, it).setup().get();
+		detail = Robolectric.buildActivity(TrafficDetailAct.class, detail.getIntent()).setup().get();
 		assertEquals("共找到1条路线", ((TextView) detail.findViewById(R.id.overview)).getText().toString());
 		ViewGroup steps = (ViewGroup) detail.findViewById(R.id.tric_steps);
 		assertEquals(1, steps.getChildCount()); // B7: the first step is shown
@@ -194,7 +199,7 @@ public class ToolboxTest {
 	@Test
 	@Config(qualifiers = "xhdpi")
 	public void routeWithoutOwnPositionIsNotFound() {
-		ToolsAroundDetial map = openPlace(false);
+		ToolsAroundDetial map = openPlace(false).get();
 		MapView mv = (MapView) map.findViewById(R.id.mapView);
 		assertEquals(1, mv.getOverlays().size());
 
