@@ -341,9 +341,10 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
         } else {
             step3PassengerSeatInsureTV.setText("不投保");
         }
-        // 车辆玻璃破碎险
-        if (!TextUtils.isEmpty(storeMap.get("18"))) {
-            step3GalssBrokenInsureTV.setText(storeMap.get("18"));
+        // 车辆玻璃破碎险 (a pick not yet confirmed waits in storeMapTemp and is shown)
+        String glass = storeMapTemp.containsKey("18") ? storeMapTemp.get("18") : storeMap.get("18");
+        if (!TextUtils.isEmpty(glass)) {
+            step3GalssBrokenInsureTV.setText(glass);
         } else {
             step3GalssBrokenInsureTV.setText("不投保");
         }
@@ -550,12 +551,10 @@ public class PreviewInsureSettingAct extends BaseActivity implements OnClickList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 storeMapTemp.put(storeKey, strsName[which]);
-                // The refresh reads the old glass choice from storeMap, so the new one is shown
-                // after it.
+                displayTV.setText(strsName[which]);
                 if (isExcessInsure) {
                     initStep3Data(storeMap);
                 }
-                displayTV.setText(strsName[which]);
             }
         }).create();
         selectDailog.show();

@@ -347,6 +347,7 @@ public class AutoQuoteTest {
 		// stays, also on the next visit.
 		click(cover, R.id.step3_carscratch_lay);
 		pick(1);
+		assertEquals("进口玻璃", text(cover, R.id.step3_galssbroken_insure_text));
 		click(cover, R.id.step3_is_ignite_insure);
 		click(cover, R.id.step3_passengerseat_insure_lay);
 		pick(1);
