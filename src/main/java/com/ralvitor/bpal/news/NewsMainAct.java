@@ -242,6 +242,8 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 	ChannelInfo info = channelList.get(arg2);
 	if (info.channel_type.equals("RSS")) {
 	    type = RSS;
+	    // The tab's list starts empty, so the one before is not shown under it when this fails.
+	    dataListRss.clear();
 	    // 删除自定义频道的页脚
 	    if (foot != null) {
 		listView.removeFooterView(foot);
@@ -250,6 +252,7 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 	} else if (info.channel_type.equals("custom")) {
 	    type = CUSTOM;
 	    currentChannelId = info.id;
+	    dataListChannel.clear();
 	}
 	// 列表随即按所选频道的类型显示
 	mAdapter.notifyDataSetChanged();

@@ -138,16 +138,26 @@ public class NewsTest {
 		shadowOf(list).performItemClick(2);
 		start(news);
 		assertEquals("没找到链接", ShadowToast.getTextOfLatestToast());
+		// A feed that fails lists nothing, not the tab's before.
+		server.on("channel_infos", c -> {
+			throw new Fail("频道内容暂不可用");
+		});
+		tabs().getChildAt(2).performClick();
+		Backend.waitFor(() -> "频道内容暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows());
 	}
 
 	@Test
 	public void failedRequestsShowTheirErrorAndStopTheProgress() {
+		open("5413");
+		Backend.waitFor(() -> rows() == 10);
 		server.on("channel_infos", c -> {
 			throw new Fail("频道内容暂不可用");
 		});
-		open("5413");
+		tabs().getChildAt(1).performClick();
 		Backend.waitFor(() -> "频道内容暂不可用".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, news.findViewById(R.id.news_prog).getVisibility());
+		assertEquals(0, rows()); // not the items of the tab before
 		server.on("channels", c -> {
 			throw new Fail("频道暂不可用");
 		});
