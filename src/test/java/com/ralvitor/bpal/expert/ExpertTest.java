@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 to J30: expert questions by topic, search, an answer, and asking a question. */
+/** Expert questions by topic, search, an answer, and asking a question. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertTest {
 	private StubServer server;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31 and J32: driving-school topics, their articles, and reading one with prev/next flings. */
+/** Driving-school topics, their articles, and reading one with prev/next flings. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolTest {
 	private StubServer server;

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start and home menu, J2 web panel, J5 quit, J49 about; slip B1 (master-data buffer). */
+/** Start and home menu, the web panel, quitting, about, and reading the master data. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private StubServer server;
@@ -116,7 +116,7 @@ public class HomeTest {
 		assertTrue(a.findViewById(R.id.news_id).isShown());
 	}
 
-	/** B1: text before data_json in the reply must not spoil the master data. */
+	/** Text before data_json in the reply must not spoil the master data. */
 	@Test
 	public void masterDataAfterOtherElementsIsRead() {
 		server.on("bpal_master_data", c -> "<status>1</status><data_json>{\"master_data\":{\"poi_id\":\"7\","

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J3 weather (home block, 3-day screen, the user's city; slip A1) and J4 update. */
+/** Weather (home block, 3-day screen, the user's city) and the update offer. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherUpdateTest {
 	private StubServer server;
@@ -93,7 +93,7 @@ public class WeatherUpdateTest {
 		assertNotNull("rain falls on day 2", image(w, R.id.weather_image_ssss).getDrawable());
 	}
 
-	/** A fix in Guangzhou: the location service looks up its area code and the weather is Guangzhou's (A1). */
+	/** A fix in Guangzhou: the location service looks up its area code and the weather is Guangzhou's. */
 	@Test
 	public void fixInAnotherCityGivesThatCitysWeather() {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

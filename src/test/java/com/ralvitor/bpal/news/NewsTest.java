@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 and J26: news channels, custom items, RSS feeds and the article browser. */
+/** News channels, custom items, RSS feeds and the article browser. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	private StubServer server;
@@ -88,11 +88,11 @@ public class NewsTest {
 		assertEquals("政策法规", ((TextView) tabs().getChildAt(3)).getText().toString());
 		assertEquals("夏季用车注意事项", row(0, R.id.title));
 		assertEquals(1, list.getFooterViewsCount());
-		// B16: four short tabs leave nothing to scroll, so neither arrow shows.
+		// Four short tabs leave nothing to scroll, so neither arrow shows.
 		assertEquals(View.INVISIBLE, news.findViewById(R.id.arrLeft).getVisibility());
 		assertEquals(View.INVISIBLE, news.findViewById(R.id.arrRight).getVisibility());
 
-		// B13: the footer loads the next full page and stays a single row.
+		// The footer loads the next full page and stays a single row.
 		shadowOf(list).performItemClick(10);
 		Backend.waitFor(() -> rows() == 20);
 		assertEquals(1, list.getFooterViewsCount());
@@ -119,7 +119,7 @@ public class NewsTest {
 		tabs().getChildAt(2).performClick();
 		// The paged custom channel's 更多 row goes at once, before the feed comes.
 		assertEquals(0, list.getFooterViewsCount());
-		// B14: both items of the feed, with the date reformatted.
+		// Both items of the feed, with the date reformatted.
 		Backend.waitFor(() -> rows() == 2 && row(0, R.id.title).equals("车险综合改革满五年：车均保费持续下降"));
 		assertEquals("新能源汽车专属保险条款使用情况通报", row(1, R.id.title));
 		assertEquals("2025年 3月 05日 09:30:00", row(0, R.id.time));

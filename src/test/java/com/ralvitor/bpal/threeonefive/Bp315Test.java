@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33-J39: the 315 complaints screens, from the home menu, against the backend stand-in. */
+/** The 315 complaints screens, from the home menu, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class Bp315Test {
 	private static final String NEWEST = "新车交付一周发动机故障灯亮";
