@@ -207,7 +207,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, IH
 	 * 创建启动数据请求
 	 */
 	private void getBpalMasterData() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(1);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.BPAL_MASTER_DATA);
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}
 
@@ -215,7 +215,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, IH
 	 * 创建天气预报的数据请求
 	 */
 	private void get3DaysWeatherReprot() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(7);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.GET_3DAYS_WEATHER_REPORT);
 		task.setParams(HttpConfig.cityNum);
 		HttpTaskFactory.getFactory().sendRequest(new IHttpCallback() {
 

@@ -78,7 +78,7 @@ public class ExpertAskAct extends BaseActivity implements IHttpCallback {
 	private void postData() {
 		// Task 6 takes its parameters in the order name, mail, title, info, which is not the order
 		// shown on screen.
-		IHttpTask tasks = HttpTaskFactory.getFactory().createTask(6);
+		IHttpTask tasks = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.MAKE_BP_QUESTION);
 		tasks.setParams(new String[]{getNameString(),getMailString(),getTitleString(),getInfoString()});
 		HttpTaskFactory.getFactory().sendRequest(ExpertAskAct.this, tasks);
 	}

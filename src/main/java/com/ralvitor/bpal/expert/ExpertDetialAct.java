@@ -68,7 +68,7 @@ public class ExpertDetialAct extends BaseActivity implements IHttpCallback {
 
 	/** 获取问题详细信息 */
 	private void getData() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(25);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.BPQUESTIONDETAIL);
 		task.setParams(kewWords);
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}

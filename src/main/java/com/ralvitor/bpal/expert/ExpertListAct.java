@@ -213,7 +213,7 @@ public class ExpertListAct extends BaseActivity implements AdapterView.OnItemCli
 	private void getData() {
 		// Task 5 parameters are keywords, flag, and group id, in that order. For example, {"",
 		// "0", groupId} lists a group and {text, "1", id} runs a search.
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(5);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.SEARCH_BP_QUESTION);
 		task.setParams(new String[] { keywords, flag, id });
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}

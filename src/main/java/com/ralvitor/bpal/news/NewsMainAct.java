@@ -229,7 +229,7 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
     }
 
     private void getData() {
-	IHttpTask task = HttpTaskFactory.getFactory().createTask(20);
+	IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.NEWS);
 	task.setParams(getKeywords());
 	HttpTaskFactory.getFactory().sendRequest(this, task);
     }
@@ -273,7 +273,7 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
     
     private void getChannelData(String id,String startNum) {
 	progressBar.setVisibility(View.VISIBLE);
-	IHttpTask task = HttpTaskFactory.getFactory().createTask(21);
+	IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.CHANNEL_DATA);
 	task.setParams(new String[] { startNum,id });
 	HttpTaskFactory.getFactory().sendRequest(new IHttpCallback() {
 

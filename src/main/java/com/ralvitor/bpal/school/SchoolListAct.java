@@ -105,7 +105,7 @@ public class SchoolListAct extends BaseActivity implements
 	 * through onGetData.
 	 */
 	private void getData() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(26);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.SCHOOLTAG);
 		task.setParams(id);
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}

@@ -92,7 +92,7 @@ public class Bp315DetailAct extends BaseActivity implements IHttpCallback,
 	}
 
 	private void getReamrk() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(31);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.BP315REMARK);
 		// Parameter order for task 31 is id, then keywords.
 		task.setParams(new String[] { id, keywords });
 		HttpTaskFactory.getFactory().sendRequest(new IHttpCallback() {
@@ -110,7 +110,7 @@ public class Bp315DetailAct extends BaseActivity implements IHttpCallback,
 	}
 
 	private void getData() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(30);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.BP315DETAIL);
 		task.setParams(id);
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}

@@ -128,7 +128,7 @@ public class Bp315MainAct extends BaseActivity implements IHttpCallback,
 	}
 
 	private void getData() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(28);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.BP315LIST);
 		task.setParams(new String[] { keywords, flag });
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}

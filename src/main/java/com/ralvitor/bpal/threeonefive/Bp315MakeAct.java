@@ -66,7 +66,7 @@ public class Bp315MakeAct extends BaseActivity implements IHttpCallback {
 	 * 提交填写的投诉内容
 	 */
 	public void getData() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(32);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.BP315MAKE);
 		task.setParams(getKeywords());
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}

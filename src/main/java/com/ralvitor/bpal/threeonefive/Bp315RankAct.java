@@ -52,7 +52,7 @@ public class Bp315RankAct extends BaseActivity implements IHttpCallback{
 		});
 	}
 	private void getData(){
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(29);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.BP315RANK);
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}
 

@@ -59,7 +59,7 @@ public class Bp315RemarkListAct extends BaseActivity implements IHttpCallback{
 	private void getReamrk(){
 		// Task 31 posts a remark with params [id, keywords]; its result and failure go to what
 		// codes 2 and -2 so they stay apart from the list load (1 and -1).
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(31);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.BP315REMARK);
 		task.setParams(new String[]{id,keywords});
 		HttpTaskFactory.getFactory().sendRequest(new IHttpCallback() {
 			
@@ -79,7 +79,7 @@ public class Bp315RemarkListAct extends BaseActivity implements IHttpCallback{
 	 * Task 33 loads the remark list for id.
 	 */
 	private void getData(){
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(33);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.BP315REMARKLIST);
 		task.setParams(id);
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}
