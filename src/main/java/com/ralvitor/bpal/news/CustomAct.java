@@ -1,6 +1,5 @@
 package com.ralvitor.bpal.news;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +20,7 @@ public class CustomAct extends BaseActivity {
 		
 		textView = (TextView) findViewById(R.id.custom_content);
 		
-		Intent it = getIntent();
-		textView.setText(it.getStringExtra("content"));
+		textView.setText(getIntent().getStringExtra("content"));
 		findViewById(R.id.custom_back_id).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();

@@ -60,7 +60,7 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
     private static final int CUSTOM = 2;
     private ListView listView;
     private ListAdapter mAdapter;
-    private MyHScrollView h;
+    private MyHScrollView channelScroll;
     // 按扭选中后的背景
     private CompoundButton saved;
     private ProgressBar progressBar;
@@ -97,29 +97,29 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 		channelList = (BaseListInfo<ChannelInfo>) msg.obj;
 		initScrollView();
 	    } else if (msg.what == 2) {
-		BaseListInfo<ChannelItemInfo> channelItemListTemp = (BaseListInfo<ChannelItemInfo>) msg.obj;
+		BaseListInfo<ChannelItemInfo> channelItems = (BaseListInfo<ChannelItemInfo>) msg.obj;
 		// 判断频道内容是否为RSS
 		if (type == RSS) {
-		    getRSSItemData(channelItemListTemp.get(0));
+		    getRSSItemData(channelItems.get(0));
 		} else if (type == CUSTOM) {
 		    // 获取频道列表
 		    if(!isFootClick){
 			dataListChannel.clear();
 		    }
-		    if(channelItemListTemp.hasMore){
+		    if(channelItems.hasMore){
 			 // 添加页脚
 			if(foot==null){
 			    foot = ViewUtil.getFooterView(getApplicationContext());
 			    listView.addFooterView(foot);
 			}
-			dataListChannel.addAll(channelItemListTemp);
+			dataListChannel.addAll(channelItems);
 		    }else{
 			// 删除页脚
 			if (foot != null) {
 			    listView.removeFooterView(foot);
 			    foot = null;
 			}
-			dataListChannel.addAll(channelItemListTemp);
+			dataListChannel.addAll(channelItems);
 		    }
 		    listView.setAdapter(mAdapter);
 		    if (dataListChannel.size() == 0) {
@@ -155,20 +155,20 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 	progressBar.setVisibility(View.VISIBLE);
 	getData();
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-	    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-		    long arg3) {
+	    public void onItemClick(AdapterView<?> parent, View view, int position,
+		    long id) {
 		if (type == RSS) {
 		    Intent intent = new Intent(baseContext, RSSAct.class);
-		    intent.putExtra("url", dataListRss.get(arg2).link);
+		    intent.putExtra("url", dataListRss.get(position).link);
 		    startActivity(intent);
 		} else if (type == CUSTOM) {
 		    // 显示自定义内容
-		    if(arg2>=dataListChannel.size()){
+		    if(position>=dataListChannel.size()){
 			isFootClick = true;
 			getChannelData(currentChannelId,dataListChannel.size()+"");
 		    }else{
 			Intent intent = new Intent(baseContext, CustomAct.class);
-			intent.putExtra("content", dataListChannel.get(arg2).desc);
+			intent.putExtra("content", dataListChannel.get(position).desc);
 			startActivity(intent);
 		    }
 		}
@@ -183,9 +183,9 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
     }
 
     private void initScrollView() {
-	h = (MyHScrollView) findViewById(R.id.news_scrollView);
-	h.setArrow(findViewById(R.id.arrLeft), findViewById(R.id.arrRight));
-	ViewGroup vg = (ViewGroup) h.getChildAt(0);
+	channelScroll = (MyHScrollView) findViewById(R.id.news_scrollView);
+	channelScroll.setArrow(findViewById(R.id.arrLeft), findViewById(R.id.arrRight));
+	ViewGroup vg = (ViewGroup) channelScroll.getChildAt(0);
 	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 		LinearLayout.LayoutParams.WRAP_CONTENT,
 		LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -219,7 +219,6 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
     }
 
     public void onGetData(Object[] data) {
-	BaseListInfo<ChannelInfo> info = (BaseListInfo<ChannelInfo>) data[0];
 	// 已经获得频道信息，data[0]为列表结构，为ChannelInfo集合
 	handler.sendMessage(handler.obtainMessage(1, data[0]));
     }
@@ -238,8 +237,8 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 	return new String[] { poi_id };
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-	ChannelInfo info = channelList.get(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	ChannelInfo info = channelList.get(position);
 	if (info.channel_type.equals("RSS")) {
 	    type = RSS;
 	    // The tab's list starts empty, so the one before is not shown under it when this fails.
@@ -351,17 +350,17 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
     /**
      * 获取RSS内容
      * 
-     * @param i
+     * @param feedItem
      *            频道项，其desc为rss的url
      */
-    private void getRSSItemData(ChannelItemInfo i) {
-	final String string = i.desc;
+    private void getRSSItemData(ChannelItemInfo feedItem) {
+	final String feedUrl = feedItem.desc;
 
 	ThreadPool.getInstance().addTask(new Runnable() {
 	    public void run() {
 		try {
 		    RssHandler xmlHandler = new RssHandler();
-		    URL url = new URL(string);
+		    URL url = new URL(feedUrl);
 		    HttpURLConnection conn = (HttpURLConnection) url
 			    .openConnection();
 		    conn.setRequestProperty("Accept", "*/*");
@@ -375,9 +374,9 @@ public class NewsMainAct extends BaseActivity implements IHttpCallback, AdapterV
 		    byte[] buff = new byte[512];
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    while (true) {
-			int i = is.read(buff);
-			if (i > 0) {
-			    baos.write(buff, 0, i);
+			int count = is.read(buff);
+			if (count > 0) {
+			    baos.write(buff, 0, count);
 			} else {
 			    break;
 			}

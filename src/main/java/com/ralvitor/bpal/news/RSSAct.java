@@ -22,7 +22,7 @@ import com.ralvitor.bpal.R;
 public class RSSAct extends BaseActivity {
 
     private WebView webView;
-    private ProgressBar mProgressBar01;
+    private ProgressBar progressBar;
     private String url = "";
     private String urlOrg = "";
     private String head = "http://tools.extract-service.example/htmlExtract/getHtml?strUrl=";
@@ -48,11 +48,11 @@ public class RSSAct extends BaseActivity {
             webView.setWebChromeClient(new WebChromeClient() {
                 public void onProgressChanged(WebView view, int newProgress) {
                     super.onProgressChanged(view, newProgress);
-                    mProgressBar01.setProgress(newProgress);
+                    progressBar.setProgress(newProgress);
                 }
             });
-            mProgressBar01 = (ProgressBar) findViewById(R.id.news_myProgressBar1);
-            mProgressBar01.setIndeterminate(false);
+            progressBar = (ProgressBar) findViewById(R.id.news_myProgressBar1);
+            progressBar.setIndeterminate(false);
 
             webView.setWebViewClient(new WebViewClient() {
 
@@ -64,15 +64,15 @@ public class RSSAct extends BaseActivity {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    mProgressBar01.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     super.onPageFinished(view, url);
                 }
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    mProgressBar01.setVisibility(View.VISIBLE);
-                    mProgressBar01.setMax(100);
-                    mProgressBar01.setProgress(0);
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBar.setMax(100);
+                    progressBar.setProgress(0);
                     super.onPageStarted(view, url, favicon);
                 }
 

@@ -14,21 +14,21 @@ import org.xml.sax.SAXException;
 public class RssHandler extends AbsTaskHandler {
     public ChannelItemInfo info = new ChannelItemInfo();
     private RssItemInfo item = new RssItemInfo();
-    private boolean item_s = false; // <item> begin
+    private boolean inItem = false; // <item> begin
 
     @Override
     public void startElement(String uri, String localName, String qName,
             Attributes attributes) throws SAXException {
         if ("item".equals(localName)) {
             item = new RssItemInfo();
-            item_s = true;
+            inItem = true;
         }
     }
 
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
-        if (item_s) {
+        if (inItem) {
             if (localName.equals("title")) {
                 item.title = getBuffer();
             } else if (localName.equals("link")) {
@@ -50,17 +50,17 @@ public class RssHandler extends AbsTaskHandler {
             /* =================用于存储所有item =================*/
             else if ("item".equals(localName)) {
                 info.items.add(item);
-                item_s = false;
+                inItem = false;
             }
         }
         super.endElement(uri, localName, qName);
     }
 
-    public static String getNormalData(String str) {
-        String s = "";
+    public static String getNormalData(String pubDate) {
+        String date = "";
         try {
-            if (str.substring(str.indexOf(",") + 1).split(" ")[2] != null) {
-                String monthT = str.substring(str.indexOf(",") + 1).split(
+            if (pubDate.substring(pubDate.indexOf(",") + 1).split(" ")[2] != null) {
+                String monthT = pubDate.substring(pubDate.indexOf(",") + 1).split(
                         " ")[2];
                 String month;
                 if (monthT.equals("Jan")) {
@@ -91,31 +91,31 @@ public class RssHandler extends AbsTaskHandler {
                     return "";
                 }
 
-                if (str.substring(str.indexOf(",") + 1).split(" ")[3] != null
-                        && str.substring(str.indexOf(",") + 1).split(" ")[4] != null
-                        && str.substring(str.indexOf(",") + 1).split(" ")[4] != null) {
-                    s = str.substring(str.indexOf(",") + 1).split(" ")[3]
+                if (pubDate.substring(pubDate.indexOf(",") + 1).split(" ")[3] != null
+                        && pubDate.substring(pubDate.indexOf(",") + 1).split(" ")[4] != null
+                        && pubDate.substring(pubDate.indexOf(",") + 1).split(" ")[4] != null) {
+                    date = pubDate.substring(pubDate.indexOf(",") + 1).split(" ")[3]
                             + "年 "
                             + month
                             + "月 "
-                            + str.substring(str.indexOf(",") + 1).split(" ")[1]
+                            + pubDate.substring(pubDate.indexOf(",") + 1).split(" ")[1]
                             + "日 "
-                            + str.substring(str.indexOf(",") + 1).split(" ")[4];
+                            + pubDate.substring(pubDate.indexOf(",") + 1).split(" ")[4];
                 } else {
-                    s = "";
+                    date = "";
                 }
 
             } else {
-                s = "";
+                date = "";
             }
         } catch (Exception e) {
             try {
                 // 为Atom格式
-                s = str.substring(0, str.indexOf(".")).replace("T", " ");
+                date = pubDate.substring(0, pubDate.indexOf(".")).replace("T", " ");
             } catch (Exception e2) {
                 // 日期格式不确定
             }
         }
-        return s;
+        return date;
     }
 }
