@@ -47,7 +47,7 @@ public class Bp315MainAct extends BaseActivity implements IHttpCallback,
 	private Gallery gallery;
 	private ListView listView;
 	private EditText editText;
-	private ImageButton button;
+	private ImageButton searchButton;
 	/**
 	 * Sent with keywords on every request. Search sets it to "1", and this class never sets it
 	 * back.
@@ -56,7 +56,7 @@ public class Bp315MainAct extends BaseActivity implements IHttpCallback,
 	private String keywords = "";
 	private Bp315MainInfo info;
 	private Bitmap[] bitmaps;
-	private LinearLayout ll;
+	private LinearLayout recommendLayout;
 	private boolean isSearch = false;
 
 	@Override
@@ -70,8 +70,8 @@ public class Bp315MainAct extends BaseActivity implements IHttpCallback,
 		gallery.setOnItemSelectedListener(this);
 		listView = (ListView) findViewById(R.id.bp315_list);
 		editText = (EditText) findViewById(R.id.bp315_edit_id);
-		button = (ImageButton) findViewById(R.id.search_btn);
-		ll = (LinearLayout) findViewById(R.id.recommend_lay);
+		searchButton = (ImageButton) findViewById(R.id.search_btn);
+		recommendLayout = (LinearLayout) findViewById(R.id.recommend_lay);
 		findViewById(R.id.rank_main_id).setOnClickListener(
 				new OnClickListener() {
 
@@ -81,14 +81,14 @@ public class Bp315MainAct extends BaseActivity implements IHttpCallback,
 								Bp315RankAct.class));
 					}
 				});
-		button.setOnClickListener(new OnClickListener() {
+		searchButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				isSearch = true;
 				keywords = editText.getText().toString().trim();
 				flag = "1";
 				getData();
-				ll.setVisibility(View.GONE);
+				recommendLayout.setVisibility(View.GONE);
 			}
 		});
 		findViewById(R.id.home_id).setOnClickListener(new OnClickListener() {
@@ -98,7 +98,7 @@ public class Bp315MainAct extends BaseActivity implements IHttpCallback,
 				// leaves search mode; the list keeps the search results. The next press closes the
 				// screen.
 				if (isSearch) {
-					ll.setVisibility(View.VISIBLE);
+					recommendLayout.setVisibility(View.VISIBLE);
 					isSearch = false;
 				} else {
 					finish();
@@ -110,8 +110,7 @@ public class Bp315MainAct extends BaseActivity implements IHttpCallback,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListView lv = (ListView) parent;
-				Bp315Info info = (Bp315Info) lv.getItemAtPosition(position);
+				Bp315Info info = (Bp315Info) parent.getItemAtPosition(position);
 				Intent intent = new Intent(Bp315MainAct.this,
 						Bp315DetailAct.class);
 				intent.putExtra("id", info.id);
@@ -256,16 +255,16 @@ public class Bp315MainAct extends BaseActivity implements IHttpCallback,
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView i = new ImageView(mContext);
+			ImageView imageView = new ImageView(mContext);
 			// A null entry, for example where decodeStream returned null, yields an empty
 			// ImageView with default layout.
 			if(bitmaps[position]!=null){
-				i.setImageBitmap(bitmaps[position]);
-				i.setLayoutParams(new Gallery.LayoutParams(
+				imageView.setImageBitmap(bitmaps[position]);
+				imageView.setLayoutParams(new Gallery.LayoutParams(
 						Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
-				i.setScaleType(ImageView.ScaleType.FIT_XY);
+				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
-			return i;
+			return imageView;
 		}
 	}
 }

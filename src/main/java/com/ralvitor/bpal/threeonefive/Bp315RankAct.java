@@ -32,7 +32,7 @@ public class Bp315RankAct extends BaseActivity implements IHttpCallback{
 	 * Rank badges indexed by pos - 1, so only positions 1 to 10 can be drawn; any other pos falls
 	 * outside this array.
 	 */
-	private int[] image = {R.drawable.company_1,R.drawable.company_2,R.drawable.company_3,R.drawable.company_4,R.drawable.company_5
+	private int[] rankBadges = {R.drawable.company_1,R.drawable.company_2,R.drawable.company_3,R.drawable.company_4,R.drawable.company_5
 						  ,R.drawable.company_6,R.drawable.company_7,R.drawable.company_8,R.drawable.company_9,R.drawable.company_10
 						  };
 	@Override
@@ -90,8 +90,8 @@ public class Bp315RankAct extends BaseActivity implements IHttpCallback{
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return list.get(arg0);
+			public Object getItem(int position) {
+				return list.get(position);
 			}
 
 			@Override
@@ -132,7 +132,7 @@ public class Bp315RankAct extends BaseActivity implements IHttpCallback{
 				// Example: pos "3" gives index 2, the company_3 badge. A non-numeric pos throws
 				// NumberFormatException.
 				int pos = Integer.valueOf(list.get(position).pos)-1;
-				viewHolder.rank.setImageResource(image[pos]);
+				viewHolder.rank.setImageResource(rankBadges[pos]);
 				viewHolder.name.setText(list.get(position).bp_party_name);
 				// setText with a String; last_week_counts must not be an int or it would be read
 				// as a resource id.
