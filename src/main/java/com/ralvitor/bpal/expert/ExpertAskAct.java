@@ -27,15 +27,13 @@ public class ExpertAskAct extends BaseActivity implements IHttpCallback {
 	 */
 	Handler mHandler=new Handler(){
 		public void handleMessage(Message msg){
-			String str="";
 			switch (msg.what) {
 			case 1:
-				str=msg.obj.toString();
-				Toast.makeText(ExpertAskAct.this.getApplicationContext(), str, 0).show();
+				Toast.makeText(ExpertAskAct.this.getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				ExpertAskAct.this.finish();
 				break;
 			case 2:
-				Toast.makeText(ExpertAskAct.this.getApplicationContext(),msg.obj.toString(), 0).show();
+				Toast.makeText(ExpertAskAct.this.getApplicationContext(),msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -78,9 +76,9 @@ public class ExpertAskAct extends BaseActivity implements IHttpCallback {
 	private void postData() {
 		// Task 6 takes its parameters in the order name, mail, title, info, which is not the order
 		// shown on screen.
-		IHttpTask tasks = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.MAKE_BP_QUESTION);
-		tasks.setParams(new String[]{getNameString(),getMailString(),getTitleString(),getInfoString()});
-		HttpTaskFactory.getFactory().sendRequest(ExpertAskAct.this, tasks);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.MAKE_BP_QUESTION);
+		task.setParams(new String[]{getNameString(),getMailString(),getTitleString(),getInfoString()});
+		HttpTaskFactory.getFactory().sendRequest(ExpertAskAct.this, task);
 	}
 
 	private String getTitleString(){

@@ -20,15 +20,14 @@ public class ExpertDetialAct extends BaseActivity implements IHttpCallback {
 	private QuestionInfo questionInfo = null;
 	private TextView q_name, q_time, q_title, q_tag, q_content, a_time,
 			a_content;
-	private String kewWords;
+	private String questionId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.expert_answer_detail);
-		// This holds the question id that ExpertListAct puts under "experInfo", not a search
-		// keyword.
-		kewWords = getIntent().getStringExtra("experInfo");
+		// The question id that ExpertListAct puts under "experInfo".
+		questionId = getIntent().getStringExtra("experInfo");
 		findViewById(R.id.back_id).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -69,7 +68,7 @@ public class ExpertDetialAct extends BaseActivity implements IHttpCallback {
 	/** 获取问题详细信息 */
 	private void getData() {
 		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.BPQUESTIONDETAIL);
-		task.setParams(kewWords);
+		task.setParams(questionId);
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}
 

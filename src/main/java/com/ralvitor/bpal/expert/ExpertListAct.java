@@ -40,7 +40,7 @@ import java.util.Map;
 public class ExpertListAct extends BaseActivity implements AdapterView.OnItemClickListener,
 		IHttpCallback {
 	private Context mContext;
-	private ListView lv;
+	private ListView questionList;
 	private EditText editText;
 	private ImageButton search;
 	private View foot;
@@ -48,7 +48,7 @@ public class ExpertListAct extends BaseActivity implements AdapterView.OnItemCli
 	 * True until the first response arrives. Only that response builds the group tabs, and later
 	 * ones just refresh the list.
 	 */
-	private Boolean bagin = true;
+	private Boolean begin = true;
 	private String keywords = "";
 	/**
 	 * 0:是分组ID，1：是搜索
@@ -65,7 +65,7 @@ public class ExpertListAct extends BaseActivity implements AdapterView.OnItemCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.expert_answer_list);
 		mContext = this;
-		lv = (ListView) findViewById(R.id.expert_ask_list);
+		questionList = (ListView) findViewById(R.id.expert_ask_list);
 		editText = (EditText) findViewById(R.id.search_edit_id);
 		search = (ImageButton) findViewById(R.id.search_btn);
 		// A search clears the group filter by setting flag "1". It keeps the last group id, which
@@ -105,17 +105,17 @@ public class ExpertListAct extends BaseActivity implements AdapterView.OnItemCli
 
 	}
 
-	private MyHScrollView h;
+	private MyHScrollView tagScroll;
 
 	/**
 	 * Builds one RadioButton per group. Each button's tag is its index in info.groupInfos, which
 	 * onItemClick uses to look up the group id.
 	 */
 	public void initScrollView() {
-		h = (MyHScrollView) findViewById(R.id.tag_scrollView);// 获取Ho的对象引用
-		h.setArrow(findViewById(R.id.tag_arrLeft),
+		tagScroll = (MyHScrollView) findViewById(R.id.tag_scrollView);// 获取Ho的对象引用
+		tagScroll.setArrow(findViewById(R.id.tag_arrLeft),
 				findViewById(R.id.tag_arrRight));
-		ViewGroup vg = (ViewGroup) h.getChildAt(0);// 获得Ho的的子对象,getChildAt(0)]获得第0位 对象引用
+		ViewGroup vg = (ViewGroup) tagScroll.getChildAt(0);// 获得Ho的的子对象,getChildAt(0)]获得第0位 对象引用
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);// 设置布局的宽度
 		params.rightMargin = 20;
@@ -188,15 +188,14 @@ public class ExpertListAct extends BaseActivity implements AdapterView.OnItemCli
 		SimpleAdapter adapter = new SimpleAdapter(this, list,
 				R.layout.expert_answer_item, new String[] { "title" },
 				new int[] { R.id.expert_title });
-		lv.setAdapter(adapter);
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		questionList.setAdapter(adapter);
+		questionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ListView listView = (ListView) arg0;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 				@SuppressWarnings("unchecked")
-				Map<String, String> map = (Map<String, String>) listView
-						.getItemAtPosition(arg2);
+				Map<String, String> map = (Map<String, String>) parent
+						.getItemAtPosition(position);
 				Intent intent = new Intent(ExpertListAct.this,
 						ExpertDetialAct.class);
 				// The question id goes to ExpertDetialAct under the "experInfo" key, which is
@@ -220,7 +219,7 @@ public class ExpertListAct extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long gid) {
+			long rowId) {
 		// Choosing a group leaves search mode on the server side by clearing the keywords and
 		// resetting flag to "0".
 		keywords = "";
@@ -243,11 +242,11 @@ public class ExpertListAct extends BaseActivity implements AdapterView.OnItemCli
 			if (msg.what == 1) {
 				// Both branches replace info, so the tab indexes match the latest response's
 				// groupInfos even though the tabs were built from the first one.
-				if (bagin) {
+				if (begin) {
 					info = (ExpertGroupAndQueInfo) msg.obj;
 					initScrollView();
 					initListView();
-					bagin = false;
+					begin = false;
 				} else {
 					info = (ExpertGroupAndQueInfo) msg.obj;
 					initListView();
