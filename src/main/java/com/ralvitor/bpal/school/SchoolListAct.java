@@ -42,7 +42,7 @@ public class SchoolListAct extends BaseActivity implements
 	private CompoundButton saved;
 	private String id = "";
 	private MyAdapt adapt;
-	private MyHScrollView h;
+	private MyHScrollView tagScroll;
 	/**
 	 * Stays true until the first response arrives. The first response builds both the tabs and the
 	 * list; later responses only rebuild the list, so the tabs are created once.
@@ -70,13 +70,12 @@ public class SchoolListAct extends BaseActivity implements
 	 * first child is clicked at the end.
 	 */
 	public void initScrollView() {
-		h = (MyHScrollView) this.findViewById(R.id.tag_scrollView);
-		h.setArrow(findViewById(R.id.tag_arrLeft), findViewById(R.id.tag_arrRight));
-		ViewGroup vg = (ViewGroup) h.getChildAt(0);
+		tagScroll = (MyHScrollView) this.findViewById(R.id.tag_scrollView);
+		tagScroll.setArrow(findViewById(R.id.tag_arrLeft), findViewById(R.id.tag_arrRight));
+		ViewGroup vg = (ViewGroup) tagScroll.getChildAt(0);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.rightMargin = 20;
 		params.rightMargin = 20;
 		for (int i = 0; i < gakInfo.groupInfos.size(); i++) {
 			SchoolGroupInfo eInfo = gakInfo.groupInfos.get(i);
@@ -120,8 +119,7 @@ public class SchoolListAct extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListView lv = (ListView) parent;
-				SchoolKnowInfo info = (SchoolKnowInfo) lv
+				SchoolKnowInfo info = (SchoolKnowInfo) parent
 						.getItemAtPosition(position);
 				Intent intent = new Intent(SchoolListAct.this,
 						SchoolDetailAct.class);
