@@ -18,8 +18,7 @@ public class BaseActivity extends Activity {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String packageName = context.getPackageName();
-			if (packageName.equals(BaseActivity.this.getPackageName()))
+			if (context.getPackageName().equals(BaseActivity.this.getPackageName()))
 				BaseActivity.this.finish();
 		}
 	};
@@ -28,8 +27,7 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		baseContext = this;
-		IntentFilter inFilter = new IntentFilter("com.eoutch.maapin.kill_progressbpal");
-		registerReceiver(receiver, inFilter);
+		registerReceiver(receiver, new IntentFilter("com.eoutch.maapin.kill_progressbpal"));
 	}
 
 	@Override

@@ -16,8 +16,7 @@ public class BaseMapAct extends MapActivity {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String packageName = context.getPackageName();
-			if (packageName.equals(BaseMapAct.this.getPackageName()))
+			if (context.getPackageName().equals(BaseMapAct.this.getPackageName()))
 				BaseMapAct.this.finish();
 		}
 	};
@@ -25,8 +24,7 @@ public class BaseMapAct extends MapActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IntentFilter inFilter = new IntentFilter("com.eoutch.maapin.kill_progressbpal");
-		registerReceiver(receiver, inFilter);
+		registerReceiver(receiver, new IntentFilter("com.eoutch.maapin.kill_progressbpal"));
 	}
 
 	@Override

@@ -347,17 +347,17 @@ public class LaunchActivity extends Activity implements View.OnClickListener, IH
 		mHandler.sendMessage(mHandler.obtainMessage(3, reason));
 	}
 
-	private void handData(BpalMasterDataInfo tempInfo) {
-		if (tempInfo != null) {
-			poi_id = tempInfo.poi_id;
+	private void handData(BpalMasterDataInfo masterData) {
+		if (masterData != null) {
+			poi_id = masterData.poi_id;
 			// partiesId and partiesName are parallel arrays: index i in both comes from the same
 			// list entry.
-			partiesId = new String[tempInfo.bpPartiesList.size()];
-			partiesName = new String[tempInfo.bpPartiesList.size()];
-			urlString = tempInfo.urlString;
-			for (int i = 0; i < tempInfo.bpPartiesList.size(); i++) {
-				partiesId[i] = tempInfo.bpPartiesList.get(i).id;
-				partiesName[i] = tempInfo.bpPartiesList.get(i).name;
+			partiesId = new String[masterData.bpPartiesList.size()];
+			partiesName = new String[masterData.bpPartiesList.size()];
+			urlString = masterData.urlString;
+			for (int i = 0; i < masterData.bpPartiesList.size(); i++) {
+				partiesId[i] = masterData.bpPartiesList.get(i).id;
+				partiesName[i] = masterData.bpPartiesList.get(i).name;
 			}
 		}
 	}
