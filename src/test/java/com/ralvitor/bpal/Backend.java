@@ -14,9 +14,9 @@ public final class Backend {
 
 	public static StubServer start() {
 		try {
-			StubServer s = StubServer.start(0);
-			s.useAsBackend();
-			return s;
+			StubServer server = StubServer.start(0);
+			server.useAsBackend();
+			return server;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
