@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Fuel records J44-J48, kept on the server for the logged-in user (demo, id 1). */
+/** Fuel records, kept on the server for the logged-in user (demo, id 1). */
 @RunWith(RobolectricTestRunner.class)
 public class OilRecordsTest {
 	private StubServer server;

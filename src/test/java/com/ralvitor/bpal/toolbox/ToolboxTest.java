@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Toolbox jobs J40-J43: nearby places, directions, traffic violations, social-insurance calculator. */
+/** Toolbox: nearby places, directions, traffic violations, social-insurance calculator. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxTest {
 	private StubServer server;
@@ -166,7 +166,7 @@ public class ToolboxTest {
 		detail = Robolectric.buildActivity(TrafficDetailAct.class, detail.getIntent()).setup().get();
 		assertEquals("共找到1条路线", ((TextView) detail.findViewById(R.id.overview)).getText().toString());
 		ViewGroup steps = (ViewGroup) detail.findViewById(R.id.tric_steps);
-		assertEquals(1, steps.getChildCount()); // B7: the first step is shown
+		assertEquals(1, steps.getChildCount()); // the first step is shown
 		assertTrue(((TextView) steps.getChildAt(0)).getText().toString().startsWith("从起点直行约"));
 
 		detail.findViewById(R.id.tric_content).performClick();
@@ -175,7 +175,7 @@ public class ToolboxTest {
 		Overlay last = mv.getOverlays().get(mv.getOverlays().size() - 1);
 		assertTrue(last instanceof RouteOverlay);
 
-		// B8: the details button reopens the list in the mode of the search.
+		// The details button reopens the list in the mode of the search.
 		map.findViewById(R.id.to_detial).performClick();
 		assertEquals(1, shadowOf(map).getNextStartedActivity().getIntExtra("traffic_mode", 0));
 
