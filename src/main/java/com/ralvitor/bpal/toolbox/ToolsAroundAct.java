@@ -71,7 +71,7 @@ public class ToolsAroundAct extends BaseActivity implements IDataCallback, Adapt
         params.my_poi_2st_cate_id = sc.cateId2;
         params.order_by = sc.sortid;
         params.provider_page = provider_page;
-        IHttpTask task = HttpTaskFactory.getFactory().createTask(8);
+        IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.REQUEST_SEARCH_POI);
         task.setParams(params);
         HttpTaskFactory.getFactory().sendRequest(new SingleTaskHttp(this), task);
 
@@ -108,9 +108,9 @@ public class ToolsAroundAct extends BaseActivity implements IDataCallback, Adapt
                     }
 
                     @SuppressWarnings("unchecked")
-                    BaseListInfo<PoiInfo> tempList = (BaseListInfo<PoiInfo>) msg.obj;
-                    if (tempList != null) {
-                        list.addAll(tempList);
+                    BaseListInfo<PoiInfo> page = (BaseListInfo<PoiInfo>) msg.obj;
+                    if (page != null) {
+                        list.addAll(page);
                     }
 
                     // The footer is always taken off and only added back if more pages remain, so
@@ -120,8 +120,8 @@ public class ToolsAroundAct extends BaseActivity implements IDataCallback, Adapt
                         foot = null;
                     }
 
-                    // tempList is dereferenced here even though the null check above allows null.
-                    if (tempList.hasMore) {
+                    // page is dereferenced here even though the null check above allows null.
+                    if (page.hasMore) {
                         if (foot == null) {
                             foot = ViewUtil.getFooterView(getApplicationContext());
                             lv.addFooterView(foot);
@@ -215,12 +215,12 @@ public class ToolsAroundAct extends BaseActivity implements IDataCallback, Adapt
             search(sc);
         } else {
             Intent it = new Intent(this, ToolsAroundDetial.class);
-            PoiInfo poiInfoTemp = list.get(position);
+            PoiInfo poi = list.get(position);
             TrafficExtra extra = new TrafficExtra();
-            extra.name = poiInfoTemp.name;
-            extra.addr = poiInfoTemp.addr;
-            extra.targetLat = strToE6(poiInfoTemp.poi_lat);
-            extra.targetLon = strToE6(poiInfoTemp.poi_lon);
+            extra.name = poi.name;
+            extra.addr = poi.addr;
+            extra.targetLat = strToE6(poi.poi_lat);
+            extra.targetLon = strToE6(poi.poi_lon);
             it.putExtra(IntentExtra.EXTRA_TRAFFIC, extra);
             startActivity(it);
         }
@@ -230,15 +230,15 @@ public class ToolsAroundAct extends BaseActivity implements IDataCallback, Adapt
      * Turns a degree string into integer micro-degrees, for example "39.9" gives 39900000. Empty
      * or unparsable input gives 0.
      */
-    private int strToE6(String poiLat) {
-        int i = 0;
-        if (!TextUtils.isEmpty(poiLat)) {
+    private int strToE6(String degrees) {
+        int e6 = 0;
+        if (!TextUtils.isEmpty(degrees)) {
             try {
-                i = (int) (Double.parseDouble(poiLat) * 1e6);
+                e6 = (int) (Double.parseDouble(degrees) * 1e6);
             } catch (Exception e) {
             }
         }
-        return i;
+        return e6;
     }
 
     /**
@@ -248,21 +248,21 @@ public class ToolsAroundAct extends BaseActivity implements IDataCallback, Adapt
      */
     private String getDistance(String distance) {
         String str;
-        float i = -1;
+        float meters = -1;
         try {
-            i = Integer.parseInt(distance);
+            meters = Integer.parseInt(distance);
         } catch (Exception e) {
         }
 
-        if (i >= 0 && i < 1000) {
-            str = ((int) (i)) + "米";
-        } else if (i > 1000 * 1000) {
-            str = ((int) (i / 1000 / 1000)) + "千多公里";
+        if (meters >= 0 && meters < 1000) {
+            str = ((int) (meters)) + "米";
+        } else if (meters > 1000 * 1000) {
+            str = ((int) (meters / 1000 / 1000)) + "千多公里";
         } else {
-            str = (i / 1000) + "";
+            str = (meters / 1000) + "";
             // A dot at index 3 or later means at least 100 km; the fraction is then dropped.
             if (str.indexOf(".") >= 3) {
-                str = ((int) (i / 1000)) + "公里";
+                str = ((int) (meters / 1000)) + "公里";
             } else {
                 str = str.substring(0, Math.min(4, str.length())) + "公里";
             }
