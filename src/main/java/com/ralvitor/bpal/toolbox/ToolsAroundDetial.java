@@ -70,7 +70,7 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 	static final int TYPE_MAP_POINT = 1;
 	static final int TYPE_WAY = 2;
 	
-	private long time = System.currentTimeMillis();
+	private long lastSearchTime = System.currentTimeMillis();
 	
 	private MapController mController;
 	private MapView mMapView;
@@ -92,8 +92,8 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 
 	private TrafficExtra extra ;
 	
-	private int startType = 0;
-	private int endType = 2;
+	private int startType = TYPE_MY_LOC;
+	private int endType = TYPE_WAY;
 	
 	private MapController mapController;
 
@@ -120,7 +120,7 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 		Object[] kept = (Object[]) getLastNonConfigurationInstance();
 		if (kept != null) {
 			routeList = (List<Route>) kept[0];
-			tempInfos = (TrafficDetailInfo[]) kept[1];
+			routeInfos = (TrafficDetailInfo[]) kept[1];
 			findViewById(kept[2] == MapLogic.TrafficMode.MODE_DRIVING ? R.id.traffic_car : R.id.traffic_bus).performClick();
 		}
 	}
@@ -129,7 +129,7 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 	public Object onRetainNonConfigurationInstance() {
 		// The route list opened from this screen returns a "route_index" into routeList, also
 		// when a rotation has created both screens again.
-		return new Object[] { routeList, tempInfos, mode };
+		return new Object[] { routeList, routeInfos, mode };
 	}
 	
 	@Override
@@ -147,7 +147,7 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 	
 	private void initViews() {
 		setContentView(R.layout.tools_around_detial);
-		mMapView = (com.mapabc.mapapi.MapView) findViewById(R.id.mapView);
+		mMapView = (MapView) findViewById(R.id.mapView);
 		
 		findViewById(R.id.back_id).setOnClickListener(this);
 
@@ -157,7 +157,7 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 
 		// This overrides the field's initial TYPE_WAY, so the destination is never geocoded from
 		// endStr unless endType is set back to TYPE_WAY.
-		endType = 1;
+		endType = TYPE_MAP_POINT;
 		
 		mapOverlays = mMapView.getOverlays();
 		mapController = mMapView.getController();
@@ -168,10 +168,10 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 		// startOverlayer and endOverlayer stay null.
 		if(extra == null){
 			initStartPoint();
-			Bitmap bm1 = BitmapFactory.decodeResource(this.getResources(),R.drawable.my_loc);
-			Bitmap bm2 = BitmapFactory.decodeResource(this.getResources(),R.drawable.target_loc);
-			startOverlayer = new MyLoctaionOverLay(mStartPot, bm1);
-			endOverlayer = new MyLoctaionOverLay(mEndPot, bm2);
+			Bitmap myLocIcon = BitmapFactory.decodeResource(this.getResources(),R.drawable.my_loc);
+			Bitmap targetIcon = BitmapFactory.decodeResource(this.getResources(),R.drawable.target_loc);
+			startOverlayer = new MyLoctaionOverLay(mStartPot, myLocIcon);
+			endOverlayer = new MyLoctaionOverLay(mEndPot, targetIcon);
 			mMapView.getOverlays().add(startOverlayer);
 			mMapView.getOverlays().add(endOverlayer);
 		}else{
@@ -194,7 +194,7 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 			mStartPot = myPoint;
 			
 		}else{
-			startType = 2;
+			startType = TYPE_WAY;
 		}
 	}
 
@@ -274,14 +274,14 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 	/**
 	 * 显示解析的地名的选择对话框
 	 * 
-	 * @param b
+	 * @param forStart
 	 *            是否是前面要搜索的地名
 	 */
-	private void showSlections(final boolean b,final List<Address> list) {
+	private void showSlections(final boolean forStart,final List<Address> list) {
 		// This guard stops a second geocode result from stacking another picker on top of one
 		// already showing.
 		if(selectedWayDialog == null || !selectedWayDialog.isShowing()){
-			String[] array = new String[list.size()];
+			String[] names = new String[list.size()];
 			StringBuilder sb = new StringBuilder();
 			{
 				for (int j = 0;j < list.size();j++) {
@@ -293,22 +293,22 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 					}
 	
 					if (sb.length() == 0) {
-						array[j] = addr.getAddressLine(0);
+						names[j] = addr.getAddressLine(0);
 					} else {
-						array[j] = sb.toString();
+						names[j] = sb.toString();
 					}
 					sb.setLength(0);
 				}
 			}
 			selectedWayDialog = new AlertDialog.Builder(this)
 			.setTitle("请选择")
-			.setItems(array,new DialogInterface.OnClickListener() {
+			.setItems(names,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
 							DialogInterface dialog,
 							int which) {
 						Address addr = list.get(which);
-						if(b){
+						if(forStart){
 							// Geocoder degrees are converted to microdegrees by ×1E6 and
 							// truncated. For example, 39.9151234 becomes 39915123.
 							mStartPot = new GeoPoint((int)(addr.getLatitude()*1E6),(int)(addr.getLongitude()*1E6));
@@ -374,8 +374,8 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 		case R.id.traffic_go:
 			// This debounce allows at most one route search per second. Later taps are dropped
 			// silently, with no queueing.
-			if(System.currentTimeMillis() - time >= 1000){
-				time = System.currentTimeMillis();
+			if(System.currentTimeMillis() - lastSearchTime >= 1000){
+				lastSearchTime = System.currentTimeMillis();
 				routeList = null;
 				// The routes behind the details button are gone until this search finds new ones.
 				findViewById(R.id.to_detial).setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 			break;
 		case R.id.to_detial:
 			Intent it = new Intent(this, TrafficDetailAct.class);
-			it.putExtra("route_list", tempInfos);
+			it.putExtra("route_list", routeInfos);
 			it.putExtra("traffic_mode", mode.getValue());
 			startActivityForResult(it, 1);
 			break;
@@ -419,7 +419,7 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
         return super.onCreateDialog(id);
     }
 	
-    private TrafficDetailInfo[] tempInfos;
+    private TrafficDetailInfo[] routeInfos;
     
     private Handler mHandler = new Handler() {
 
@@ -435,22 +435,22 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 			case MSG_SEARCH_OK:
 				// This message is sent only after routeList has been set to a non-null list, so
 				// its size is available here.
-				tempInfos = new TrafficDetailInfo[routeList.size()];
+				routeInfos = new TrafficDetailInfo[routeList.size()];
 
-				for (int i = 0; i < tempInfos.length; i++) {
-					tempInfos[i] = new TrafficDetailInfo();
+				for (int i = 0; i < routeInfos.length; i++) {
+					routeInfos[i] = new TrafficDetailInfo();
 					Route r = routeList.get(i);
-					tempInfos[i].start = startStr;
-					tempInfos[i].end = endStr;
-					tempInfos[i].describe = r.getOverview();
-					tempInfos[i].steps = new String[r.getStepCount()];
+					routeInfos[i].start = startStr;
+					routeInfos[i].end = endStr;
+					routeInfos[i].describe = r.getOverview();
+					routeInfos[i].steps = new String[r.getStepCount()];
 					for (int j = 0; j < r.getStepCount(); j++) {
-						tempInfos[i].steps[j] = r.getStepedDescription(j);
+						routeInfos[i].steps[j] = r.getStepedDescription(j);
 					}
 				}
 
 				Intent it = new Intent(ToolsAroundDetial.this, TrafficDetailAct.class);
-				it.putExtra("route_list", tempInfos);
+				it.putExtra("route_list", routeInfos);
 				// The chosen route comes back as "route_index" in onActivityResult and indexes
 				// routeList. The array built here must therefore keep the same order as routeList.
 				it.putExtra("traffic_mode", mode.getValue());
@@ -544,9 +544,9 @@ public class ToolsAroundDetial extends BaseMapAct implements View.OnClickListene
 				mEndPot = 
 						MapLogic.getGeoPoint(endStr, getApplicationContext());
 			
-			List<Route> route = MapLogic.getRouteList(ToolsAroundDetial.this, mStartPot, mEndPot,mMode);
-			if (route != null) {
-				routeList = route;
+			List<Route> routes = MapLogic.getRouteList(ToolsAroundDetial.this, mStartPot, mEndPot,mMode);
+			if (routes != null) {
+				routeList = routes;
 				
 				mHandler.sendEmptyMessage(MSG_SEARCH_OK);
 
