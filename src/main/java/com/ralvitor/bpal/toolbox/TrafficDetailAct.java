@@ -25,22 +25,22 @@ public class TrafficDetailAct extends BaseActivity implements View.OnClickListen
 		content=(ViewGroup)findViewById(R.id.traffic_ways);
 		mode=getIntent().getIntExtra("traffic_mode", 0);
 		
-		// A null "route_list" extra makes objs.length throw, so callers must always supply this
+		// A null "route_list" extra makes routes.length throw, so callers must always supply this
 		// array.
-		Object[] objs=(Object[]) getIntent().getSerializableExtra("route_list");
+		Object[] routes=(Object[]) getIntent().getSerializableExtra("route_list");
 		
-		((TextView)findViewById(R.id.overview)).setText(String.format("共找到%d条路线", objs.length));
+		((TextView)findViewById(R.id.overview)).setText(String.format("共找到%d条路线", routes.length));
 		
 		// mInfos[i] lines up with the tag set on item i. The "route_index" sent back indexes the
 		// same array the caller passed in.
-		mInfos=new TrafficDetailInfo[objs.length];
+		mInfos=new TrafficDetailInfo[routes.length];
 		ViewGroup item=null, steps;
 		TextView title=null;
 		TrafficDetailInfo info;
 		LayoutInflater inflater=LayoutInflater.from(this);
 		
-		for(int i=0; i<objs.length; ++i){
-			info=(TrafficDetailInfo) objs[i];
+		for(int i=0; i<routes.length; ++i){
+			info=(TrafficDetailInfo) routes[i];
 			mInfos[i]=info;
 			item=(ViewGroup) inflater.inflate(R.layout.traffic_detail_item, null);
 			View itemContent=item.findViewById(R.id.tric_content);
@@ -61,18 +61,18 @@ public class TrafficDetailAct extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
-	private void initSteps(ViewGroup v, TrafficDetailInfo info){
+	private void initSteps(ViewGroup steps, TrafficDetailInfo info){
 		int dRes=0;
 		if(MapLogic.TrafficMode.isDriving(mode)){
 			dRes=R.drawable.tric_drive;
 		}
-		String str;
+		String step;
 		float scale=getResources().getDisplayMetrics().density;
 		for(int j=0; j<info.steps.length; ++j){
-			str=info.steps[j];
+			step=info.steps[j];
 			// 如果是公交时
 			if(MapLogic.TrafficMode.isBus(mode)){
-				if(str.startsWith("步行")) dRes=R.drawable.tric_walk;
+				if(step.startsWith("步行")) dRes=R.drawable.tric_walk;
 				else dRes=R.drawable.tric_bus;
 			}
 			TextView t=new TextView(this);
@@ -84,9 +84,9 @@ public class TrafficDetailAct extends BaseActivity implements View.OnClickListen
 			// 2.0 = 30 px.
 			t.setPadding((int)(15*scale), (int)(8*scale), 0, 0);
 			t.setCompoundDrawablePadding((int)(5*scale));
-			t.setText(str);
+			t.setText(step);
 			t.setCompoundDrawablesWithIntrinsicBounds(dRes, 0, 0, 0);
-			v.addView(t);
+			steps.addView(t);
 		}
 	}
 	
@@ -100,13 +100,13 @@ public class TrafficDetailAct extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==R.id.tric_content){
-			// -1 is Activity.RESULT_OK. A copy of the intent is sent back with "route_index" added.
+			// A copy of the intent is sent back with "route_index" added.
 			// The route list is removed from the copy, so the result does not carry it back, and
 			// the screen's own intent keeps it for when it is created again, as after a rotation.
 			Intent data=new Intent(getIntent());
 			data.removeExtra("route_list");
 			data.putExtra("route_index", (Integer)v.getTag());
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 		}else if(v.getId()==R.id.tric_title){
 			// The detail view is looked up in the clicked title's parent, so each title toggles
