@@ -15,7 +15,7 @@ import com.ralvitor.bpal.R;
 public class ToolsBreakRuleAct extends BaseActivity implements View.OnClickListener{
 	
 	private WebView webView;  
-	private ProgressBar mProgressBar01;
+	private ProgressBar mProgressBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,22 +27,22 @@ public class ToolsBreakRuleAct extends BaseActivity implements View.OnClickListe
 		
 		webView = (WebView) findViewById(R.id.break_webview);
 		
-        // This listener refers to mProgressBar01 before it is assigned below. That works only
+        // This listener refers to mProgressBar before it is assigned below. That works only
         // because progress callbacks arrive after onCreate finishes.
         webView.setWebChromeClient(new WebChromeClient() {
              @Override
              public void onProgressChanged(WebView view, int newProgress) {
                      super.onProgressChanged(view, newProgress);
                    //设置进度条的进度
-                     mProgressBar01.setProgress(newProgress);
+                     mProgressBar.setProgress(newProgress);
              }
               
      });
 
      //获取进度条ID
-         mProgressBar01 = (ProgressBar) findViewById(R.id.myProgressBar1);
+         mProgressBar = (ProgressBar) findViewById(R.id.myProgressBar1);
          //设置进度条为无级形式
-         mProgressBar01.setIndeterminate(false);
+         mProgressBar.setIndeterminate(false);
 		//为了在打开页面的时候不使用手机浏览器  
 		//这里面写的是Web页面的更改调度  
 		webView.setWebViewClient(new WebViewClient(){
@@ -56,16 +56,16 @@ public class ToolsBreakRuleAct extends BaseActivity implements View.OnClickListe
 	     }  
 		     @Override
 		     public void onPageFinished(WebView view, String url) {
-		             mProgressBar01.setVisibility(View.GONE);
+		             mProgressBar.setVisibility(View.GONE);
 		             super.onPageFinished(view, url);
 		     }
 		      @Override
 		     public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		             // The bar is reset to 0 of 100 on each page start, because onProgressChanged
 		             // reports 0 to 100 and the bar was hidden after the previous page.
-		             mProgressBar01.setVisibility(View.VISIBLE);
-		             mProgressBar01.setMax(100);
-		             mProgressBar01.setProgress(0);
+		             mProgressBar.setVisibility(View.VISIBLE);
+		             mProgressBar.setMax(100);
+		             mProgressBar.setProgress(0);
 		             super.onPageStarted(view, url, favicon);
 
 		     }
@@ -76,7 +76,7 @@ public class ToolsBreakRuleAct extends BaseActivity implements View.OnClickListe
 		//设置webview接收焦点设置  
 		webView.requestFocus();  
 		//滚动条覆盖在内容区域外侧  
-		webView.setScrollBarStyle(webView.SCROLLBARS_OUTSIDE_OVERLAY);  
+		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);  
 		
 		webView.loadUrl("http://www.toolsite.example/tools/wz");
 		
