@@ -98,31 +98,30 @@ public class ToolsSocialSearchAct extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Both arguments are parsed as doubles, and per is a percent. For example, base 5000 and per 8
-	 * give 5000*8/100 = 400, shown as "400.00". A blank or non-numeric field throws
+	 * Both arguments are parsed as doubles, and percent is a percent. For example, base 5000 and
+	 * percent 8 give 5000*8/100 = 400, shown as "400.00". A blank or non-numeric field throws
 	 * NumberFormatException, and query catches it.
 	 */
-	private String getPercentage(String data , String per){
-		double data1 = Double.parseDouble(data);
-		double per1 = Double.parseDouble(per);
-		double result = data1*per1/100;
+	private String getPercentage(String base , String percent){
+		double baseValue = Double.parseDouble(base);
+		double percentValue = Double.parseDouble(percent);
+		double result = baseValue*percentValue/100;
 		// "##.00" keeps two decimals but drops a leading zero, so 0.5 is shown as ".50".
-		DecimalFormat df1 = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
-		return df1.format(result); 
+		DecimalFormat format = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
+		return format.format(result); 
 	}
     /**
      * Each entry is re-parsed from its formatted two-decimal text, so the total is the sum of the
      * displayed amounts. An empty list shows ".00".
      */
     private void addData(TextView tv, List<String> list) {
-    	DecimalFormat df1 = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
+    	DecimalFormat format = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
     	double result=0;
-    	for(String i:list){
-    		double j = Double.parseDouble(i);
-    		result +=j;
+    	for(String amount:list){
+    		result +=Double.parseDouble(amount);
     	}
 
-		tv.setText(df1.format(result));
+		tv.setText(format.format(result));
 		
 	}
 	@Override
@@ -173,13 +172,13 @@ public class ToolsSocialSearchAct extends BaseActivity implements View.OnClickLi
 	/**
 	 * The base is re-read for every rate, so all ten amounts use the same base text.
 	 */
-	private void commitData(EditText base ,EditText percentage , TextView data,int flag){
-		String string = getPercentage(base.getText().toString(), percentage.getText().toString());
-		data.setText(string);
+	private void commitData(EditText base ,EditText percentage , TextView amountText,int flag){
+		String amount = getPercentage(base.getText().toString(), percentage.getText().toString());
+		amountText.setText(amount);
 		if (flag == PERSON) {
-			personAllList.add(string);
+			personAllList.add(amount);
 		} else if (flag == COMPANY) {
-			companyAllList.add(string);
+			companyAllList.add(amount);
 		}
 		
 	}
