@@ -37,12 +37,10 @@ public class ToolBoxAct extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(this, ToolsOilManagerAct.class));
                 break;
             case R.id.tools_break_rule_id:// 交通违章
-                Intent intent1 = new Intent(this, ToolsBreakRuleAct.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, ToolsBreakRuleAct.class));
                 break;
             case R.id.tools_social_search_id:// 日常社保查询
-                Intent intent = new Intent(this, ToolsSocialSearchAct.class);
-                startActivity(intent);
+                startActivity(new Intent(this, ToolsSocialSearchAct.class));
                 break;
             case R.id.tools_around_stop_id:// 周边停车
                 // Nearby parking: category 1/16, no keywords, distance "0", sorted by distance.
