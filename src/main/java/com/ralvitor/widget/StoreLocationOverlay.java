@@ -69,14 +69,14 @@ public class StoreLocationOverlay extends Overlay {
 
 	private GeoPoint geoPoint;
 
-	private View.OnClickListener lis;
+	private View.OnClickListener clickListener;
 	
 	private RectF gotoRect = new RectF();
 
-	public StoreLocationOverlay(MapView mapView, String nam, GeoPoint point, String add) {
-		name = nam;
+	public StoreLocationOverlay(MapView mapView, String name, GeoPoint point, String address) {
+		this.name = name;
 		this.geoPoint = point;
-		address = add;
+		this.address = address;
 		this.mapView = mapView;
 		mapController = mapView.getController();
 		mapOverlays = mapView.getOverlays();
@@ -103,17 +103,17 @@ public class StoreLocationOverlay extends Overlay {
 		//第一行颜色
 		titlePaint.setColor(Color.BLACK);
 		//设置字体大小
-		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, mContext.getResources().getDisplayMetrics());
-		titlePaint.setTextSize(size);
-		row1Height = (int) size;
+		float titleTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, mContext.getResources().getDisplayMetrics());
+		titlePaint.setTextSize(titleTextSize);
+		row1Height = (int) titleTextSize;
 		titlePaint.setAntiAlias(true);
 		
 		//第二行颜色
 		addressPaint.setColor(Color.GRAY);
 		//设置字体大小
-		float size2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, mContext.getResources().getDisplayMetrics());
-		addressPaint.setTextSize(size2);
-		row2Height = (int) size2;
+		float addressTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, mContext.getResources().getDisplayMetrics());
+		addressPaint.setTextSize(addressTextSize);
+		row2Height = (int) addressTextSize;
 		addressPaint.setAntiAlias(true);
 	}
 	
@@ -125,22 +125,22 @@ public class StoreLocationOverlay extends Overlay {
 	/**
 	 * 按宽度把字符串拆分成多行
 	 */
-	private ArrayList<String> getStringFilter(String argStr, Paint pa, int argWidthPx) {
-		ArrayList<String> returnList = new ArrayList<String>();
-		String currentString = "";
-		for (int i = 0; i < argStr.length(); i++) {
-			currentString = currentString + argStr.charAt(i);
-			if (pa.measureText(currentString) >= argWidthPx) {
-				returnList.add(currentString);
-				currentString = "";
+	private ArrayList<String> getStringFilter(String text, Paint paint, int widthPx) {
+		ArrayList<String> lines = new ArrayList<String>();
+		String line = "";
+		for (int i = 0; i < text.length(); i++) {
+			line = line + text.charAt(i);
+			if (paint.measureText(line) >= widthPx) {
+				lines.add(line);
+				line = "";
 			}
 		}
 		// This compares references, not contents; it works because the variable is reset to this
 		// same literal.
-		if ("" != currentString) {
-			returnList.add(currentString);
+		if ("" != line) {
+			lines.add(line);
 		}
-		return returnList;
+		return lines;
 	}
 	
 	/**
@@ -207,9 +207,8 @@ public class StoreLocationOverlay extends Overlay {
 		Projection projection = mapView.getProjection(); 
 		if (!shadow) {
 			
-			GeoPoint gp = geoPoint;
 			p = new Point();
-			projection.toPixels(gp, p);
+			projection.toPixels(geoPoint, p);
 			// The tap area covers the marker image, which sits above the point with its bottom
 			// centered on it. It is updated only by a non-shadow draw.
 			pointMapRect.set(p.x-pointBitmap.getWidth()/2, p.y-pointBitmap.getHeight(), p.x+pointBitmap.getWidth()/2, p.y);
@@ -260,8 +259,8 @@ public class StoreLocationOverlay extends Overlay {
 				current.gotoRect!=null && current.gotoRect.contains(e.getX(), e.getY()))  {
 
 			try{
-				if(lis != null)
-					lis.onClick(mapView);
+				if(clickListener != null)
+					clickListener.onClick(mapView);
 			  } catch(Exception ex) {
 			  }
 		}
@@ -269,7 +268,7 @@ public class StoreLocationOverlay extends Overlay {
 	}
 	
 	public void setOnClickListener(View.OnClickListener l) {
-		lis = l;
+		clickListener = l;
 	}
 	
 	public void setGeoPoint(GeoPoint p) {
