@@ -17,7 +17,7 @@ import com.ralvitor.bpal.R;
 public class CheckControler extends CheckBox {
 
 	private Drawable on,off,control;
-	private float dis;
+	private float knobOffset;
 	private boolean onMove;//是否在拖动
 	private String tag="CheckControler";
     
@@ -27,7 +27,7 @@ public class CheckControler extends CheckBox {
     	
     	Log.i(tag, "--"+attr.getAttributeBooleanValue(null, "checked", true)+"---");
     	// Vertical offset of the knob, 4 dp. For example, at density 2 this is 8 px.
-    	dis = context.getResources().getDisplayMetrics().density*4;
+    	knobOffset = context.getResources().getDisplayMetrics().density*4;
     	
         on = getResources().getDrawable(R.drawable.checkon);
         on.setBounds(0, 0, on.getIntrinsicWidth(), on.getIntrinsicHeight());
@@ -54,18 +54,18 @@ public class CheckControler extends CheckBox {
     	if(!onMove){
     		if(isChecked()){//on
     			// Centers the track vertically. The second translate then undoes dy and moves the
-    			// knob down by dis.
+    			// knob down by knobOffset.
     			int dy = (getMeasuredHeight()-on.getIntrinsicHeight())/2;
     			canvas.translate(0, dy);
     			on.draw(canvas);
-    			canvas.translate(getMeasuredWidth()-control.getIntrinsicWidth(), -dy+dis);
+    			canvas.translate(getMeasuredWidth()-control.getIntrinsicWidth(), -dy+knobOffset);
     			control.draw(canvas);
     		}else{//off
     			int dy = (getMeasuredHeight()-off.getIntrinsicHeight())/2;
     			int dx = getMeasuredWidth()-off.getIntrinsicWidth();
     			canvas.translate(dx, dy);
     			off.draw(canvas);
-    			canvas.translate(-dx, -dy+dis);
+    			canvas.translate(-dx, -dy+knobOffset);
     			control.draw(canvas);
     		}
     	}

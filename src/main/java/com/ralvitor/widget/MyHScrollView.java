@@ -47,10 +47,10 @@ public class MyHScrollView extends HorizontalScrollView{
 		arrowControl(-getScrollX(), -getScrollY());
 	}
 	
-	public void setArrow(View l,View r) {
-		lArrow = l;
-		rArrow = r;
-		l.setOnClickListener(new OnClickListener() {
+	public void setArrow(View left,View right) {
+		lArrow = left;
+		rArrow = right;
+		left.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -59,7 +59,7 @@ public class MyHScrollView extends HorizontalScrollView{
 		});
 		
 		
-		r.setOnClickListener(new OnClickListener() {
+		right.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
