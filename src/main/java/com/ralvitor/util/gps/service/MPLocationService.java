@@ -36,7 +36,7 @@ public class MPLocationService extends Service {
 	 */
 	private boolean isOffset = true;
 
-	private final LocationListener ll = new LocationListener() {
+	private final LocationListener locationListener = new LocationListener() {
 
 		public void onLocationChanged(Location location) {
 			
@@ -93,18 +93,18 @@ public class MPLocationService extends Service {
 		// provider) still lets the other register. Updates arrive at most every 2000 ms and after
 		// 10 m of movement.
 		try {
-			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10, ll);
+			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10, locationListener);
 		} catch (Exception e) {
 		}
 
 		try {
-			manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 10, ll);
+			manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 10, locationListener);
 		} catch (Exception e) {
 		}
 		
 		// The cached fix is handed over before the worker starts; a null here falls back to the
 		// MapABC provider inside addToTask.
-		Location location = getLocationPrivider(manager);
+		Location location = getLastKnownLocation(manager);
 			
 		addToTask(location);
 		
@@ -148,7 +148,7 @@ public class MPLocationService extends Service {
         	for (String provider : providers) {
             	 
         		if ("MapABCNetwork".equals(provider)) {
-        			mLocationManager.requestLocationUpdates(provider, 2000, 10, ll);
+        			mLocationManager.requestLocationUpdates(provider, 2000, 10, locationListener);
         			isOffset = false;
             	}
         	}
@@ -167,7 +167,7 @@ public class MPLocationService extends Service {
         	for (String provider : providers) {
             	 
         		if ("MapABCNetwork".equals(provider)) {
-        			mLocationManager.requestLocationUpdates(provider, 2000, 10, ll);
+        			mLocationManager.requestLocationUpdates(provider, 2000, 10, locationListener);
         			isOffset = false;
             	}
         	}
@@ -181,7 +181,7 @@ public class MPLocationService extends Service {
 	 * @param manager
 	 * @return Location 
 	 */
-	private Location getLocationPrivider(LocationManager manager){
+	private Location getLastKnownLocation(LocationManager manager){
 		Location retLocation = null;
 		try{
 			retLocation = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -207,7 +207,7 @@ public class MPLocationService extends Service {
 						// listener while this task is being handled.
 						Task t = currentTask;
 
-						if(!t.isTOffSet){
+						if(!t.needsOffset){
 
 							 GPSConstInfo.setLoction(t.lat, t.lng);
 
@@ -220,11 +220,11 @@ public class MPLocationService extends Service {
 							       // The corrected position is the raw fix minus the deltas from
 							       // GPSCorrect, which this code only asks for while a network is
 							       // available.
-							       double dlat = t.lat - data.getDeltalat();
+							       double mapLat = t.lat - data.getDeltalat();
 
-							       double dlng = t.lng - data.getDeltalong();
+							       double mapLng = t.lng - data.getDeltalong();
 
-							       GPSConstInfo.setLoction(dlat, dlng);
+							       GPSConstInfo.setLoction(mapLat, mapLng);
 
 							       Log.d(TAG,"set loc ok!");
 
@@ -287,30 +287,30 @@ public class MPLocationService extends Service {
 	}
 
 	/**
-	 * A single fix. isTOffSet true means the coordinates still need the GPSCorrect offset.
+	 * A single fix. needsOffset true means the coordinates still need the GPSCorrect offset.
 	 */
 	private class Task {
 		public double lat;
 		public double lng;
-		public boolean isTOffSet=true;
+		public boolean needsOffset=true;
 
-		public Task(double latitude, double longitude,boolean isChanges) {
+		public Task(double latitude, double longitude,boolean needsOffset) {
 			lat = latitude;
 			lng = longitude;
-			isTOffSet=isChanges;
+			this.needsOffset=needsOffset;
 		}
 	}
 
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	public void onDestroy() {
 		super.onDestroy();
 		LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-		locationManager.removeUpdates(ll);
+		locationManager.removeUpdates(locationListener);
 		if(mLocationManager != null){
-			mLocationManager.removeUpdates(ll);
+			mLocationManager.removeUpdates(locationListener);
 		}
 		
 		Log.d(TAG, "service on destory");
