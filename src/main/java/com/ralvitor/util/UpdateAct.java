@@ -117,10 +117,10 @@ public class UpdateAct extends BaseActivity implements OnClickListener {
 					fos = new FileOutputStream(file);
 					byte[] buff = new byte[4096];
 					int read = 0;
-					int i;
-					while ((i = is.read(buff)) > 0) {
-						fos.write(buff, 0, i);
-						read += i;
+					int count;
+					while ((count = is.read(buff)) > 0) {
+						fos.write(buff, 0, count);
+						read += count;
 						handler.sendMessage(handler.obtainMessage(1, read, total));
 					}
 					fos.close();
