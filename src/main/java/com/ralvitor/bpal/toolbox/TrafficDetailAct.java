@@ -56,7 +56,7 @@ public class TrafficDetailAct extends BaseActivity implements View.OnClickListen
 			((TextView)itemContent.findViewById(R.id.end)).setText(info.end);
 			
 			itemContent.setOnClickListener(this);
-			title.findViewById(R.id.tric_title).setOnClickListener(this);
+			title.setOnClickListener(this);
 			content.addView(item);
 		}
 	}
