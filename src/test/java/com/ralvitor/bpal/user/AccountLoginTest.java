@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 log in, J10 register, J11 forgotten password, J12 log out. */
+/** Log in, register, forgotten password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 	private StubServer server;

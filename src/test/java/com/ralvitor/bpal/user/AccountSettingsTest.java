@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 view my account, J14 change e-mail, J15 change password. */
+/** View my account, change e-mail, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 	private StubServer server;
@@ -73,12 +73,12 @@ public class AccountSettingsTest {
 
 		type(correct, R.id.correctmail_et, "new@example.com");
 		correct.findViewById(R.id.save_mail_btn).performClick();
-		// the toast holds only the reply's desc (B1)
+		// the toast holds only the reply's desc
 		waitToast("邮箱修改成功");
 		assertTrue(correct.isFinishing());
 		assertFalse(ShadowToast.showedToast("邮箱格式不对"));
 		assertEquals("new@example.com", server.accounts.users.get("1").email);
-		// the session takes the new address, so the account screen shows it (B17)
+		// the session takes the new address, so the account screen shows it
 		assertEquals("邮箱：new@example.com", text(account(), R.id.accout_mail));
 	}
 
@@ -93,7 +93,7 @@ public class AccountSettingsTest {
 
 		type(correct, R.id.crr_confirm_et, "fresh1");
 		correct.findViewById(R.id.crr_button).performClick();
-		// the toast holds only the reply's desc (B1)
+		// the toast holds only the reply's desc
 		waitToast("密码修改成功");
 		assertTrue(correct.isFinishing());
 		assertEquals("fresh1", server.accounts.users.get("1").password);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17-J24: an order's detail and what it lets the user do. */
+/** An order's detail and what it lets the user do. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
 	private StubServer server;

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the seeded user's orders, the status filter and paging. */
+/** The seeded user's orders, the status filter and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 	StubServer server;
