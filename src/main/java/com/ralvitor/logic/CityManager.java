@@ -117,7 +117,7 @@ public class CityManager {
 					}
 				}
 
-			}, httpFactory.createTask(0));
+			}, httpFactory.createTask(HttpTaskFactory.REQUEST_GET_CITY_LIST));
 		}
 		cursor.close();
 	}
@@ -340,7 +340,7 @@ public class CityManager {
 	public static void getCities(String pid,
 			IDataCallback<BaseListInfo<CityListInfo>> callback) {
 		IHttpTask task = HttpTaskFactory
-				.getFactory().createTask(0);
+				.getFactory().createTask(HttpTaskFactory.REQUEST_GET_CITY_LIST);
 
 		// pid is the only parameter passed with the city request.
 		task.setParams(pid);

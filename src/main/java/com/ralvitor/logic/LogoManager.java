@@ -57,7 +57,7 @@ public class LogoManager {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			int statusCode = conn.getResponseCode();
 			// On any status other than 200 an empty file remains at the target path.
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				// Copies in 512-byte chunks until read returns zero or less.
 				byte[] buffer = new byte[512];

@@ -155,7 +155,7 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 	}
 	
 	private void handleOrder() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(4);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.PROCESS_ORDER);
 		// The params are order number, current status, operation label and an empty fourth field.
 		// opstr must be set before this call.
 		task.setParams(new String[]{info.order_no, info.status, opstr, ""});
@@ -363,7 +363,7 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 		int errCode = UPPayAssist.startPay(this, SP_ID_NUM, SYS_PROVIDE_ID, spData);
 		// A return of -1 is handled as the payment plugin being missing, and the user is offered
 		// an install. Other return codes are not acted on here.
-		if (errCode == -1) {
+		if (errCode == UPPayAssist.PLUGIN_NOT_FOUND) {
 			DialogInterface.OnClickListener clickedOk = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if (dialog instanceof AlertDialog) {
@@ -449,7 +449,7 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 				mdialog.setCancelable(false);
 				mdialog.show();
 				IHttpTask taskRsa = HttpTaskFactory.getFactory().createTask(
-						36);
+						HttpTaskFactory.UNION_RSA_SIGN_TASK);
 				taskRsa.setParams(new String[] {
 						"5413"
 						, info.order_no//order id
@@ -476,7 +476,7 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 			@Override
 			public void onClick(View v) {
 				// 电话呼叫系统
-				Intent myIntentDial = new Intent("android.intent.action.CALL",Uri.parse("tel:02100000000"));
+				Intent myIntentDial = new Intent(Intent.ACTION_CALL,Uri.parse("tel:02100000000"));
 				startActivity(myIntentDial);
 			}
 		});

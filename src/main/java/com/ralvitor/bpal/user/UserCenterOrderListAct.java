@@ -137,7 +137,7 @@ public class UserCenterOrderListAct extends BaseActivity implements IHttpCallbac
 
 	private void getData() {
 		findViewById(R.id.progress_id).setVisibility(View.VISIBLE);
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(3);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.MY_ORDER);
 		// The first param is the paging offset, the count of orders already loaded: "0" for a
 		// fresh load, or "20" after one page of 20.
 		task.setParams(new String[] {list == null ? "0" : list.size() + "",bp_insure_prod_id, status});

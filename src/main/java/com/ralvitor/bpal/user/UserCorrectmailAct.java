@@ -44,7 +44,7 @@ public class UserCorrectmailAct extends BaseActivity implements IHttpCallback{
 	}
 
 	private void getData() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(23);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.CORRECTMAIL);
 		task.setParams(getKeywords());
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}

@@ -47,7 +47,7 @@ public class UserCorrectpasswordAct extends BaseActivity implements IHttpCallbac
 	}
 	
 	private void getData() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(24);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.CORRECTPASSWORD);
 		task.setParams(getKeywords());
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}

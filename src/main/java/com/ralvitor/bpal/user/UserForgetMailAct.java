@@ -39,7 +39,7 @@ public class UserForgetMailAct extends BaseActivity implements IHttpCallback{
 		});
 	}
 	private void getData() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(34);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.FORGETMAIL);
 		// The input is sent without a local emptiness check.
 		task.setParams(new String[] {LaunchActivity.poi_id,editText.getText().toString().trim() });
 		HttpTaskFactory.getFactory().sendRequest(this, task);

@@ -87,7 +87,7 @@ public class UserLoginAct extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	private void getData() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(22);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.LOGIN);
 		task.setParams(getKeywords());
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}

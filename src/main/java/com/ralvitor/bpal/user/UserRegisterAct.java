@@ -106,7 +106,7 @@ public class UserRegisterAct extends BaseActivity implements IHttpCallback, View
 	}
 	
 	private void getData() {
-		IHttpTask task = HttpTaskFactory.getFactory().createTask(15);
+		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.REGISTER);
 		task.setParams(getKeywords());
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}
