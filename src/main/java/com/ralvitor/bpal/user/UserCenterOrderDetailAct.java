@@ -186,16 +186,16 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 	 * @return
 	 */
 	private String getValue(String key, String[] ids, String[] names) {
-		String temp = "";
+		String name = "";
 		// Scans the whole array without breaking, so with duplicate ids the last match wins. If
 		// nothing matches, the result is "". ids and names are indexed in parallel, so names must
 		// be at least as long as ids.
 		for (int i = 0; ids != null && i < ids.length; i++) {
 			if (ids[i].equals(key)) {
-				temp = names[i];
+				name = names[i];
 			}
 		}
-		return temp;
+		return name;
 	}
 	
 	private void showBaoJiaDetial() {
@@ -235,14 +235,14 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 	/**
 	 * Null or empty becomes "0" so an amount field never shows a bare currency sign.
 	 */
-	private String getMapIntValue(String tempStr) {
-		return TextUtils.isEmpty(tempStr)?"0":tempStr;
+	private String getMapIntValue(String value) {
+		return TextUtils.isEmpty(value)?"0":value;
 	}
 	/**
 	 * Null or empty becomes "" so setText gets no null.
 	 */
-	private String getMapNomalValue(String tempStr) {
-		return TextUtils.isEmpty(tempStr)?"":tempStr;
+	private String getMapNomalValue(String value) {
+		return TextUtils.isEmpty(value)?"":value;
 	}
 	private void showStatus() {
 		findViewById(R.id.status_info).setVisibility(View.VISIBLE);
@@ -255,18 +255,18 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 	 */
 	private String getInvalidDate(String valid) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String s = "";
+		String invalidDate = "";
 		try {
-			Date d = df.parse(valid);
+			Date date = df.parse(valid);
 			// Adds 48 hours to the parsed validity time; Date normalizes overflow, so 2024-01-01
 			// 10:00:00 becomes 2024-01-03 10:00:00. On a parse failure the empty string is
 			// returned and the status line shows no date.
-			d.setHours(d.getHours()+48);
-			s = df.format(d);
+			date.setHours(date.getHours()+48);
+			invalidDate = df.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return s;
+		return invalidDate;
 	}
 	/**
 	 * Shared by statuses 2, 3 and 4. It shows the read-only declaration entry and changes the
@@ -403,10 +403,10 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 			case 1:
 				// On success msg.obj is the first element of the callback data, cast to
 				// UnionRsaSignInfo. Its digest is passed as the payment data to goUnionPay.
-				UnionRsaSignInfo info = (UnionRsaSignInfo) msg.obj;
-				Log.i(tag,info.digest);
+				UnionRsaSignInfo signInfo = (UnionRsaSignInfo) msg.obj;
+				Log.i(tag,signInfo.digest);
 				
-				goUnionPay(info.digest);
+				goUnionPay(signInfo.digest);
 				break;
 			}
 
@@ -605,10 +605,10 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 			break;
 		case R.id.preview_insure_declare234:
 			// Opens the declaration read-only, with no accept button and no result.
-			Intent ii = new Intent(this, PreviewDeclare.class);
-			ii.putExtra("isShowSure", false);
-			ii.putExtra("id", info.order_no);
-			startActivity(ii);
+			Intent declareIntent = new Intent(this, PreviewDeclare.class);
+			declareIntent.putExtra("isShowSure", false);
+			declareIntent.putExtra("id", info.order_no);
+			startActivity(declareIntent);
 			break;
 		case R.id.preview_insure_declare:
 			i= new Intent(this,PreviewDeclare.class);
@@ -644,8 +644,8 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Runs for every result; data is null when the declaration screen closes without one, which
 		// counts as not agreed. Only request code 1 is started for a result.
-		boolean isSure =data != null && data.getBooleanExtra("reault", false);
-		if(isSure){
+		boolean agreed =data != null && data.getBooleanExtra("reault", false);
+		if(agreed){
 			// The listener then sets isSure from the new state.
 			checkBox.setChecked(true);
 		}
@@ -654,37 +654,37 @@ public class UserCenterOrderDetailAct extends BaseActivity implements View.OnCli
 	
 	/**
 	 * 将三个数字相加
-	 * @param str
-	 * @param str1
-	 * @param str2
+	 * @param force
+	 * @param carTax
+	 * @param business
 	 * @return
 	 */
-	private int sum(String str, String str1 , String str2) {
+	private int sum(String force, String carTax , String business) {
 		// Empty or null parts count as 0. A part that fails to parse adds nothing and its
 		// exception is swallowed, so "100", "abc" and "" sum to 100.
-		if(TextUtils.isEmpty(str)) {
-			str = "0";
+		if(TextUtils.isEmpty(force)) {
+			force = "0";
 		} 
-		if (TextUtils.isEmpty(str1)) {
-			str1 = "0";
+		if (TextUtils.isEmpty(carTax)) {
+			carTax = "0";
 		}
-		if(TextUtils.isEmpty(str2)) {
-			str2 = "0";
+		if(TextUtils.isEmpty(business)) {
+			business = "0";
 		}
-		int t =0;
+		int total =0;
 		try{
-			t = Integer.parseInt(str.trim());
+			total = Integer.parseInt(force.trim());
 		}catch(Exception e){
 		}
 		try{
-			t+=Integer.parseInt(str1.trim());
+			total+=Integer.parseInt(carTax.trim());
 		}catch(Exception e){
 		}
 		try{
-			t+=Integer.parseInt(str2.trim());
+			total+=Integer.parseInt(business.trim());
 		}catch(Exception e){
 		}
 		
-		return t;
+		return total;
 	}
 }
