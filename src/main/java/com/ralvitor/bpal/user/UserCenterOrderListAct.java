@@ -39,11 +39,11 @@ public class UserCenterOrderListAct extends BaseActivity implements IHttpCallbac
 	private AlertDialog selectDailog;
 	private MyAdapter myAdapter;
 	/**
-	 * strsName and strsId are parallel arrays. The picked index maps a label to the status sent to
+	 * statusNames and statusIds are parallel arrays. The picked index maps a label to the status sent to
 	 * the server, and "" means no status filter.
 	 */
-	private String[] strsName = {"询价订单记录","待报价", "待确认", "待支付", "待出单", "交易成功", "交易关闭" };
-	private String[] strsId = {"", "0", "1", "2", "3", "4", "5" };
+	private String[] statusNames = {"询价订单记录","待报价", "待确认", "待支付", "待出单", "交易成功", "交易关闭" };
+	private String[] statusIds = {"", "0", "1", "2", "3", "4", "5" };
 	
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -60,12 +60,12 @@ public class UserCenterOrderListAct extends BaseActivity implements IHttpCallbac
 					lv.removeFooterView(foot);
 					foot = null;
 				}
-				BaseListInfo<MyOrderInfo> tempList =(BaseListInfo<MyOrderInfo>) msg.obj;
+				BaseListInfo<MyOrderInfo> page =(BaseListInfo<MyOrderInfo>) msg.obj;
 				// A null page adds nothing and offers no next page.
 				if (msg.obj != null) {
-					list.addAll(tempList);
+					list.addAll(page);
 				}
-				if (tempList != null && tempList.hasMore) {
+				if (page != null && page.hasMore) {
 					if (foot == null) {
 						foot = ViewUtil.getFooterView(getApplicationContext());
 						lv.addFooterView(foot);
@@ -100,9 +100,9 @@ public class UserCenterOrderListAct extends BaseActivity implements IHttpCallbac
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_center_order_list);
-		String temp = getIntent().getStringExtra("status");
-		if(!TextUtils.isEmpty(temp)){
-			status = temp;
+		String statusExtra = getIntent().getStringExtra("status");
+		if(!TextUtils.isEmpty(statusExtra)){
+			status = statusExtra;
 			((TextView) findViewById(R.id.title_filter)).setText(getStatus(status));
 		}
 		
@@ -110,7 +110,7 @@ public class UserCenterOrderListAct extends BaseActivity implements IHttpCallbac
 				findViewById(R.id.title_filter).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showDailog(strsName, strsId);
+						showDailog(statusNames, statusIds);
 					}
 				});
 
@@ -144,16 +144,16 @@ public class UserCenterOrderListAct extends BaseActivity implements IHttpCallbac
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}
 
-	private void showDailog(final String[] strsName, final String[] strsId) {
-		selectDailog = new AlertDialog.Builder(this).setItems(strsName,
+	private void showDailog(final String[] statusNames, final String[] statusIds) {
+		selectDailog = new AlertDialog.Builder(this).setItems(statusNames,
 		new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog,
 					int which) {
-				((TextView) findViewById(R.id.title_filter)).setText(strsName[which]);
+				((TextView) findViewById(R.id.title_filter)).setText(statusNames[which]);
 				// Changing the filter drops loaded pages so the offset restarts at 0 under the new
 				// status.
-				status = strsId[which];
+				status = statusIds[which];
 				list = null;
 				myAdapter.notifyDataSetChanged();
 				getData();

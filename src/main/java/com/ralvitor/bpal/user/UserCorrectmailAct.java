@@ -63,9 +63,9 @@ public class UserCorrectmailAct extends BaseActivity implements IHttpCallback{
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what == 1){
-				String string = (String) msg.obj;
+				String reply = (String) msg.obj;
 				MyApplication.appContext.saveLogin(MyApplication.appContext.userId, mail.getText().toString().trim(), MyApplication.appContext.userName);
-				showToast(string);
+				showToast(reply);
 				finish();
 			}else if(msg.what == -1){
 				showToast(msg.obj.toString());

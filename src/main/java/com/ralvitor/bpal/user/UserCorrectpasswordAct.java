@@ -16,14 +16,14 @@ import com.ralvitor.http.IHttpTask;
  * Changes the password with task 24, sending the old password and then the new one.
  */
 public class UserCorrectpasswordAct extends BaseActivity implements IHttpCallback{
-	private EditText crr;
+	private EditText oldPassword;
 	private EditText newpassword;
 	private EditText comfirmPassword;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_correctpassword);
-		crr = (EditText) findViewById(R.id.org_password_et);
+		oldPassword = (EditText) findViewById(R.id.org_password_et);
 		newpassword = (EditText) findViewById(R.id.new_password_et);
 		comfirmPassword = (EditText) findViewById(R.id.crr_confirm_et);
 		findViewById(R.id.crr_button).setOnClickListener( new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class UserCorrectpasswordAct extends BaseActivity implements IHttpCallbac
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}
 	private String[] getKeywords() {
-		return new String[] { crr.getText().toString().trim(),newpassword.getText().toString().trim() };
+		return new String[] { oldPassword.getText().toString().trim(),newpassword.getText().toString().trim() };
 	}
 	@Override
 	public void onGetData(Object[] data) {

@@ -18,13 +18,13 @@ import com.ralvitor.http.IHttpTask;
  */
 public class UserForgetMailAct extends BaseActivity implements IHttpCallback{
 
-	private EditText editText;
+	private EditText mail;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_forget_mail);
-		editText = (EditText) findViewById(R.id.username_edit);
+		mail = (EditText) findViewById(R.id.username_edit);
 		findViewById(R.id.createuser).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -41,7 +41,7 @@ public class UserForgetMailAct extends BaseActivity implements IHttpCallback{
 	private void getData() {
 		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.FORGETMAIL);
 		// The input is sent without a local emptiness check.
-		task.setParams(new String[] {LaunchActivity.poi_id,editText.getText().toString().trim() });
+		task.setParams(new String[] {LaunchActivity.poi_id,mail.getText().toString().trim() });
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}
 	@Override
