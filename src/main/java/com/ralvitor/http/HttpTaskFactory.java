@@ -240,9 +240,9 @@ public class HttpTaskFactory {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream(
 							is.available());
 					byte[] buff = new byte[512];
-					int i;
-					while ((i = is.read(buff)) > 0) {
-						bos.write(buff, 0, i);
+					int count;
+					while ((count = is.read(buff)) > 0) {
+						bos.write(buff, 0, count);
 					}
 					bos.close();
 					if (callback != null)
@@ -264,15 +264,15 @@ public class HttpTaskFactory {
 
 	private void handleRequest(IHttpCallback callback, IHttpTask<?>[] tasks,
 			String filepath, boolean specialPL) {
-		Worker wk = new Worker(callback, tasks, filepath, specialPL);
-		ThreadPool.getInstance().addTask(wk);
+		Worker worker = new Worker(callback, tasks, filepath, specialPL);
+		ThreadPool.getInstance().addTask(worker);
 	}
 	
 	
 	private void handleRequestMaapin(IHttpCallback callback, IHttpTask<?>[] tasks,
 			String filepath, boolean specialPL) {
-		Worker wk = new Worker(callback, tasks, filepath, specialPL,false);
-		ThreadPool.getInstance().addTask(wk);
+		Worker worker = new Worker(callback, tasks, filepath, specialPL,false);
+		ThreadPool.getInstance().addTask(worker);
 	}
 	
 
@@ -349,17 +349,16 @@ public class HttpTaskFactory {
 							// 文件过大时按比例缩小后以PNG上传
 							final BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inSampleSize = (int) Math.sqrt((file.length() / MAX_UPLOAD_IMG_SIZE)) + 1;
-							Bitmap map = BitmapFactory.decodeFile(path,options);
+							Bitmap bitmap = BitmapFactory.decodeFile(path,options);
 							//压缩实例图
-							map.compress(Bitmap.CompressFormat.PNG, 0, ds);
-							map.recycle();
+							bitmap.compress(Bitmap.CompressFormat.PNG, 0, ds);
+							bitmap.recycle();
 						} else {
-							FileInputStream fInput = new FileInputStream(file);
-							fis = fInput;
+							fis = new FileInputStream(file);
 							byte[] buff = new byte[512];
-							int i;
-							while ((i = fInput.read(buff)) >= 0) {
-								ds.write(buff, 0, i);
+							int count;
+							while ((count = fis.read(buff)) >= 0) {
+								ds.write(buff, 0, count);
 							}
 						}
 						ds.writeBytes(newLine + boundaryPrefix + boundary
@@ -386,9 +385,9 @@ public class HttpTaskFactory {
 				 BufferedReader br = new BufferedReader(new InputStreamReader(
 				 	  conn.getInputStream()));
 				 StringBuffer sb = new StringBuffer("");
-				 String s;
-				 while ((s = br.readLine()) != null) {
-				 	  sb.append(s).append("\n");
+				 String line;
+				 while ((line = br.readLine()) != null) {
+				 	  sb.append(line).append("\n");
 				 }
 				 br.close();
 				 String response = sb.toString();
@@ -427,11 +426,11 @@ public class HttpTaskFactory {
 						notified=true;
 					}
 					if((headInfo.code&0xFFFFFFFB)!=0){
-						String str = checkHead(headInfo);
+						String message = checkHead(headInfo);
 						if (callback != null) {
-							if(str.length()==19&&str.equals("经纬度不合法，请到地图中设置您的位置！"))
+							if(message.length()==19&&message.equals("经纬度不合法，请到地图中设置您的位置！"))
 								return;
-							callback.onError(str);//对错误的统一响应处理
+							callback.onError(message);//对错误的统一响应处理
 							return;
 						}
 					}
@@ -441,12 +440,11 @@ public class HttpTaskFactory {
 					IHttpTask<?> task = tasks[i];
 					
 					String xml = response.substring(response.indexOf("<" + task.getLabel() + ">"),response.indexOf("</"+task.getLabel()+">"))+"</" + task.getLabel() + "></eml>";
-					String readyXp =  "<?xml version=\"1.0\" encoding=\"UTF-8\"?> <eml servername=\"ubuntu\" xmlns=\"http://api.atditu.com/api2\">"+xml;
-					AbsHandler<?> xh = task.getParser();
-					xr.setContentHandler(xh);
-					xr.parse(new InputSource(new StringReader(readyXp)));
-					Object obj = xh.getParseredData();
-					objs[i] = obj;
+					String document =  "<?xml version=\"1.0\" encoding=\"UTF-8\"?> <eml servername=\"ubuntu\" xmlns=\"http://api.atditu.com/api2\">"+xml;
+					AbsHandler<?> parser = task.getParser();
+					xr.setContentHandler(parser);
+					xr.parse(new InputSource(new StringReader(document)));
+					objs[i] = parser.getParseredData();
 				}
 				if (callback != null) {
 					callback.onGetData(objs);
@@ -474,14 +472,14 @@ public class HttpTaskFactory {
 			}
 		}
 		private String checkHead(HeadInfo headInfo) {
-			String s = null;
+			String message = null;
 			for (int i = 0; i < headInfo.appInfo.length; i++) {
 				if(!TextUtils.isEmpty(headInfo.appInfo[i])){
-					s = headInfo.appInfo[i];
+					message = headInfo.appInfo[i];
 					break;
 				}
 			}
-			return s;
+			return message;
 		}
 
 		private String getURlString(IHttpTask<?>[] tasks,boolean isNotMaapin)
@@ -503,10 +501,10 @@ public class HttpTaskFactory {
 
 	private static class HeadParser extends AbsHandler<HeadInfo>{
 		
-		private HeadInfo mh;
+		private HeadInfo headInfo;
 		StringBuilder sb = new StringBuilder(); 
 		public HeadParser(HeadInfo info){
-			this.mh = info;
+			this.headInfo = info;
 		}
 		
 		@Override
@@ -514,7 +512,7 @@ public class HttpTaskFactory {
 				Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
 			if("aps".equals(localName)){
-				mh.appInfo = new String[6];
+				headInfo.appInfo = new String[6];
 			}
 		}
 		@Override
@@ -529,23 +527,23 @@ public class HttpTaskFactory {
 			super.endElement(uri, localName, qName);
 			if("code".equals(localName)){
 				 // code以二进制字符串表示
-				 mh.code = Integer.parseInt(sb.toString().trim(),2);
+				 headInfo.code = Integer.parseInt(sb.toString().trim(),2);
 			}else if("mt".equals(localName)){
-				mh.mt=sb.toString().trim();
+				headInfo.mt=sb.toString().trim();
 			}else if(localName.indexOf("code")!=-1){
 				int index = Integer.parseInt(localName.substring(4));
-				mh.appInfo[index]=sb.toString().trim();
+				headInfo.appInfo[index]=sb.toString().trim();
 			}
 			if("download_url".equals(localName)){
-				mh.dldUrl = sb.toString().trim();
+				headInfo.dldUrl = sb.toString().trim();
 			}else if("code2".equals(localName)||"code3".equals(localName)){
-				mh.updInfo = sb.toString().trim();
+				headInfo.updInfo = sb.toString().trim();
 			}
 			sb.setLength(0);
 		}
 		@Override
 		public HeadInfo getParseredData() {
-			return mh;
+			return headInfo;
 			
 		}
 		
