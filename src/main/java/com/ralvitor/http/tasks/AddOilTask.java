@@ -10,13 +10,13 @@ import org.xml.sax.SAXException;
 
 //添加加油记录
 public class AddOilTask implements IHttpTask<String[]> {/* 参数：升数、单价、金额、里程、是否满油和加油时间 */
-	private String[] strs;
+	private String[] params;
 
 	@Override
 	public String getSubUrl() {
 		// Each value is HTML-encoded so that <, > and & cannot break the request XML. A null value
 		// is written as the text "null".
-		return String.format("<i n='add_oil' v='3.0'>" + "<liters>%s</liters>" + "<price>%s</price>" + "<amount>%s</amount>" + "<mileage>%s</mileage>" + "<is_full>%s</is_full>" + "<added_at>%s</added_at></i>",escape(strs[0]), escape(strs[1]), escape(strs[2]), escape(strs[3]), escape(strs[4]), escape(strs[5]));
+		return String.format("<i n='add_oil' v='3.0'>" + "<liters>%s</liters>" + "<price>%s</price>" + "<amount>%s</amount>" + "<mileage>%s</mileage>" + "<is_full>%s</is_full>" + "<added_at>%s</added_at></i>",escape(params[0]), escape(params[1]), escape(params[2]), escape(params[3]), escape(params[4]), escape(params[5]));
 	}
 
 	private static String escape(String s) {
@@ -34,7 +34,7 @@ public class AddOilTask implements IHttpTask<String[]> {/* 参数：升数、单
 	}
 	@Override
 	public void setParams(String[] params) {
-		strs = params;
+		this.params = params;
 	}
 	private class MyParser extends AbsHandler {
 

@@ -10,12 +10,12 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 public class Bp315DetailTask implements IHttpTask<String> {
-	private String strs;
+	private String id;
 
 	@Override
 	public String getSubUrl() {
 		return String.format("<i n='bp315_detail' v='3.0'><id>%s</id> </i>",
-				escape(strs));
+				escape(id));
 	}
 
 	private static String escape(String s) {
@@ -34,7 +34,7 @@ public class Bp315DetailTask implements IHttpTask<String> {
 
 	@Override
 	public void setParams(String params) {
-		strs = params;
+		this.id = params;
 	}
 
 	private class MyParser extends AbsHandler {

@@ -15,14 +15,14 @@ import org.xml.sax.SAXException;
  * 参数：key_words、search_flg
  */
 public class Bp315MainTask implements IHttpTask<String[]> {
-	private String[] strs;
+	private String[] params;
 
 	@Override
 	public String getSubUrl() {
-		// The request always asks for the first 10 results, and strs needs two entries.
+		// The request always asks for the first 10 results, and params needs two entries.
 		return String
 				.format("<i n='bp315s' v='3.0' start='0' num='10'><key_words>%s</key_words><search_flg>%s</search_flg> </i>",
-						escape(strs[0]), escape(strs[1]));
+						escape(params[0]), escape(params[1]));
 	}
 
 	private static String escape(String s) {
@@ -40,7 +40,7 @@ public class Bp315MainTask implements IHttpTask<String[]> {
 	}
 	@Override
 	public void setParams(String[] params) {
-		strs = params;
+		this.params = params;
 	}
 	private class MyParser extends AbsHandler {
 		private Bp315MainInfo bmiInfo;

@@ -9,9 +9,9 @@ import com.ralvitor.http.parsers.DescribeParser;
 // 创建bp315
 public class Bp315MakeTask implements IHttpTask<String[]> {
 	/**
-	 * strs must hold six values in this order. Fewer values cause an exception in getSubUrl.
+	 * params must hold six values in this order. Fewer values cause an exception in getSubUrl.
 	 */
-	private String[] strs;
+	private String[] params;
 /*
  * 参数：bp_party_name、 user_name、 email、 phone、 title和info
  */
@@ -20,7 +20,7 @@ public class Bp315MakeTask implements IHttpTask<String[]> {
 		return String
 				.format("<i n='make_bp315' v='3.0'><bp_party_name>%s</bp_party_name><user_name>%s</user_name>"
 						+ "<email>%s</email><phone>%s</phone><title>%s</title><info>%s</info></i>",
-				escape(strs[0]), escape(strs[1]), escape(strs[2]),escape(strs[3]),escape(strs[4]),escape(strs[5]));
+				escape(params[0]), escape(params[1]), escape(params[2]),escape(params[3]),escape(params[4]),escape(params[5]));
 	}
 
 	private static String escape(String s) {
@@ -38,7 +38,7 @@ public class Bp315MakeTask implements IHttpTask<String[]> {
 	}
 	@Override
 	public void setParams(String[] params) {
-		strs = params;
+		this.params = params;
 	}
 
 

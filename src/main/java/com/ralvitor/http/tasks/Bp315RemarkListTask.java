@@ -11,14 +11,14 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 public class Bp315RemarkListTask implements IHttpTask<String> {
-	private String strs;
+	private String bp315Id;
 
 	@Override
 	public String getSubUrl() {
 		// The request always asks for the first 10 remarks of the bp315 with this id.
 		return String
 				.format("<i n='bp315_remarks' v='3.0' start='0' num='10'><bp315_id>%s</bp315_id></i>",
-						escape(strs));
+						escape(bp315Id));
 	}
 
 	private static String escape(String s) {
@@ -37,7 +37,7 @@ public class Bp315RemarkListTask implements IHttpTask<String> {
 
 	@Override
 	public void setParams(String params) {
-		strs = params;
+		bp315Id = params;
 	}
 
 	private class MyParser extends AbsHandler {

@@ -8,15 +8,15 @@ import com.ralvitor.http.parsers.DescribeParser;
 
 public class Bp315RemarkTask implements IHttpTask<String[]> {
 	/**
-	 * strs holds the bp315 id followed by the remark text.
+	 * params holds the bp315 id followed by the remark text.
 	 */
-	private String[] strs;
+	private String[] params;
 
 	@Override
 	public String getSubUrl() {
 		return String
 				.format("<i n='make_bp315_remark' v='3.0'><bp315_id>%s</bp315_id><info>%s</info></i>",
-						escape(strs[0]), escape(strs[1]));
+						escape(params[0]), escape(params[1]));
 	}
 
 	private static String escape(String s) {
@@ -34,7 +34,7 @@ public class Bp315RemarkTask implements IHttpTask<String[]> {
 	}
 	@Override
 	public void setParams(String[] params) {
-		strs = params;
+		this.params = params;
 	}
 
 }

@@ -16,15 +16,15 @@ import org.xml.sax.SAXException;
  * PARAM[1] 频道条目的父id
  */
 public class ChannelItemInfoTask implements IHttpTask<String[]> {
-	private String[] strs;
+	private String[] params;
 
 	@Override
 	public String getSubUrl() {
-		// strs[0] is the start offset and strs[1] is the parent channel id, and each page holds 10
+		// params[0] is the start offset and params[1] is the parent channel id, and each page holds 10
 		// items.
 		return String
 				.format("<i n='channel_infos' v='3.0' start='%s' num='10'><channel_id>%s</channel_id></i>",
-						escape(strs[0]), escape(strs[1]));
+						escape(params[0]), escape(params[1]));
 	}
 
 	private static String escape(String s) {
@@ -43,7 +43,7 @@ public class ChannelItemInfoTask implements IHttpTask<String[]> {
 
 	@Override
 	public void setParams(String[] params) {
-		strs = params;
+		this.params = params;
 	}
 
 	private class MyParser extends AbsHandler {

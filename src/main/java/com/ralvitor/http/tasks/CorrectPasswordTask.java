@@ -13,7 +13,7 @@ public class CorrectPasswordTask implements IHttpTask<String[]> {
      * Set by setParams; index 0 is the old password and index 1 the new one, and getSubUrl fails
      * if fewer than two entries are given.
      */
-    private String[] strs;
+    private String[] params;
 
     @Override
     public String getSubUrl() {
@@ -24,8 +24,8 @@ public class CorrectPasswordTask implements IHttpTask<String[]> {
                 "<old_password>%s</old_password>" +
                 "<password>%s</password> " +
                 "</i>",
-                TextUtils.htmlEncode(String.valueOf(strs[0])),
-                TextUtils.htmlEncode(String.valueOf(strs[1])));
+                TextUtils.htmlEncode(String.valueOf(params[0])),
+                TextUtils.htmlEncode(String.valueOf(params[1])));
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CorrectPasswordTask implements IHttpTask<String[]> {
 
     @Override
     public void setParams(String[] params) {
-        this.strs = params;
+        this.params = params;
     }
 
 

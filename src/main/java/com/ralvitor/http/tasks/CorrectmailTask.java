@@ -12,14 +12,14 @@ public class CorrectmailTask implements IHttpTask<String[]> {
     /**
      * Only index 0 is read; setParams must be called before getSubUrl.
      */
-    private String[] strs;
+    private String[] params;
 
     @Override
     public String getSubUrl() {
         // The email is HTML-encoded so it cannot alter the request XML; a null entry is sent as
         // the text "null".
         return String.format("<i n='change_email' v='3.0'><email>%s</email> </i>",
-                TextUtils.htmlEncode(String.valueOf(strs[0])));
+                TextUtils.htmlEncode(String.valueOf(params[0])));
     }
 
     @Override
@@ -34,7 +34,7 @@ public class CorrectmailTask implements IHttpTask<String[]> {
 
     @Override
     public void setParams(String[] params) {
-        this.strs = params;
+        this.params = params;
     }
 
 

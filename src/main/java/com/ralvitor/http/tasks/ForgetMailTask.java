@@ -8,7 +8,7 @@ import com.ralvitor.http.parsers.DescribeParser;
 
 public class ForgetMailTask implements IHttpTask<String[]> {
 
-    private String[] str;
+    private String[] params;
 
     @Override
     public String getSubUrl() {
@@ -18,8 +18,8 @@ public class ForgetMailTask implements IHttpTask<String[]> {
                 "<poi_id>%s</poi_id>" +
                 "<email>%s</email>" +
                 "</i>",
-                TextUtils.htmlEncode(String.valueOf(str[0])),
-                TextUtils.htmlEncode(String.valueOf(str[1])));
+                TextUtils.htmlEncode(String.valueOf(params[0])),
+                TextUtils.htmlEncode(String.valueOf(params[1])));
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ForgetMailTask implements IHttpTask<String[]> {
 
     @Override
     public void setParams(String[] params) {
-        this.str = params;
+        this.params = params;
     }
 
 }

@@ -9,14 +9,14 @@ import com.ralvitor.http.parsers.SimpleXMLHandler;
 
 public class Get3DaysWeatherReprotTask implements IHttpTask<String> {
 
-    private String str = "";
+    private String cityNum = "";
 
     @Override
     public String getSubUrl() {
         // The city number stored by setParams is sent as city_num. Paging is fixed at start 0 with
         // 10 items.
         return String.format("<i n='get_3days_weather_report' v='3.0' start='0' num='10'><city_num>%s</city_num></i>",
-                TextUtils.htmlEncode(String.valueOf(str)));
+                TextUtils.htmlEncode(String.valueOf(cityNum)));
     }
 
     @Override
@@ -32,7 +32,7 @@ public class Get3DaysWeatherReprotTask implements IHttpTask<String> {
 
     @Override
     public void setParams(String params) {
-        this.str = params;
+        this.cityNum = params;
     }
 
 }

@@ -10,7 +10,7 @@ import org.xml.sax.SAXException;
 
 public class InqueryTask implements IHttpTask<String[]> {
 
-    private String[] strs;
+    private String[] params;
 
     @Override
     public String getSubUrl() {
@@ -24,10 +24,10 @@ public class InqueryTask implements IHttpTask<String[]> {
                 "<insured>%s</insured>" +
                 "<order_json>{%s}</order_json>" +
                 "</i>",
-                TextUtils.htmlEncode(String.valueOf(strs[0])),
-                TextUtils.htmlEncode(String.valueOf(strs[1])),
-                TextUtils.htmlEncode(String.valueOf(strs[2])),
-                TextUtils.htmlEncode(String.valueOf(strs[3])));
+                TextUtils.htmlEncode(String.valueOf(params[0])),
+                TextUtils.htmlEncode(String.valueOf(params[1])),
+                TextUtils.htmlEncode(String.valueOf(params[2])),
+                TextUtils.htmlEncode(String.valueOf(params[3])));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class InqueryTask implements IHttpTask<String[]> {
 
     @Override
     public void setParams(String[] params) {
-        this.strs = params;
+        this.params = params;
     }
 
 

@@ -10,15 +10,15 @@ import org.xml.sax.SAXException;
 
 public class LoginTask implements IHttpTask<String[]> {
 
-    private String[] strs;
+    private String[] params;
 
     @Override
     public String getSubUrl() {
         // Index 0 is the user name and index 1 the password. Both are HTML-encoded so they cannot
         // change the XML structure.
         return String.format("<i n='bpal_login' v='3.0'><user_name>%s</user_name><password>%s</password> </i>",
-                TextUtils.htmlEncode(String.valueOf(strs[0])),
-                TextUtils.htmlEncode(String.valueOf(strs[1])));
+                TextUtils.htmlEncode(String.valueOf(params[0])),
+                TextUtils.htmlEncode(String.valueOf(params[1])));
     }
 
     @Override
@@ -33,7 +33,7 @@ public class LoginTask implements IHttpTask<String[]> {
 
     @Override
     public void setParams(String[] params) {
-        this.strs = params;
+        this.params = params;
     }
 
 

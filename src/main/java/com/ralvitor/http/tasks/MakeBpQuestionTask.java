@@ -8,7 +8,7 @@ import com.ralvitor.http.parsers.DescribeParser;
 
 public class MakeBpQuestionTask implements IHttpTask<String[]> {
 
-    private String[] str;
+    private String[] params;
 
     @Override
     public String getSubUrl() {
@@ -19,10 +19,10 @@ public class MakeBpQuestionTask implements IHttpTask<String[]> {
                 "<email>%s</email>" +
                 "<title>%s</title><info>%s</info>" +
                 "</i>",
-                TextUtils.htmlEncode(String.valueOf(str[0])),
-                TextUtils.htmlEncode(String.valueOf(str[1])),
-                TextUtils.htmlEncode(String.valueOf(str[2])),
-                TextUtils.htmlEncode(String.valueOf(str[3])));
+                TextUtils.htmlEncode(String.valueOf(params[0])),
+                TextUtils.htmlEncode(String.valueOf(params[1])),
+                TextUtils.htmlEncode(String.valueOf(params[2])),
+                TextUtils.htmlEncode(String.valueOf(params[3])));
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MakeBpQuestionTask implements IHttpTask<String[]> {
 
     @Override
     public void setParams(String[] params) {
-        this.str = params;
+        this.params = params;
     }
 
 }

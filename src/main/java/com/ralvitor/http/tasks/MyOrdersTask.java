@@ -16,16 +16,16 @@ import org.xml.sax.SAXException;
 
 public class MyOrdersTask implements IHttpTask<String[]> {
 
-    private String[] strs;
+    private String[] params;
 
     @Override
     public String getSubUrl() {
         // Index 0 is the paging start offset, index 1 the product id and index 2 the status
         // filter. Page size is fixed at 10.
         return String.format("<i n='my_orders' v='3.0' start='%s' num='10'><bp_insure_prod_id>%s</bp_insure_prod_id><status>%s</status></i>",
-                TextUtils.htmlEncode(String.valueOf(strs[0])),
-                TextUtils.htmlEncode(String.valueOf(strs[1])),
-                TextUtils.htmlEncode(String.valueOf(strs[2])));
+                TextUtils.htmlEncode(String.valueOf(params[0])),
+                TextUtils.htmlEncode(String.valueOf(params[1])),
+                TextUtils.htmlEncode(String.valueOf(params[2])));
     }
 
     @Override
@@ -40,7 +40,7 @@ public class MyOrdersTask implements IHttpTask<String[]> {
 
     @Override
     public void setParams(String[] params) {
-        this.strs = params;
+        this.params = params;
     }
 
 

@@ -12,13 +12,13 @@ import org.xml.sax.SAXException;
 
 public class NewsTask implements IHttpTask<String[]> {
 
-    private String[] strs;
+    private String[] params;
 
     @Override
     public String getSubUrl() {
         // Only index 0, the poi_id, is used, and it is HTML-encoded before formatting.
         return String.format("<i n='channels' v='3.0'><poi_id>%s</poi_id></i>",
-                TextUtils.htmlEncode(String.valueOf(strs[0])));
+                TextUtils.htmlEncode(String.valueOf(params[0])));
     }
 
     @Override
@@ -33,7 +33,7 @@ public class NewsTask implements IHttpTask<String[]> {
 
     @Override
     public void setParams(String[] params) {
-        this.strs = params;
+        this.params = params;
     }
 
     /**

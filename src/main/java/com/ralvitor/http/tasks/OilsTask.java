@@ -9,16 +9,16 @@ import com.ralvitor.http.parsers.SimpleXMLHandler;
 
 public class OilsTask implements IHttpTask<String[]> {
 
-    private String[] strs;
+    private String[] params;
 
     @Override
     public String getSubUrl() {
         // Index 0 is the paging offset and indexes 1 and 2 are the from and thru dates. All are
         // HTML-encoded, and the page size is fixed at 10.
         return String.format("<i n='oils' v='3.0' start='%s' num='10'><from_date>%s</from_date><thru_date>%s</thru_date></i>",
-                TextUtils.htmlEncode(String.valueOf(strs[0])),
-                TextUtils.htmlEncode(String.valueOf(strs[1])),
-                TextUtils.htmlEncode(String.valueOf(strs[2])));
+                TextUtils.htmlEncode(String.valueOf(params[0])),
+                TextUtils.htmlEncode(String.valueOf(params[1])),
+                TextUtils.htmlEncode(String.valueOf(params[2])));
     }
 
     @Override
@@ -34,7 +34,7 @@ public class OilsTask implements IHttpTask<String[]> {
 
     @Override
     public void setParams(String[] params) {
-        this.strs = params;
+        this.params = params;
     }
 
 }

@@ -10,7 +10,7 @@ import org.xml.sax.SAXException;
 
 public class ProcessOrderTask implements IHttpTask<String[]> {
 
-    private String[] strs;
+    private String[] params;
 
     @Override
     public String getSubUrl() {
@@ -21,10 +21,10 @@ public class ProcessOrderTask implements IHttpTask<String[]> {
                 "<status>%s</status>" +
                 "<op>%s</op>" +
                 "<info>%s</info></i>",
-                TextUtils.htmlEncode(String.valueOf(strs[0])),
-                TextUtils.htmlEncode(String.valueOf(strs[1])),
-                TextUtils.htmlEncode(String.valueOf(strs[2])),
-                TextUtils.htmlEncode(String.valueOf(strs[3])));
+                TextUtils.htmlEncode(String.valueOf(params[0])),
+                TextUtils.htmlEncode(String.valueOf(params[1])),
+                TextUtils.htmlEncode(String.valueOf(params[2])),
+                TextUtils.htmlEncode(String.valueOf(params[3])));
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ProcessOrderTask implements IHttpTask<String[]> {
 
     @Override
     public void setParams(String[] params) {
-        this.strs = params;
+        this.params = params;
     }
 
 

@@ -11,13 +11,13 @@ import org.xml.sax.SAXException;
 
 public class QuestionDetialTask implements IHttpTask<String> {
 
-    private String str;
+    private String id;
 
     @Override
     public String getSubUrl() {
         // The question id is HTML-encoded; a null id is sent as the text "null".
         return String.format("<i n='bp_question_detail' v='3.0'><id>%s</id></i>",
-                TextUtils.htmlEncode(String.valueOf(str)));
+                TextUtils.htmlEncode(String.valueOf(id)));
     }
 
     @Override
@@ -32,7 +32,7 @@ public class QuestionDetialTask implements IHttpTask<String> {
 
     @Override
     public void setParams(String params) {
-        this.str = params;
+        this.id = params;
     }
 
 

@@ -9,15 +9,15 @@ import com.ralvitor.http.parsers.AbsHandler;
 import org.xml.sax.SAXException;
 
 public class RegisterTask implements IHttpTask<String[]> {
-	private String[] strs;
+	private String[] params;
 
 	@Override
 	public String getSubUrl() {
 		return String
 				.format("<i n='bpal_register' v='3.0'><user_name>%s</user_name><password>%s</password><mail_addr>%s</mail_addr> </i>",
-						TextUtils.htmlEncode(String.valueOf(strs[0])),
-						TextUtils.htmlEncode(String.valueOf(strs[1])),
-						TextUtils.htmlEncode(String.valueOf(strs[2])));
+						TextUtils.htmlEncode(String.valueOf(params[0])),
+						TextUtils.htmlEncode(String.valueOf(params[1])),
+						TextUtils.htmlEncode(String.valueOf(params[2])));
 	}
 
 	@Override
@@ -31,8 +31,8 @@ public class RegisterTask implements IHttpTask<String[]> {
 	}
 
 	@Override
-	public void setParams(String[] strs) {
-		this.strs = strs;
+	public void setParams(String[] params) {
+		this.params = params;
 	}
 
 	private class MyParser extends AbsHandler {

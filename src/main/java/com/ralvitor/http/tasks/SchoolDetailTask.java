@@ -8,12 +8,12 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 public class SchoolDetailTask implements IHttpTask<String> {
-	private String str;
+	private String id;
 
 	@Override
 	public String getSubUrl() {
 		return String.format("<i n='bp_know_detail' v='3.0'><id>%s</id></i>",
-				str);
+				id);
 	}
 
 	@Override
@@ -27,8 +27,8 @@ public class SchoolDetailTask implements IHttpTask<String> {
 	}
 
 	@Override
-	public void setParams(String strs) {
-		this.str = strs;
+	public void setParams(String params) {
+		this.id = params;
 	}
 
 	private class MyParser extends AbsHandler {

@@ -10,13 +10,13 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 public class SchoolTagTask implements IHttpTask<String> {
-	private String str;
+	private String groupId;
 
 	@Override
 	public String getSubUrl() {
 		return String
 				.format("<i n='bp_knows' v='3.0' start='0' num='10'><group_id>%s</group_id></i>",
-						str);
+						groupId);
 	}
 
 	@Override
@@ -30,8 +30,8 @@ public class SchoolTagTask implements IHttpTask<String> {
 	}
 
 	@Override
-	public void setParams(String strs) {
-		this.str = strs;
+	public void setParams(String params) {
+		this.groupId = params;
 	}
 
 	private class MyParser extends AbsHandler {

@@ -10,13 +10,13 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 public class SearchBpQuestionsTask implements IHttpTask<String[]> {
-	private String[] strs;
+	private String[] params;
 
 	@Override
 	public String getSubUrl() {
 		return String
 				.format("<i n='bp_questions' v='3.0' start='0' num='10'><key_words>%s</key_words><search_flg>%s</search_flg><group_id>%s</group_id></i>",
-						strs[0], strs[1], strs[2]);
+						params[0], params[1], params[2]);
 	}
 
 	@Override
@@ -30,8 +30,8 @@ public class SearchBpQuestionsTask implements IHttpTask<String[]> {
 	}
 
 	@Override
-	public void setParams(String[] strs) {
-		this.strs = strs;
+	public void setParams(String[] params) {
+		this.params = params;
 	}
 
 	private class MyParser extends AbsHandler {

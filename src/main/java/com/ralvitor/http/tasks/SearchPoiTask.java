@@ -6,7 +6,7 @@ import com.ralvitor.http.parsers.AbsHandler;
 import com.ralvitor.http.parsers.SearchPoiParser;
 
 public class SearchPoiTask implements IHttpTask<SearchPoiParams> {
-	private SearchPoiParams spp;
+	private SearchPoiParams params;
 
 	@Override
 	public String getLabel() {
@@ -27,20 +27,20 @@ public class SearchPoiTask implements IHttpTask<SearchPoiParams> {
 				+ "<my_poi_2nd_cate_id>%s</my_poi_2nd_cate_id>"
 				+ "<sort_by>%s</sort_by></i>";
 		String sub = "<i n='search_pois' v='3.0' provider_page='"
-				+ spp.provider_page
+				+ params.provider_page
 				+ "' start='"
-				+ spp.start
+				+ params.start
 				+ "' num='10'><key_words>"
-				+ spp.key_words
-				+ String.format(str, spp.distance, spp.biz_circle_id,
-						spp.my_poi_1st_cate_id, spp.my_poi_2st_cate_id,
-						spp.order_by);
+				+ params.key_words
+				+ String.format(str, params.distance, params.biz_circle_id,
+						params.my_poi_1st_cate_id, params.my_poi_2st_cate_id,
+						params.order_by);
 		return sub;
 	}
 
 	@Override
 	public void setParams(SearchPoiParams param) {
-		this.spp = param;
+		this.params = param;
 	}
 
 }
