@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
  */
 public class SimpleXMLHandler<T> extends AbsHandler {
 	private static final String TAG = "SimpleXMLHandler";
-	private Class<? extends T> mC;
+	private Class<? extends T> itemClass;
 	private String itemTag;
 	private boolean isList;
 	private String beginTag;
@@ -36,7 +36,7 @@ public class SimpleXMLHandler<T> extends AbsHandler {
 			list = new BaseListInfo<T>();
 			list.list = new ArrayList<T>();
 		}
-		mC = c;
+		itemClass = c;
 		this.beginTag = beginTag;
 		this.itemTag = itemTag;
 		// With no beginTag, parsing is active from the first element. Otherwise nothing is read
@@ -58,11 +58,11 @@ public class SimpleXMLHandler<T> extends AbsHandler {
 	}
 
 	@Override
-	public void characters(char[] arg0, int arg1, int arg2) throws SAXException {
+	public void characters(char[] ch, int start, int length) throws SAXException {
 		// Text is buffered only inside an item once parsing is active, so whitespace between items
 		// never reaches a field.
 		if (begin && in_item) {
-			sb.append(arg0, arg1, arg2);
+			sb.append(ch, start, length);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class SimpleXMLHandler<T> extends AbsHandler {
 		// the item being filled.
 		if (itemTag.equals(localName) && !in_item) {
 			try {
-				item = mC.newInstance();
+				item = itemClass.newInstance();
 			} catch (Exception e) {
 				handleException(e);
 			}
@@ -115,14 +115,14 @@ public class SimpleXMLHandler<T> extends AbsHandler {
 		} else {// 各种类型变量
 			try {
 				if (specialTags != null) {
-					String s = specialTags.get(localName);
+					String fieldName = specialTags.get(localName);
 					// A mapping to an empty string is ignored and the element name is used as the
 					// field name.
-					if (!TextUtils.isEmpty(s)) {
-						localName = s;
+					if (!TextUtils.isEmpty(fieldName)) {
+						localName = fieldName;
 					}
 				}
-				Field f = mC.getField(localName);
+				Field f = itemClass.getField(localName);
 				Class type = f.getType();
 				if (String.class == type) {
 					f.set(item, sb.toString().trim());
@@ -132,7 +132,7 @@ public class SimpleXMLHandler<T> extends AbsHandler {
 			} catch (Exception e) {
 				// A missing field or a value that fails to convert only logs, so one bad child
 				// element does not end the parse.
-				Log.d(TAG, "FIX ME -> NO FIELD: " + localName + ", IN: " + mC);
+				Log.d(TAG, "FIX ME -> NO FIELD: " + localName + ", IN: " + itemClass);
 			}
 		}
 		// The buffer is cleared after every end tag inside an item, so each field gets only the
