@@ -42,7 +42,7 @@ public class CityManager {
 	 * Returns the one-character abbreviation for a province name in PROVINCE, or null for any name
 	 * not in the map.
 	 */
-	public static String getCityShortName(String str) {
+	public static String getCityShortName(String province) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("北京", "京");
 		map.put("天津", "津");
@@ -79,12 +79,12 @@ public class CityManager {
 		map.put("澳门", "澳");
 		map.put("台湾", "台");
 
-		return map.get(str);
+		return map.get(province);
 	}
 
 	@Deprecated
 	public static void initCities(
-			final IDataCallback<BaseListInfo<CityListInfo>> cinfo) {
+			final IDataCallback<BaseListInfo<CityListInfo>> callback) {
 		Cursor cursor = getCityCursor();
 		// Downloads the list only when the local table is empty; otherwise nothing happens and the
 		// callback is never called.
@@ -100,20 +100,20 @@ public class CityManager {
 							|| params[0] == null) {
 						onError("获取城市列表失败!");
 					} else {
-						BaseListInfo<CityListInfo> _cinfo = (BaseListInfo<CityListInfo>) params[0];
+						BaseListInfo<CityListInfo> cities = (BaseListInfo<CityListInfo>) params[0];
 						// The table is rewritten before the caller hears of the data, so a later
 						// read from the database sees it.
-						saveToDB(_cinfo.list);
-						if (cinfo != null) {
-							cinfo.onGetData(_cinfo);
+						saveToDB(cities.list);
+						if (callback != null) {
+							callback.onGetData(cities);
 						}
 					}
 				}
 
 				@Override
 				public void onError(String err) {
-					if (cinfo != null) {
-						cinfo.onError(err);
+					if (callback != null) {
+						callback.onError(err);
 					}
 				}
 
@@ -124,13 +124,13 @@ public class CityManager {
 
 	@Deprecated
 	public static void getCityListInfo(
-			final IDataCallback<BaseListInfo<CityListInfo>> cinfo) {
+			final IDataCallback<BaseListInfo<CityListInfo>> callback) {
 		BaseListInfo<CityListInfo> info = getCityListFromDB();
 		if (info == null || info.size() == 0) {
-			initCities(cinfo);
+			initCities(callback);
 		} else {
-			// Unlike the download branch, cinfo is called without a null check here.
-			cinfo.onGetData(info);
+			// Unlike the download branch, callback is called without a null check here.
+			callback.onGetData(info);
 		}
 
 	}
