@@ -77,43 +77,40 @@ public class BpalMasterDataTask implements IHttpTask {
 			for (int i = 0; i < bp_parties_array.length(); i++) {
 				// Each array element is an object whose keys are ids and whose values are names.
 				// One object may give several entries.
-				JSONObject tempJson = (JSONObject) bp_parties_array.get(i);
-				Iterator<String> it = tempJson.keys();
+				JSONObject entry = (JSONObject) bp_parties_array.get(i);
+				Iterator<String> it = entry.keys();
 				while (it.hasNext()) {
-					BpPartiesInfo tempInfo = new BpPartiesInfo();
-					String tempkey = it.next();
-					String tempValue = tempJson.getString(tempkey);
-					tempInfo.id = tempkey;
-					tempInfo.name = tempValue;
-					info.bpPartiesList.add(tempInfo);
+					BpPartiesInfo item = new BpPartiesInfo();
+					String id = it.next();
+					item.id = id;
+					item.name = entry.getString(id);
+					info.bpPartiesList.add(item);
 				}
 			}
 			JSONArray bp_insure_cates = master_data_json
 					.optJSONArray("bp_insure_cates");
 			for (int i = 0; i < bp_insure_cates.length(); i++) {
-				JSONObject tempJson = (JSONObject) bp_insure_cates.get(i);
-				Iterator<String> it = tempJson.keys();
+				JSONObject entry = (JSONObject) bp_insure_cates.get(i);
+				Iterator<String> it = entry.keys();
 				while (it.hasNext()) {
-					BpInsureCatesInfo tempInfo = new BpInsureCatesInfo();
-					String tempKey = it.next();
-					String tempValue = tempJson.getString(tempKey);
-					tempInfo.id = tempKey;
-					tempInfo.name = tempValue;
-					info.bpInsureCateList.add(tempInfo);
+					BpInsureCatesInfo item = new BpInsureCatesInfo();
+					String id = it.next();
+					item.id = id;
+					item.name = entry.getString(id);
+					info.bpInsureCateList.add(item);
 				}
 			}
 			JSONArray order_status = master_data_json
 					.optJSONArray("order_status");
 			for (int i = 0; i < order_status.length(); i++) {
-				JSONObject tempJson = (JSONObject) order_status.get(i);
-				Iterator<String> it = tempJson.keys();
+				JSONObject entry = (JSONObject) order_status.get(i);
+				Iterator<String> it = entry.keys();
 				while (it.hasNext()) {
-					OrderStatusInfo tempInfo = new OrderStatusInfo();
-					String tempKey = it.next();
-					String tempValue = tempJson.getString(tempKey);
-					tempInfo.id = tempKey;
-					tempInfo.name = tempValue;
-					info.orderStatusList.add(tempInfo);
+					OrderStatusInfo item = new OrderStatusInfo();
+					String id = it.next();
+					item.id = id;
+					item.name = entry.getString(id);
+					info.orderStatusList.add(item);
 				}
 			}
 		}
