@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 the four-step quote, J7 editing the preview, J8 save or discard, and a re-quote (J24) without master data. */
+/** The four-step quote, editing the preview, save or discard, and a re-quote without master data. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoQuoteTest {
 	private static final Calendar NOW = Calendar.getInstance();
