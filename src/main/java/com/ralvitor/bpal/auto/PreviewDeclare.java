@@ -34,7 +34,7 @@ public class PreviewDeclare extends BaseActivity implements IHttpCallback {
         }
         webView = (WebView) findViewById(R.id.webViewId);
         findViewById(R.id.step5delcare_home_id).setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isShowSure) {
                     Intent intent = new Intent();
                     // The result key is spelled "reault"; the caller must read this exact key.
@@ -47,7 +47,7 @@ public class PreviewDeclare extends BaseActivity implements IHttpCallback {
             }
         });
         findViewById(R.id.scr_delcare_ok).setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isAgreed = true;
                 Intent intent = new Intent();
                 intent.putExtra("reault", isAgreed);
@@ -55,7 +55,7 @@ public class PreviewDeclare extends BaseActivity implements IHttpCallback {
                 finish();
             }
         });
-        doData();
+        loadAgreement();
     };
 
     private boolean isAgreed = false;
@@ -70,11 +70,10 @@ public class PreviewDeclare extends BaseActivity implements IHttpCallback {
         finish();
     }
 
-    private void doData() {
+    private void loadAgreement() {
         findViewById(R.id.pb).setVisibility(View.VISIBLE);
-        // Task type 35 is passed as a bare number to the factory. The id extra below is its only
-        // parameter.
-        IHttpTask task = HttpTaskFactory.getFactory().createTask(35);
+        // The id extra below is the agreement task's only parameter.
+        IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.AGREEMENT);
 
         task.setParams(getIntent().getStringExtra("id"));
         HttpTaskFactory.getFactory().sendRequest(this, task);
