@@ -68,7 +68,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	/** 选择年月 */
 	private DatePickerDialog datePickerDailogYM;
 	private Context mContext;
-	private String tempDateString = "";
+	private String pickedDate = "";
 	/**
 	 * Set true whenever step 1 is built, to match its toggle view and the default "1" that
 	 * initStep1Data writes to key "3". Building step 1 clicks the toggle only when the stored
@@ -174,13 +174,13 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	private String getValue(String key, String[] ids, String[] names) {
 		// Returns "" when no id matches. If ids contain duplicates, the last match wins; ids must
 		// not hold null entries.
-		String temp = "";
+		String name = "";
 		for (int i = 0; i < ids.length; i++) {
 			if (ids[i].equals(storeMap.get(key))) {
-				temp = names[i];
+				name = names[i];
 			}
 		}
-		return temp;
+		return name;
 	}
 
 	/**
@@ -323,15 +323,15 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 		if (data == null) {
 			return;
 		}
-		String string = data.getStringExtra("result");
+		String result = data.getStringExtra("result");
 		if (resultCode == 8) {
-			step2CarRegistStartTV.setText(string);
+			step2CarRegistStartTV.setText(result);
 		} else if (resultCode == 9) {
-			step2CarTypeTV.setText(string);
+			step2CarTypeTV.setText(result);
 		} else if (resultCode == 10) {
-			step2CarEngineTV.setText(string);
+			step2CarEngineTV.setText(result);
 		} else if (resultCode == 11) {
-			step2CarFrameTV.setText(string);
+			step2CarFrameTV.setText(result);
 		}
 	}
 
@@ -728,8 +728,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 
 	/* 控制车身划痕险和自燃险数据 */
 	private void changeIgnite_Carscratch(boolean isIgnite,
-			boolean isCarscratch2) {
-		if (isIgnite || isCarscratch2) {
+			boolean isCarscratch) {
+		if (isIgnite || isCarscratch) {
 			findViewById(R.id.step3_is_ignite_insure2_lay).setVisibility(
 					View.VISIBLE);
 		} else {
@@ -896,8 +896,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	}
 
 	// step4
-	private EditText step4Insurermail_numET;
-	private EditText step4InsurerPhone_numET;
+	private EditText step4InsuredMailET;
+	private EditText step4InsuredPhoneET;
 	private boolean isBill = false;
 	private EditText step4InsuredNameET;
 	private EditText step4InsuredCardNumET;
@@ -908,8 +908,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	private EditText step4ReciverAddressET;
 	private EditText step4BillTitleET;
 	private TextView step4CardTypeTV;
-	private TextView step4InsureTypeTV;
-	private TextView step4ReciverMailET;
+	private TextView step4InsurerCardTypeTV;
+	private TextView step4ReciverCityTV;
 	private CheckBox step4InsureCheckBox;
 	private CheckBox step4ReceiveCheckBox;
 
@@ -926,8 +926,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 		findViewById(R.id.step4_card_type_lay).setOnClickListener(this);
 		step4CardTypeTV = (TextView) findViewById(R.id.step4_card_type_text);
 		step4InsuredCardNumET = (EditText) findViewById(R.id.step4_insured_card_num);
-		step4InsurerPhone_numET = (EditText) findViewById(R.id.step4_insured_phone_num);
-		step4Insurermail_numET = (EditText) findViewById(R.id.step4_insured_mail_num);
+		step4InsuredPhoneET = (EditText) findViewById(R.id.step4_insured_phone_num);
+		step4InsuredMailET = (EditText) findViewById(R.id.step4_insured_mail_num);
 		step4InsureCheckBox = (CheckBox) findViewById(R.id.insurecheck);
 		step4InsureCheckBox
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -940,7 +940,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 							// checked; unchecking leaves the copied values in place.
 							step4InsurerNameET.setText(step4InsuredNameET
 									.getText().toString());
-							step4InsureTypeTV.setText(step4CardTypeTV.getText());
+							step4InsurerCardTypeTV.setText(step4CardTypeTV.getText());
 							step4InsurerNumET.setText(step4InsuredCardNumET
 									.getText().toString());
 						}
@@ -948,7 +948,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 				});
 		step4InsurerNameET = (EditText) findViewById(R.id.step4_insurer_name);
 		findViewById(R.id.step4_insurer_type_lay).setOnClickListener(this);
-		step4InsureTypeTV = (TextView) findViewById(R.id.step4_insurer_type_text);
+		step4InsurerCardTypeTV = (TextView) findViewById(R.id.step4_insurer_type_text);
 		step4InsurerNumET = (EditText) findViewById(R.id.step4_insurer_mail);
 		step4ReceiveCheckBox = (CheckBox) findViewById(R.id.recivercheck);
 		step4ReceiveCheckBox
@@ -961,11 +961,11 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 							step4ReciverNameET.setText(step4InsuredNameET
 									.getText().toString());
 							step4ReciverPhoneET
-									.setText(step4InsurerPhone_numET.getText()
+									.setText(step4InsuredPhoneET.getText()
 											.toString());
 							// Fills the receiver city from the stored step-1 city name, not from
 							// the receiver-city picker.
-							step4ReciverMailET.setText(Store.gets(
+							step4ReciverCityTV.setText(Store.gets(
 									AutoInsuranceQueryAct.this, "CityName", ""));
 						}
 					}
@@ -974,7 +974,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 		step4ReciverPhoneET = (EditText) findViewById(R.id.step4_revicer_phone);
 		step4ReciverAddressET = (EditText) findViewById(R.id.step4_reciver_address);
 		findViewById(R.id.step4_reciver_city_lay).setOnClickListener(this);
-		step4ReciverMailET = (TextView) findViewById(R.id.step4_reciver_mail);
+		step4ReciverCityTV = (TextView) findViewById(R.id.step4_reciver_mail);
 		findViewById(R.id.step4_is_bill).setOnClickListener(
 				new OnClickListener() {
 					@Override
@@ -1005,8 +1005,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 
 	private void setEditText(EditText et, String key) {
 		// Leaves the field unchanged when the key is missing or empty.
-		if (!TextUtils.isEmpty(storeMap.get("" + key))) {
-			et.setText(storeMap.get("" + key));
+		if (!TextUtils.isEmpty(storeMap.get(key))) {
+			et.setText(storeMap.get(key));
 		}
 	}
 
@@ -1031,7 +1031,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 		setEditText(step4ReciverPhoneET, "33");
 		setEditText(step4ReciverAddressET, "34");
 		if (!TextUtils.isEmpty(storeMap.get("35"))) {
-			step4ReciverMailET.setText(storeMap.get("35"));
+			step4ReciverCityTV.setText(storeMap.get("35"));
 		}
 		if (!TextUtils.isEmpty(storeMap.get("36"))) {
 			// A non-empty invoice title means an invoice was wanted, so the toggle is clicked once
@@ -1039,8 +1039,8 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 			findViewById(R.id.step4_is_bill).performClick();
 			setEditText(step4BillTitleET, "36");
 		}
-		setEditText(step4InsurerPhone_numET, "44");
-		setEditText(step4Insurermail_numET, "45");
+		setEditText(step4InsuredPhoneET, "44");
+		setEditText(step4InsuredMailET, "45");
 	}
 
 	/**
@@ -1053,10 +1053,10 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 			Toast.makeText(this, "被保人姓名不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(step4InsuredCardNumET.getText())) {
 			Toast.makeText(this, "证件号码不能为空", Toast.LENGTH_SHORT).show();
-		} else if (TextUtils.isEmpty(step4InsurerPhone_numET.getText())) {
+		} else if (TextUtils.isEmpty(step4InsuredPhoneET.getText())) {
 			Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
-		} else if (TextUtils.isEmpty(step4Insurermail_numET.getText())
-				|| step4Insurermail_numET.getText().toString().indexOf("@") == -1) {
+		} else if (TextUtils.isEmpty(step4InsuredMailET.getText())
+				|| step4InsuredMailET.getText().toString().indexOf("@") == -1) {
 			Toast.makeText(this, "邮箱为空或格式不对", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(step4InsurerNameET.getText())) {
 			Toast.makeText(this, "车主姓名不能为空", Toast.LENGTH_SHORT).show();
@@ -1068,7 +1068,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 			Toast.makeText(this, "收单人手机不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(step4ReciverAddressET.getText())) {
 			Toast.makeText(this, "收单人地址不能为空", Toast.LENGTH_SHORT).show();
-		} else if (TextUtils.isEmpty(step4ReciverMailET.getText())) {
+		} else if (TextUtils.isEmpty(step4ReciverCityTV.getText())) {
 			Toast.makeText(this, "收单人城市不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(step4BillTitleET.getText()) && isBill) {
 			Toast.makeText(this, "发票不能为空", Toast.LENGTH_SHORT).show();
@@ -1077,21 +1077,21 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 			storeMap.put("28", step4InsuredCardNumET.getText().toString()
 					.trim());
 			storeMap.put("29", step4InsurerNameET.getText().toString().trim());
-			storeMap.put("30", step4InsureTypeTV.getText().toString().trim());
+			storeMap.put("30", step4InsurerCardTypeTV.getText().toString().trim());
 			storeMap.put("31", step4InsurerNumET.getText().toString().trim());
 			storeMap.put("32", step4ReciverNameET.getText().toString().trim());
 			storeMap.put("33", step4ReciverPhoneET.getText().toString().trim());
 			storeMap.put("34", step4ReciverAddressET.getText().toString()
 					.trim());
-			storeMap.put("35", step4ReciverMailET.getText().toString().trim());
+			storeMap.put("35", step4ReciverCityTV.getText().toString().trim());
 			if (isBill) {
 				storeMap.put("36", step4BillTitleET.getText().toString().trim());
 			} else {
 				storeMap.put("36", "");
 			}
 			storeMap.put("44",
-					step4InsurerPhone_numET.getText().toString().trim());
-			storeMap.put("45", step4Insurermail_numET.getText().toString()
+					step4InsuredPhoneET.getText().toString().trim());
+			storeMap.put("45", step4InsuredMailET.getText().toString()
 					.trim());
 			// Cleared before leaving for the preview, so a later home-and-save does not re-read
 			// step-4 fields.
@@ -1108,20 +1108,20 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 		storeMap.put("26", step4InsuredNameET.getText().toString().trim());
 		storeMap.put("28", step4InsuredCardNumET.getText().toString().trim());
 		storeMap.put("29", step4InsurerNameET.getText().toString().trim());
-		storeMap.put("30", step4InsureTypeTV.getText().toString().trim());
+		storeMap.put("30", step4InsurerCardTypeTV.getText().toString().trim());
 		storeMap.put("31", step4InsurerNumET.getText().toString().trim());
 		storeMap.put("32", step4ReciverNameET.getText().toString().trim());
 		storeMap.put("33", step4ReciverPhoneET.getText().toString().trim());
 		storeMap.put("34", step4ReciverAddressET.getText().toString().trim());
-		storeMap.put("35", step4ReciverMailET.getText().toString().trim());
+		storeMap.put("35", step4ReciverCityTV.getText().toString().trim());
 		if (isBill) {
 			storeMap.put("36", step4BillTitleET.getText().toString().trim());
 		} else {
 			storeMap.put("36", "");
 		}
 		storeMap.put("44",
-				step4InsurerPhone_numET.getText().toString().trim());
-		storeMap.put("45", step4Insurermail_numET.getText().toString().trim());
+				step4InsuredPhoneET.getText().toString().trim());
+		storeMap.put("45", step4InsuredMailET.getText().toString().trim());
 	}
 
 	/**
@@ -1260,7 +1260,7 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 			showDailog(new String[] { "身份证", "军官证" }, step4CardTypeTV, "27");
 			break;
 		case R.id.step4_insurer_type_lay:
-			showDailog(new String[] { "身份证", "军官证" }, step4InsureTypeTV, "30");
+			showDailog(new String[] { "身份证", "军官证" }, step4InsurerCardTypeTV, "30");
 			break;
 		case R.id.step4_reciver_city_lay:
 			createReceiveCityDialog();
@@ -1279,12 +1279,12 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	 * 选择日期，早于今天的日期取今天，同时填入交强险起期
 	 * 
 	 * @param tv
-	 * @param str
+	 * @param key
 	 *            保存Key
 	 */
 	private void showDatePickerForBussinessStrat(final TextView tv,
-			final TextView tv2, final String str) {
-		tempDateString = "";
+			final TextView insureStartTV, final String key) {
+		pickedDate = "";
 		Calendar c = Calendar.getInstance();
 		datePickerDailog = new DatePickerDialog(this,
 				new DatePickerDialog.OnDateSetListener() {
@@ -1303,15 +1303,15 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 
 						// monthOfYear is 0-based, hence +1 when formatting. Example: year 2020,
 						// monthOfYear 0, day 5 gives "2020-01-05".
-						tempDateString = String.format("%s-%02d-%02d", year,
+						pickedDate = String.format("%s-%02d-%02d", year,
 								monthOfYear + 1, dayOfMonth);
-						storeMap.put(str, tempDateString);
-						tv.setText(tempDateString);
+						storeMap.put(key, pickedDate);
+						tv.setText(pickedDate);
 						// Choosing a commercial start date also overwrites the
 						// compulsory-insurance start date and key "4", even if the user set it
 						// separately before.
-						tv2.setText(tempDateString);
-						storeMap.put("4", tv2.getText().toString());
+						insureStartTV.setText(pickedDate);
+						storeMap.put("4", insureStartTV.getText().toString());
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 				c.get(Calendar.DAY_OF_MONTH));
@@ -1322,11 +1322,11 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 	 * 选择日期，早于今天的日期取今天
 	 * 
 	 * @param tv
-	 * @param str
+	 * @param key
 	 *            保存Key
 	 */
-	private void showDatePicker(final TextView tv, final String str) {
-		tempDateString = "";
+	private void showDatePicker(final TextView tv, final String key) {
+		pickedDate = "";
 		Calendar c = Calendar.getInstance();
 		datePickerDailog = new DatePickerDialog(this,
 				new DatePickerDialog.OnDateSetListener() {
@@ -1344,18 +1344,18 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 							dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
 						}
 
-						tempDateString = String.format("%s-%02d-%02d", year,
+						pickedDate = String.format("%s-%02d-%02d", year,
 								monthOfYear + 1, dayOfMonth);
-						storeMap.put(str, tempDateString);
-						tv.setText(tempDateString);
+						storeMap.put(key, pickedDate);
+						tv.setText(pickedDate);
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 				c.get(Calendar.DAY_OF_MONTH));
 		datePickerDailog.show();
 	}
 
-	private void showDatePickerYM(final TextView tv, final String str) {
-		tempDateString = "";
+	private void showDatePickerYM(final TextView tv, final String key) {
+		pickedDate = "";
 		Calendar c = Calendar.getInstance();
 		datePickerDailogYM = new DatePickerDialog(this,
 				new DatePickerDialog.OnDateSetListener() {
@@ -1364,10 +1364,10 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 							int monthOfYear, int dayOfMonth) {
 						// Only year and month are kept, e.g. year 2020, monthOfYear 11 gives
 						// "2020-12"; the picked day is ignored.
-						tempDateString = String.format("%s-%02d", year,
+						pickedDate = String.format("%s-%02d", year,
 								monthOfYear + 1);
-						storeMap.put(str, tempDateString);
-						tv.setText(tempDateString);
+						storeMap.put(key, pickedDate);
+						tv.setText(pickedDate);
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 				c.get(Calendar.DAY_OF_MONTH));
@@ -1645,15 +1645,15 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 
 				// Sized by data.size() but filled from data.list; the two must agree in count, or
 				// the array overflows or ends with null entries.
-				String[] str = new String[data.size()];
+				String[] cityNames = new String[data.size()];
 				int i = 0;
 				for (CityListInfo info : data.list) {
-					str[i++] = info.name;
+					cityNames[i++] = info.name;
 				}
 				try {
 					cityDialog = new Builder(AutoInsuranceQueryAct.this)
 							.setTitle("请选择市").setInverseBackgroundForced(true)
-							.setItems(str, new DialogInterface.OnClickListener() {
+							.setItems(cityNames, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
@@ -1673,24 +1673,24 @@ public class AutoInsuranceQueryAct extends BaseActivity implements
 				}
 				break;
 			case 3:
-				BaseListInfo<CityListInfo> data2 = (BaseListInfo<CityListInfo>) msg.obj;
-				String[] str2 = new String[data2.size()];
+				BaseListInfo<CityListInfo> receiverCities = (BaseListInfo<CityListInfo>) msg.obj;
+				String[] receiverCityNames = new String[receiverCities.size()];
 				int j = 0;
-				for (CityListInfo info : data2.list) {
-					str2[j++] = info.name;
+				for (CityListInfo info : receiverCities.list) {
+					receiverCityNames[j++] = info.name;
 				}
 				try {
 					// Reuses the cityDialog field for the receiver-city list, replacing any step-1
 					// dialog held there.
 					cityDialog = new Builder(AutoInsuranceQueryAct.this)
 							.setTitle("请选择市").setInverseBackgroundForced(true)
-							.setItems(str2, new DialogInterface.OnClickListener() {
+							.setItems(receiverCityNames, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// The receiver city goes only to the text view; step4Preview
 									// or saveStep_4 later copies it into "35".
-									step4ReciverMailET.setText(data2.get(which).name);
+									step4ReciverCityTV.setText(receiverCities.get(which).name);
 								}
 							}).show();
 				} catch (WindowManager.BadTokenException e) {
