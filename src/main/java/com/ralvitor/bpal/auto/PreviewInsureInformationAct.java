@@ -27,12 +27,12 @@ public class PreviewInsureInformationAct extends BaseActivity implements OnClick
 	private TextView step4CardTypeTV;// 证件类型
 	private EditText step4InsuredCardNumET;// 证件号码
 	private EditText step4InsurerNameET;// 投保人名称
-	private EditText step4InsurerPhoneET;// 手机号码
-	private EditText step4InsurerMailET;// 电子邮箱
+	private EditText step4InsurerCardTypeET;// 证件类型
+	private EditText step4InsurerNumET;// 证件号码
 	private EditText step4ReciverNameET;// 收件人名称
 	private EditText step4ReciverPhoneET;// 手机号码
 	private EditText step4ReciverAddressET;// 收件地址
-	private EditText step4ReciverMailET;// 电子邮箱
+	private EditText step4ReciverCityET;// 所在城市
 	private EditText step4BillTitleET;// 发票抬头
 	private EditText step4InsuredPhoneET;// 被保人手机号
 	private EditText step4InsuredMailET;// 被保人电子邮箱
@@ -58,23 +58,23 @@ public class PreviewInsureInformationAct extends BaseActivity implements OnClick
 		step4CardTypeTV = (TextView) findViewById(R.id.step4_card_type_text);
 		step4InsuredCardNumET = (EditText) findViewById(R.id.step4_insured_card_num);// 证件号码
 		step4InsurerNameET = (EditText) findViewById(R.id.step4_insurer_name);// 投保人名称
-		step4InsurerPhoneET = (EditText) findViewById(R.id.step4_insurer_phone);// 手机号码
-		step4InsurerMailET = (EditText) findViewById(R.id.step4_insurer_mail);// 电子邮箱
+		step4InsurerCardTypeET = (EditText) findViewById(R.id.step4_insurer_phone);// 证件类型
+		step4InsurerNumET = (EditText) findViewById(R.id.step4_insurer_mail);// 证件号码
 		step4ReciverNameET = (EditText) findViewById(R.id.step4_reciver_name);// 收件人名称
 		step4ReciverPhoneET = (EditText) findViewById(R.id.step4_revicer_phone);// 手机号码
 		step4ReciverAddressET = (EditText) findViewById(R.id.step4_reciver_address);// 收件地址
-		step4ReciverMailET = (EditText) findViewById(R.id.step4_reciver_mail);// 电子邮箱
+		step4ReciverCityET = (EditText) findViewById(R.id.step4_reciver_mail);// 所在城市
 		step4BillTitleET = (EditText) findViewById(R.id.step4_bill_title);// 发票抬头
 		findViewById(R.id.preview_change_sure).setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				step4Preview(); // 填入信息
 				AutoInsuranceQueryAct.storeMap.putAll(storeMapTemp);
 				finish();
 			}
 		});
 		findViewById(R.id.back_id).setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -133,12 +133,12 @@ public class PreviewInsureInformationAct extends BaseActivity implements OnClick
 		step4InsuredCardNumET.setEnabled(false);
 
 		step4InsurerNameET.setEnabled(false);
-		step4InsurerPhoneET.setEnabled(false);
-		step4InsurerMailET.setEnabled(false);
+		step4InsurerCardTypeET.setEnabled(false);
+		step4InsurerNumET.setEnabled(false);
 		step4ReciverNameET.setEnabled(false);
 		step4ReciverPhoneET.setEnabled(false);
 		step4ReciverAddressET.setEnabled(false);
-		step4ReciverMailET.setEnabled(false);
+		step4ReciverCityET.setEnabled(false);
 		step4BillTitleET.setEnabled(false);
 		
 		CheckBox checkBoxBill = (CheckBox) findViewById(R.id.preview_is_bill);
@@ -169,12 +169,12 @@ public class PreviewInsureInformationAct extends BaseActivity implements OnClick
 		}
 		setEditText(step4InsuredCardNumET, "28", storeMap);
 		setEditText(step4InsurerNameET, "29", storeMap);
-		setEditText(step4InsurerPhoneET, "30", storeMap);
-		setEditText(step4InsurerMailET, "31", storeMap);
+		setEditText(step4InsurerCardTypeET, "30", storeMap);
+		setEditText(step4InsurerNumET, "31", storeMap);
 		setEditText(step4ReciverNameET, "32", storeMap);
 		setEditText(step4ReciverPhoneET, "33", storeMap);
 		setEditText(step4ReciverAddressET, "34", storeMap);
-		setEditText(step4ReciverMailET, "35", storeMap);
+		setEditText(step4ReciverCityET, "35", storeMap);
 		setEditText(step4BillTitleET, "36", storeMap);
 		setEditText(step4InsuredPhoneET, "44", storeMap);
 		setEditText(step4InsuredMailET, "45", storeMap);
@@ -200,12 +200,12 @@ public class PreviewInsureInformationAct extends BaseActivity implements OnClick
 		storeMapTemp.put("26", step4InsuredNameET.getText().toString().trim());
 		storeMapTemp.put("28", step4InsuredCardNumET.getText().toString().trim());
 		storeMapTemp.put("29", step4InsurerNameET.getText().toString().trim());
-		storeMapTemp.put("30", step4InsurerPhoneET.getText().toString().trim());
-		storeMapTemp.put("31", step4InsurerMailET.getText().toString().trim());
+		storeMapTemp.put("30", step4InsurerCardTypeET.getText().toString().trim());
+		storeMapTemp.put("31", step4InsurerNumET.getText().toString().trim());
 		storeMapTemp.put("32", step4ReciverNameET.getText().toString().trim());
 		storeMapTemp.put("33", step4ReciverPhoneET.getText().toString().trim());
 		storeMapTemp.put("34", step4ReciverAddressET.getText().toString().trim());
-		storeMapTemp.put("35", step4ReciverMailET.getText().toString().trim());
+		storeMapTemp.put("35", step4ReciverCityET.getText().toString().trim());
 		// Without an invoice, "36" is forced empty even when the title field still holds text.
 		if (isBill) {
 			storeMapTemp.put("36", step4BillTitleET.getText().toString().trim());

@@ -24,8 +24,8 @@ public class PreviewInsureInformationAct2 extends BaseActivity implements
 	 */
 	private EditText step4InsuredPhoneET, step4InsuredMailET;
 	private EditText step4InsuredNameET, step4InsuredCardNumET, step4InsurerNameET,
-			step4InsurerPhoneET, step4InsurerMailET, step4ReciverNameET,
-			step4ReciverPhoneET, step4ReciverAddressET, step4ReciverMailET,
+			step4InsurerCardTypeET, step4InsurerNumET, step4ReciverNameET,
+			step4ReciverPhoneET, step4ReciverAddressET, step4ReciverCityET,
 			step4BillTitleET;
 	private TextView step4CardTypeTV;
 	private AlertDialog selectDailog;
@@ -53,12 +53,12 @@ public class PreviewInsureInformationAct2 extends BaseActivity implements
 		step4CardTypeTV = (TextView)findViewById(R.id.step4_card_type_text);
 		step4InsuredCardNumET = (EditText)findViewById(R.id.step4_insured_card_num);
 		step4InsurerNameET = (EditText)findViewById(R.id.step4_insurer_name);
-		step4InsurerPhoneET = (EditText)findViewById(R.id.step4_insurer_phone);
-		step4InsurerMailET = (EditText)findViewById(R.id.step4_insurer_mail);
+		step4InsurerCardTypeET = (EditText)findViewById(R.id.step4_insurer_phone);
+		step4InsurerNumET = (EditText)findViewById(R.id.step4_insurer_mail);
 		step4ReciverNameET =(EditText) findViewById(R.id.step4_reciver_name);
 		step4ReciverPhoneET = (EditText) findViewById(R.id.step4_revicer_phone);
 		step4ReciverAddressET = (EditText) findViewById(R.id.step4_reciver_address);
-		step4ReciverMailET = (EditText) findViewById(R.id.step4_reciver_mail);
+		step4ReciverCityET = (EditText) findViewById(R.id.step4_reciver_mail);
 		step4BillTitleET =(EditText) findViewById(R.id.step4_bill_title);
 		findViewById(R.id.preview_change_sure).setOnClickListener(
 				new OnClickListener() {
@@ -104,12 +104,12 @@ public class PreviewInsureInformationAct2 extends BaseActivity implements
 		step4CardTypeTV.setEnabled(false);
 		step4InsuredCardNumET.setEnabled(false);
 		step4InsurerNameET.setEnabled(false);
-		step4InsurerPhoneET.setEnabled(false);
-		step4InsurerMailET.setEnabled(false);
+		step4InsurerCardTypeET.setEnabled(false);
+		step4InsurerNumET.setEnabled(false);
 		step4ReciverNameET.setEnabled(false);
 		step4ReciverPhoneET.setEnabled(false);
 		step4ReciverAddressET.setEnabled(false);
-		step4ReciverMailET.setEnabled(false);
+		step4ReciverCityET.setEnabled(false);
 		step4BillTitleET.setEnabled(false);
 	}
 
@@ -133,12 +133,12 @@ public class PreviewInsureInformationAct2 extends BaseActivity implements
 		}
 		setEditText(step4InsuredCardNumET, "28", storeMap);
 		setEditText(step4InsurerNameET, "29", storeMap);
-		setEditText(step4InsurerPhoneET, "30", storeMap);
-		setEditText(step4InsurerMailET, "31", storeMap);
+		setEditText(step4InsurerCardTypeET, "30", storeMap);
+		setEditText(step4InsurerNumET, "31", storeMap);
 		setEditText(step4ReciverNameET, "32", storeMap);
 		setEditText(step4ReciverPhoneET, "33", storeMap);
 		setEditText(step4ReciverAddressET, "34", storeMap);
-		setEditText(step4ReciverMailET, "35", storeMap);
+		setEditText(step4ReciverCityET, "35", storeMap);
 		setEditText(step4BillTitleET, "36", storeMap);
 		setEditText(step4InsuredPhoneET, "44", storeMap);
 		setEditText(step4InsuredMailET, "45", storeMap);
@@ -165,9 +165,9 @@ public class PreviewInsureInformationAct2 extends BaseActivity implements
 				.toString().trim());
 		storeMapTemp.put("29", step4InsurerNameET.getText()
 				.toString().trim());
-		storeMapTemp.put("30", step4InsurerPhoneET.getText()
+		storeMapTemp.put("30", step4InsurerCardTypeET.getText()
 				.toString().trim());
-		storeMapTemp.put("31", step4InsurerMailET.getText()
+		storeMapTemp.put("31", step4InsurerNumET.getText()
 				.toString().trim());
 		storeMapTemp.put("32", step4ReciverNameET.getText()
 				.toString().trim());
@@ -175,7 +175,7 @@ public class PreviewInsureInformationAct2 extends BaseActivity implements
 				.toString().trim());
 		storeMapTemp.put("34", step4ReciverAddressET
 				.getText().toString().trim());
-		storeMapTemp.put("35", step4ReciverMailET.getText()
+		storeMapTemp.put("35", step4ReciverCityET.getText()
 				.toString().trim());
 		// An empty "36" is what initStep4Data reads as "no bill", so the bill section stays hidden
 		// the next time this screen opens.
@@ -197,8 +197,7 @@ public class PreviewInsureInformationAct2 extends BaseActivity implements
 		case R.id.step4_card_type_lay:
 			// These labels are saved as-is under key "27", and "身份证" matches the default set in
 			// initStep4Data.
-			final String[] strsCardType = new String[] { "身份证", "军官证" };
-			showDailog(strsCardType, step4CardTypeTV, "27");
+			showDailog(new String[] { "身份证", "军官证" }, step4CardTypeTV, "27");
 			break;
 		
 		
