@@ -40,7 +40,7 @@ public class PreviewBasicAct extends BaseActivity implements View.OnClickListene
 	 * pressing back drops every change made on this screen.
 	 */
 	private Map<String,String> storeMapTemp=new HashMap<String, String>();//保存临时的数据，当点击确定时才放入到storeMap进行存储
-	private String  tempDateString="";//保存永久信息中临时日期的数据
+	private String  pickedDate="";//保存永久信息中临时日期的数据
 	private MyOrderInfo info;
 
 	@Override
@@ -102,26 +102,26 @@ public class PreviewBasicAct extends BaseActivity implements View.OnClickListene
 	 * no match gives "". id and name must be parallel arrays of at least equal length.
 	 */
 	private String  getValue(String key,String[] id,String[] name){
-		String temp="";
+		String result="";
 		for(int i=0;i<id.length;i++){
 			if(id[i].equals(key)){
-				temp=name[i];
+				result=name[i];
 			}
 		}
-		return temp;
+		return result;
 	}
-	private void initStep1Data(Map<String,String> Map){
-		if(!TextUtils.isEmpty(Map.get("5"))){
+	private void initStep1Data(Map<String,String> map){
+		if(!TextUtils.isEmpty(map.get("5"))){
 			if(info==null){
 				step1CityTV.setText(Store.gets(this, "CityName", ""));
 			}else{
 				step1CityTV.setText(info.city_2nd_name);
 			}
 		}
-		if(!TextUtils.isEmpty(Map.get("1"))){
+		if(!TextUtils.isEmpty(map.get("1"))){
 			// Without a parties list the company name is unknown and left empty.
 			if(LaunchActivity.partiesId!=null){
-				step1CompanyTV.setText(getValue(Map.get("1"), LaunchActivity.partiesId, LaunchActivity.partiesName));
+				step1CompanyTV.setText(getValue(map.get("1"), LaunchActivity.partiesId, LaunchActivity.partiesName));
 			}else{
 				step1CompanyTV.setText("");
 			}
@@ -135,16 +135,16 @@ public class PreviewBasicAct extends BaseActivity implements View.OnClickListene
 				step1CompanyTV.setText("");
 			}
 		}
-		if(!TextUtils.isEmpty(Map.get("2"))){
-			step1BussinessStratTV.setText(Map.get("2"));
+		if(!TextUtils.isEmpty(map.get("2"))){
+			step1BussinessStratTV.setText(map.get("2"));
 		}else{
 			step1BussinessStratTV.setText("");
 		}
-		if(!TextUtils.isEmpty(Map.get("3"))){
+		if(!TextUtils.isEmpty(map.get("3"))){
 			// Any non-empty value other than "1" means "not insured"; performClick reuses the
 			// toggle listener so the flag, views and key "3" stay in step. The step1IsInsure check
 			// keeps a second call from toggling it back.
-			if(!"1".equals(Map.get("3"))){
+			if(!"1".equals(map.get("3"))){
 				if(step1IsInsure){
 					findViewById(R.id.step1_is_insure).performClick();
 				}
@@ -154,8 +154,8 @@ public class PreviewBasicAct extends BaseActivity implements View.OnClickListene
 			// of true.
 			storeMapTemp.put("3", "1");
 		}
-		if(!TextUtils.isEmpty(Map.get("4"))){
-			step1InsureStartTV.setText(Map.get("4"));
+		if(!TextUtils.isEmpty(map.get("4"))){
+			step1InsureStartTV.setText(map.get("4"));
 		}else{
 			step1InsureStartTV.setText("");
 		}
@@ -218,7 +218,7 @@ public class PreviewBasicAct extends BaseActivity implements View.OnClickListene
  */
 	private void showDatePicker(final TextView tv,final String storeKey){
 		//永久信息中点击日期后将临时信息进行清空
-		tempDateString = "";
+		pickedDate = "";
 		Calendar c = Calendar.getInstance();
 		datePickerDailog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 			
@@ -227,9 +227,9 @@ public class PreviewBasicAct extends BaseActivity implements View.OnClickListene
 					int dayOfMonth) {
 				// DatePicker months are 0-based, so +1 is needed; e.g. year 2020, monthOfYear 0,
 				// day 5 gives "2020-01-05".
-				tempDateString = String.format("%s-%02d-%02d",year,monthOfYear+1,dayOfMonth);
-				storeMapTemp.put(storeKey, tempDateString);
-				tv.setText(tempDateString);
+				pickedDate = String.format("%s-%02d-%02d",year,monthOfYear+1,dayOfMonth);
+				storeMapTemp.put(storeKey, pickedDate);
+				tv.setText(pickedDate);
 				
 			}
 		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

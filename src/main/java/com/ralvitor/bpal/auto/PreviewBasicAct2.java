@@ -29,22 +29,22 @@ public class PreviewBasicAct2 extends BaseActivity {
 		// Requires an "orderInfo" extra; without it info is null and this throws.
 		initView(info.storeMap);
 	}
-	private void initView(Map<String, String> Map){
+	private void initView(Map<String, String> map){
 		((TextView)findViewById(R.id.step1CityTV)).setText(info.city_2nd_name);
-		if(!TextUtils.isEmpty(Map.get("1"))){
+		if(!TextUtils.isEmpty(map.get("1"))){
 			if(LaunchActivity.partiesId!=null){
-				((TextView)findViewById(R.id.step1_compay_display)).setText(getValue(Map.get("1"), LaunchActivity.partiesId, LaunchActivity.partiesName));
+				((TextView)findViewById(R.id.step1_compay_display)).setText(getValue(map.get("1"), LaunchActivity.partiesId, LaunchActivity.partiesName));
 			}
 		}
-		((TextView)findViewById(R.id.step1_bussiness_start_display)).setText(Map.get("2"));	
+		((TextView)findViewById(R.id.step1_bussiness_start_display)).setText(map.get("2"));	
 		// Key "3" must be present; a null value throws here. Any value other than "1" shows "not
 		// insured".
-		if(Map.get("3").equals("1")){
+		if(map.get("3").equals("1")){
 			((TextView)findViewById(R.id.step1_insure_text)).setText("投保");
 		}else{
 			((TextView)findViewById(R.id.step1_insure_text)).setText("不投保");
 		}
-		((TextView)findViewById(R.id.step1_insure_start_display)).setText(Map.get("4"));
+		((TextView)findViewById(R.id.step1_insure_start_display)).setText(map.get("4"));
 		findViewById(R.id.back_id).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -58,13 +58,13 @@ public class PreviewBasicAct2 extends BaseActivity {
 	 * Returns the name for the last id equal to key, or "" if none matches.
 	 */
 	private String  getValue(String key,String[] id,String[] name){
-		String temp="";
+		String result="";
 		for(int i=0;i<id.length;i++){
 			if(id[i].equals(key)){
-				temp=name[i];
+				result=name[i];
 			}
 		}
-		return temp;
+		return result;
 	}
 
 }

@@ -80,27 +80,27 @@ public class PreviewCarAct extends BaseActivity implements View.OnClickListener{
 		findViewById(R.id.preview_change_sure).setOnClickListener(this);
 		initStep2Data(AutoInsuranceQueryAct.storeMap);
 	}
-	private void initStep2Data(Map<String, String> Map){
-		if(!TextUtils.isEmpty(Map.get("6"))){
-			step2CarNumET.setText(Map.get("6"));
+	private void initStep2Data(Map<String, String> map){
+		if(!TextUtils.isEmpty(map.get("6"))){
+			step2CarNumET.setText(map.get("6"));
 		}
 		// Only "0" triggers the toggle, since step2IsNewCar starts false; any other value leaves
 		// the not-new state.
-		if("0".equals(Map.get("7"))){
+		if("0".equals(map.get("7"))){
 			findViewById(R.id.step2_is_new).performClick();
 		}
 		//车辆注册登记年月
-		if(!TextUtils.isEmpty(Map.get("8"))){
-			step2CarRegistStartTV.setText(Map.get("8"));
+		if(!TextUtils.isEmpty(map.get("8"))){
+			step2CarRegistStartTV.setText(map.get("8"));
 		}
-		if(!TextUtils.isEmpty(Map.get("9"))){
-			step2CarTypeET.setText(Map.get("9"));
+		if(!TextUtils.isEmpty(map.get("9"))){
+			step2CarTypeET.setText(map.get("9"));
 		}       
-		if(!TextUtils.isEmpty(Map.get("10"))){
-			step2CarEngineET.setText(Map.get("10"));
+		if(!TextUtils.isEmpty(map.get("10"))){
+			step2CarEngineET.setText(map.get("10"));
 		}        
-		if(!TextUtils.isEmpty(Map.get("11"))){
-			step2CarFrameET.setText(Map.get("11"));
+		if(!TextUtils.isEmpty(map.get("11"))){
+			step2CarFrameET.setText(map.get("11"));
 		}
 	}
 	
@@ -168,20 +168,20 @@ public class PreviewCarAct extends BaseActivity implements View.OnClickListener{
 					int dayOfMonth) {
 				//这里是设置注册登记的年份是从小于等于系统时间
 				Calendar cal = Calendar.getInstance();
-				int j = year;
-				int k = monthOfYear;
+				int pickedYear = year;
+				int pickedMonth = monthOfYear;
 				// A picked date in the future is pulled back to the current year and month, e.g.
 				// picking 2030-05 in 2024-03 stores "2024-03". A past year keeps its month.
 				if(year>cal.get(Calendar.YEAR)){
-					j = cal.get(Calendar.YEAR);
+					pickedYear = cal.get(Calendar.YEAR);
 				}
-				if(j==cal.get(Calendar.YEAR)&&monthOfYear>cal.get(Calendar.MONTH)){
-					k = cal.get(Calendar.MONTH);
+				if(pickedYear==cal.get(Calendar.YEAR)&&monthOfYear>cal.get(Calendar.MONTH)){
+					pickedMonth = cal.get(Calendar.MONTH);
 				}
 				// Only year and month are stored, e.g. "2024-03"; the day is discarded.
-				String tempDateString = String.format("%s-%02d",j,k+1);
-				storeMapTemp.put(storeKey, tempDateString);
-				tv.setText(tempDateString);
+				String pickedDate = String.format("%s-%02d",pickedYear,pickedMonth+1);
+				storeMapTemp.put(storeKey, pickedDate);
+				tv.setText(pickedDate);
 			}
 		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		// The dialog must be shown first so its view tree exists before it is searched.

@@ -50,7 +50,7 @@ public class PreviewCarAct2 extends BaseActivity implements OnClickListener {
 
         setContentView(R.layout.preview_car_information2);
         findViewById(R.id.back_id).setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -84,7 +84,7 @@ public class PreviewCarAct2 extends BaseActivity implements OnClickListener {
         step2CarEngineET = (EditText) findViewById(R.id.step2_engine_num);
         step2CarFrameET = (EditText) findViewById(R.id.step2_car_frame_num);
         findViewById(R.id.step2_is_new).setOnClickListener(new OnClickListener() { // 是否是新车
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         step2IsNewCar = !step2IsNewCar;
                         if (step2IsNewCar) {
                             storeMapTemp.put("7", "1");
@@ -100,7 +100,7 @@ public class PreviewCarAct2 extends BaseActivity implements OnClickListener {
         findViewById(R.id.step2_car_regist_date_lay).setOnClickListener(this);// 初次注册日期
         step2CarRegistStartTV = (TextView) findViewById(R.id.step2_car_regist_start_tv);
         findViewById(R.id.back_id).setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -198,22 +198,22 @@ public class PreviewCarAct2 extends BaseActivity implements OnClickListener {
         finish();
     }
 
-    private String tempDateString;
+    private String pickedDate;
 
     /**
      * 时间选择器，并屏蔽日子选取
      */
     private void showDatePickerYM(final TextView tv, final String storeKey) {
-        tempDateString = "";
+        pickedDate = "";
         Calendar c = Calendar.getInstance();
         datePickerDailogYM = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // DatePicker months start at zero, so +1 is added. For example, year 2015 with
                 // monthOfYear 2 gives "2015-03"; the day is dropped.
-                tempDateString = String.format("%s-%02d", year, monthOfYear + 1);
-                storeMapTemp.put(storeKey, tempDateString);
-                tv.setText(tempDateString);
+                pickedDate = String.format("%s-%02d", year, monthOfYear + 1);
+                storeMapTemp.put(storeKey, pickedDate);
+                tv.setText(pickedDate);
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
         datePickerDailogYM.show();
