@@ -422,7 +422,7 @@ public class PreviewInsureSettingAct2 extends BaseActivity implements OnClickLis
         if (!TextUtils.isEmpty(storeMap.get("14"))) {
             step3ThirdInsureTV.setText(storeMap.get("14"));
         } else {
-            step3ThirdInsureTV.setText(20 + "万");
+            step3ThirdInsureTV.setText("20万");
         }
 
         if (!TextUtils.isEmpty(storeMap.get("16"))) {
@@ -509,28 +509,26 @@ public class PreviewInsureSettingAct2 extends BaseActivity implements OnClickLis
             case R.id.step3_third_insure_lay:
                 // Index 0 is always "不投保". The chosen label text itself, for example "30万", is
                 // what gets stored and displayed.
-                String[] strsName = { "不投保", "50万", "30万", "15万", "10万", "5万" };
-                showDailog(strsName, step3ThirdInsureTV, "14");
+                showDailog(new String[] { "不投保", "50万", "30万", "15万", "10万", "5万" },
+                        step3ThirdInsureTV, "14");
                 break;
             // 司机险
             case R.id.step3_driverseat_insure_lay:
-                String[] strsName2 = { "不投保", "1万", "2万", "3万", "4万", "5万", "10万" };
-                showDailog(strsName2, step3DriverSeatInsureTV, "16");
+                showDailog(new String[] { "不投保", "1万", "2万", "3万", "4万", "5万", "10万" },
+                        step3DriverSeatInsureTV, "16");
                 break;
             // 乘客险
             case R.id.step3_passengerseat_insure_lay:
-                String[] strsName3 = { "不投保", "1万", "2万", "3万", "4万", "5万", "10万" };
-                showDailog(strsName3, step3PassengerSeatInsureTV, "17");
+                showDailog(new String[] { "不投保", "1万", "2万", "3万", "4万", "5万", "10万" },
+                        step3PassengerSeatInsureTV, "17");
                 break;
             // 玻璃险
             case R.id.step3_galssbroken_insure_lay:
-                String[] strsName4 = { "不投保", "进口玻璃", "国产玻璃" };
-                showDailog(strsName4, step3GalssBrokenInsureTV, "18");
+                showDailog(new String[] { "不投保", "进口玻璃", "国产玻璃" }, step3GalssBrokenInsureTV, "18");
                 break;
             // 车身划痕险
             case R.id.step3_carscratch_lay:
-                String[] strsName9 = { "不投保", "2000", "5000", "1万", "2万" };
-                showDailog(strsName9, step3CarScratchTV, "20");
+                showDailog(new String[] { "不投保", "2000", "5000", "1万", "2万" }, step3CarScratchTV, "20");
                 break;
 
             default:
