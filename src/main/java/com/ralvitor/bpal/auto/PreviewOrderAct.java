@@ -62,43 +62,43 @@ public class PreviewOrderAct extends BaseActivity implements OnClickListener, IH
 		super.onResume();
 		((TextView) findViewById(R.id.preview_base)).setText("基本信息"
 				+ "\n行驶城市：" + Store.gets(this, "CityName", "")
-				+ "\n保险公司：" + partyName(v("1"))
-				+ "\n商业险起期：" + v("2")
-				+ "\n交强险和车船税：" + ("1".equals(v("3")) ? "投保，起期 " + v("4") : "不投保"));
+				+ "\n保险公司：" + partyName(value("1"))
+				+ "\n商业险起期：" + value("2")
+				+ "\n交强险和车船税：" + ("1".equals(value("3")) ? "投保，起期 " + value("4") : "不投保"));
 		((TextView) findViewById(R.id.preview_car_infomation)).setText("车辆信息"
-				+ "\n车牌号：" + ("0".equals(v("7")) ? "新车未上牌" : v("6"))
-				+ "\n注册登记年月：" + v("8")
-				+ "\n车辆型号：" + v("9")
-				+ "\n发动机号：" + v("10")
-				+ "\n车架号：" + v("11"));
+				+ "\n车牌号：" + ("0".equals(value("7")) ? "新车未上牌" : value("6"))
+				+ "\n注册登记年月：" + value("8")
+				+ "\n车辆型号：" + value("9")
+				+ "\n发动机号：" + value("10")
+				+ "\n车架号：" + value("11"));
 		((TextView) findViewById(R.id.preview_insure_setting)).setText("投保方案"
 				+ "\n车辆损失险：" + yes("13")
-				+ "\n第三者责任险：" + v("14")
+				+ "\n第三者责任险：" + value("14")
 				+ "\n全车盗抢险：" + yes("15")
-				+ "\n司机座位险：" + v("16")
-				+ "\n乘客座位险：" + v("17")
-				+ "\n玻璃单独破碎险：" + v("18")
+				+ "\n司机座位险：" + value("16")
+				+ "\n乘客座位险：" + value("17")
+				+ "\n玻璃单独破碎险：" + value("18")
 				+ "\n自燃损失险：" + yes("19")
-				+ "\n车身划痕险：" + v("20")
+				+ "\n车身划痕险：" + value("20")
 				+ "\n不计免赔：" + yes("43"));
 		((TextView) findViewById(R.id.preview_insure_information)).setText("投保人信息"
-				+ "\n被保险人：" + v("26")
-				+ "\n证件：" + v("27") + " " + v("28")
-				+ "\n手机：" + v("44")
-				+ "\n邮箱：" + v("45")
-				+ "\n车主：" + v("29")
-				+ "\n收单人：" + v("32") + " " + v("33")
-				+ "\n收单地址：" + v("35") + " " + v("34")
-				+ "\n发票抬头：" + ("".equals(v("36")) ? "不需要发票" : v("36")));
+				+ "\n被保险人：" + value("26")
+				+ "\n证件：" + value("27") + " " + value("28")
+				+ "\n手机：" + value("44")
+				+ "\n邮箱：" + value("45")
+				+ "\n车主：" + value("29")
+				+ "\n收单人：" + value("32") + " " + value("33")
+				+ "\n收单地址：" + value("35") + " " + value("34")
+				+ "\n发票抬头：" + ("".equals(value("36")) ? "不需要发票" : value("36")));
 	}
 
-	private String v(String key) {
+	private String value(String key) {
 		String s = AutoInsuranceQueryAct.storeMap.get(key);
 		return s == null ? "" : s;
 	}
 
 	private String yes(String key) {
-		return "1".equals(v(key)) ? "投保" : "不投保";
+		return "1".equals(value(key)) ? "投保" : "不投保";
 	}
 
 	private String partyName(String id) {
@@ -140,7 +140,7 @@ public class PreviewOrderAct extends BaseActivity implements OnClickListener, IH
 		String json = new JSONObject(AutoInsuranceQueryAct.storeMap).toString();
 		IHttpTask task = HttpTaskFactory.getFactory().createTask(HttpTaskFactory.INQUERY);
 		// insurer id, e-mail, insured name, the draft as a JSON body without its outer braces
-		task.setParams(new String[] { v("1"), v("45"), v("26"),
+		task.setParams(new String[] { value("1"), value("45"), value("26"),
 				json.substring(1, json.length() - 1) });
 		HttpTaskFactory.getFactory().sendRequest(this, task);
 	}

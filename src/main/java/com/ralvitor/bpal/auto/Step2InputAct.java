@@ -16,7 +16,7 @@ import com.ralvitor.bpal.R;
  * the field's result code. The home button leaves without a result.
  */
 abstract class Step2InputAct extends BaseActivity {
-	private EditText edit;
+	private EditText input;
 
 	/** @return layout, back button id, input id, result code, text shown when the input is empty */
 	abstract int[] ids();
@@ -28,7 +28,7 @@ abstract class Step2InputAct extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		final int[] ids = ids();
 		setContentView(ids[0]);
-		edit = (EditText) findViewById(ids[2]);
+		input = (EditText) findViewById(ids[2]);
 		findViewById(ids[1]).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -38,7 +38,7 @@ abstract class Step2InputAct extends BaseActivity {
 		findViewById(R.id.preview_change_sure).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String value = edit.getText().toString().trim();
+				String value = input.getText().toString().trim();
 				if (TextUtils.isEmpty(value)) {
 					showToast(emptyMessage());
 					return;
