@@ -18,7 +18,7 @@ import com.ralvitor.bpal.R;
 abstract class Step2InputAct extends BaseActivity {
 	private EditText input;
 
-	/** @return layout, back button id, input id, result code, text shown when the input is empty */
+	/** @return layout, back button id, input id, result code */
 	abstract int[] ids();
 
 	abstract String emptyMessage();

@@ -427,6 +427,6 @@ public class AutoQuoteTest {
 		click(basic, R.id.step1_company); // no insurers to offer
 		// The new inquiry has no policy numbers and no premium of the old order's.
 		Map<String, String> form = submit(preview).form;
-		for (String k : new String[] { "37", "39", "40", "41", "42" }) assertNull(k, form.get(k));
+		for (String key : new String[] { "37", "39", "40", "41", "42" }) assertNull(key, form.get(key));
 	}
 }
