@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 the four-step quote, J7 editing the preview, J8 save or discard, and a re-quote (J24) without master data. */
+/** The four-step quote, editing the preview, save or discard, and a re-quote without master data. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoQuoteTest {
 	private static final Calendar NOW = Calendar.getInstance();
@@ -427,6 +427,6 @@ public class AutoQuoteTest {
 		click(basic, R.id.step1_company); // no insurers to offer
 		// The new inquiry has no policy numbers and no premium of the old order's.
 		Map<String, String> form = submit(preview).form;
-		for (String k : new String[] { "37", "39", "40", "41", "42" }) assertNull(k, form.get(k));
+		for (String key : new String[] { "37", "39", "40", "41", "42" }) assertNull(key, form.get(key));
 	}
 }
