@@ -74,7 +74,7 @@ import org.xml.sax.XMLReader;
 public class HttpTaskFactory {
 
 	private static final String TAG = "HttpTaskFactory";
-	private Map<Integer, Class<? extends IHttpTask>> maps = new HashMap<Integer, Class<? extends IHttpTask>>();
+	private Map<Integer, Class<? extends IHttpTask>> taskClasses = new HashMap<Integer, Class<? extends IHttpTask>>();
 	private static volatile HttpTaskFactory instance;
 	
 	
@@ -120,42 +120,42 @@ public class HttpTaskFactory {
 	}
 
 	private void initMap() {
-		maps.put(REQUEST_GET_CITY_LIST, GetCityListTask.class);
-		maps.put(BPAL_MASTER_DATA, BpalMasterDataTask.class);
-		maps.put(INQUERY, InqueryTask.class);
-		maps.put(MY_ORDER, MyOrdersTask.class);
-		maps.put(PROCESS_ORDER, ProcessOrderTask.class);
-		maps.put(SEARCH_BP_QUESTION, SearchBpQuestionsTask.class);
-		maps.put(MAKE_BP_QUESTION, MakeBpQuestionTask.class);
-		maps.put(GET_3DAYS_WEATHER_REPORT, Get3DaysWeatherReprotTask.class);
-		maps.put(REQUEST_SEARCH_POI, SearchPoiTask.class);
-		maps.put(OIL_HIST_AVERAGE, OilHistAverageTask.class);
-		maps.put(ADD_OIL, AddOilTask.class);
-		maps.put(DEL_OIL, DelOilTask.class);
-		maps.put(CLEAR_OILS, ClearOilsTask.class);
-		maps.put(OILS,OilsTask.class);
-		maps.put(LAST_MILEAGE, LastMileageTask.class);
-		maps.put(REGISTER, RegisterTask.class);
-		maps.put(LOGIN, LoginTask.class);
+		taskClasses.put(REQUEST_GET_CITY_LIST, GetCityListTask.class);
+		taskClasses.put(BPAL_MASTER_DATA, BpalMasterDataTask.class);
+		taskClasses.put(INQUERY, InqueryTask.class);
+		taskClasses.put(MY_ORDER, MyOrdersTask.class);
+		taskClasses.put(PROCESS_ORDER, ProcessOrderTask.class);
+		taskClasses.put(SEARCH_BP_QUESTION, SearchBpQuestionsTask.class);
+		taskClasses.put(MAKE_BP_QUESTION, MakeBpQuestionTask.class);
+		taskClasses.put(GET_3DAYS_WEATHER_REPORT, Get3DaysWeatherReprotTask.class);
+		taskClasses.put(REQUEST_SEARCH_POI, SearchPoiTask.class);
+		taskClasses.put(OIL_HIST_AVERAGE, OilHistAverageTask.class);
+		taskClasses.put(ADD_OIL, AddOilTask.class);
+		taskClasses.put(DEL_OIL, DelOilTask.class);
+		taskClasses.put(CLEAR_OILS, ClearOilsTask.class);
+		taskClasses.put(OILS,OilsTask.class);
+		taskClasses.put(LAST_MILEAGE, LastMileageTask.class);
+		taskClasses.put(REGISTER, RegisterTask.class);
+		taskClasses.put(LOGIN, LoginTask.class);
 		
-		maps.put(NEWS, NewsTask.class);
-		maps.put(CHANNEL_DATA, ChannelItemInfoTask.class);
-		maps.put(CORRECTMAIL,CorrectmailTask.class);
+		taskClasses.put(NEWS, NewsTask.class);
+		taskClasses.put(CHANNEL_DATA, ChannelItemInfoTask.class);
+		taskClasses.put(CORRECTMAIL,CorrectmailTask.class);
 		
-		maps.put(CORRECTPASSWORD,CorrectPasswordTask.class);
+		taskClasses.put(CORRECTPASSWORD,CorrectPasswordTask.class);
 		
-		maps.put(BPQUESTIONDETAIL,QuestionDetialTask.class); 
-		maps.put(SCHOOLTAG,SchoolTagTask.class);         
-		maps.put(SCHOOLDETAIL,SchoolDetailTask.class);  
-		maps.put(BP315LIST, Bp315MainTask.class);
-		maps.put(BP315RANK,Bp315RankTask.class);
-		maps.put(BP315DETAIL,Bp315DetailTask.class);
-		maps.put(BP315REMARK,Bp315RemarkTask.class);
-		maps.put(BP315MAKE,Bp315MakeTask.class);
-		maps.put(BP315REMARKLIST,Bp315RemarkListTask.class);
-	    maps.put(FORGETMAIL,ForgetMailTask.class);
-	    maps.put(AGREEMENT, AgreementTask.class);
-	    maps.put(UNION_RSA_SIGN_TASK, UnionRsaSignTask.class);
+		taskClasses.put(BPQUESTIONDETAIL,QuestionDetialTask.class); 
+		taskClasses.put(SCHOOLTAG,SchoolTagTask.class);         
+		taskClasses.put(SCHOOLDETAIL,SchoolDetailTask.class);  
+		taskClasses.put(BP315LIST, Bp315MainTask.class);
+		taskClasses.put(BP315RANK,Bp315RankTask.class);
+		taskClasses.put(BP315DETAIL,Bp315DetailTask.class);
+		taskClasses.put(BP315REMARK,Bp315RemarkTask.class);
+		taskClasses.put(BP315MAKE,Bp315MakeTask.class);
+		taskClasses.put(BP315REMARKLIST,Bp315RemarkListTask.class);
+	    taskClasses.put(FORGETMAIL,ForgetMailTask.class);
+	    taskClasses.put(AGREEMENT, AgreementTask.class);
+	    taskClasses.put(UNION_RSA_SIGN_TASK, UnionRsaSignTask.class);
 
 	}
 	
@@ -174,7 +174,7 @@ public class HttpTaskFactory {
 	public IHttpTask<?> createTask(int req) {
 		IHttpTask<?> task = null;
 		try {
-			task = maps.get(req).newInstance();
+			task = taskClasses.get(req).newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
